@@ -1,0 +1,6 @@
+package com.dortedex.acc.live
+
+/**
+ * Declares no members, so any subclass inherits nothing from it.
+ */
+abstract class LiveStreamInfoExternalSyntheticBackport1

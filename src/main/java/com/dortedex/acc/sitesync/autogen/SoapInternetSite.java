@@ -1,0 +1,142 @@
+package com.dortedex.acc.sitesync.autogen;
+
+import java.util.Hashtable;
+
+import org.ksoap2.serialization.AttributeContainer;
+import org.ksoap2.serialization.KvmSerializable;
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapPrimitive;
+
+/**
+ * Wire form of an internet site with Cameras, Id, Name and Version, all in the Sites service
+ * namespace.
+ */
+public class SoapInternetSite extends AttributeContainer implements KvmSerializable {
+
+	public SoapArrayOfInternetCamera Cameras;
+
+	public String Id;
+
+	public String Name;
+
+	public Integer Version;
+
+	public SoapInternetSite() {
+		Cameras = new SoapArrayOfInternetCamera();
+		Version = 0;
+	}
+
+	/**
+	 * Builds the site from a parsed SOAP node. A null source keeps the defaults: empty Cameras,
+	 * Version 0, and null Id and Name. A source that is not an AttributeContainer throws
+	 * ClassCastException. Containers other than SoapObject keep the defaults.
+	 */
+	public SoapInternetSite(Object source, SoapExtendedSoapSerializationEnvelope envelope) {
+		Cameras = new SoapArrayOfInternetCamera();
+		Version = 0;
+		if (source == null) {
+			return;
+		}
+		AttributeContainer container = (AttributeContainer)source;
+		int propertyCount;
+		if ((container instanceof SoapObject)) {
+			SoapObject soapObject = (SoapObject)container;
+			propertyCount = soapObject.getPropertyCount();
+			// Names are matched case-sensitively. Unknown names are skipped, and a repeated name
+			// overwrites the earlier value.
+			for (int i = 0; i < propertyCount; i++) {
+				PropertyInfo propertyInfo = soapObject.getPropertyInfo(i);
+				Object value = propertyInfo.getValue();
+				if (propertyInfo.name.equals("Cameras")) {
+					Cameras = new SoapArrayOfInternetCamera(value, envelope);
+				} else if (propertyInfo.name.equals("Id")) {
+					// This is an exact class test, so a subclass of SoapPrimitive is ignored.
+					if ((value != null) && (value.getClass().equals(SoapPrimitive.class))) {
+						SoapPrimitive primitive = (SoapPrimitive)value;
+						if (primitive.toString() != null) {
+							Id = primitive.toString();
+						}
+					} else if ((value != null) && ((value instanceof String))) {
+						Id = ((String)value);
+					}
+				} else if (propertyInfo.name.equals("Name")) {
+					if ((value != null) && (value.getClass().equals(SoapPrimitive.class))) {
+						SoapPrimitive primitive = (SoapPrimitive)value;
+						if (primitive.toString() != null) {
+							Name = primitive.toString();
+						}
+					} else if ((value != null) && ((value instanceof String))) {
+						Name = ((String)value);
+					}
+				} else if (propertyInfo.name.equals("Version"))
+					if ((value != null) && (value.getClass().equals(SoapPrimitive.class))) {
+						SoapPrimitive primitive = (SoapPrimitive)value;
+						if (primitive.toString() != null) {
+							// Text "42" gives 42. Non-numeric or out-of-int-range text throws
+							// NumberFormatException out of the constructor.
+							int parsed = new Integer(primitive.toString()).intValue();
+							Version = Integer.valueOf(parsed);
+						}
+					} else if ((value != null) && ((value instanceof Integer))) {
+						Version = ((Integer)value);
+					}
+			}
+		}
+	}
+
+	/**
+	 * The index order must match getPropertyInfo. An index outside 0..3 gives null.
+	 */
+	public Object getProperty(int index) {
+		if (index == 0) {
+			return Cameras;
+		}
+		if (index == 1) {
+			return Id;
+		}
+		if (index == 2) {
+			return Name;
+		}
+		if (index == 3) {
+			return Version;
+		}
+		return null;
+	}
+
+	public int getPropertyCount() {
+		return 4;
+	}
+
+	/**
+	 * These names must equal the ones the constructor matches, or a round trip drops the field.
+	 */
+	public void getPropertyInfo(int index, Hashtable properties, PropertyInfo info) {
+		if (index == 0) {
+			info.type = PropertyInfo.VECTOR_CLASS;
+			info.name = "Cameras";
+			info.namespace = "http://www.dortedex.com/web/ws/InternetAccess/Sites";
+		}
+		if (index == 1) {
+			info.type = PropertyInfo.STRING_CLASS;
+			info.name = "Id";
+			info.namespace = "http://www.dortedex.com/web/ws/InternetAccess/Sites";
+		}
+		if (index == 2) {
+			info.type = PropertyInfo.STRING_CLASS;
+			info.name = "Name";
+			info.namespace = "http://www.dortedex.com/web/ws/InternetAccess/Sites";
+		}
+		if (index == 3) {
+			info.type = PropertyInfo.INTEGER_CLASS;
+			info.name = "Version";
+			info.namespace = "http://www.dortedex.com/web/ws/InternetAccess/Sites";
+		}
+	}
+
+	/**
+	 * This leaves the fields unchanged, so values come in only through the source constructor.
+	 */
+	public void setProperty(int index, Object value) {
+	}
+}
