@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.coroutineScope
 
 import com.dortedex.acc.R
-import com.dortedex.acc.TaskCancellation
+import com.dortedex.lib.remoteaccess.async.TaskCancellation
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

@@ -3,7 +3,7 @@ package com.dortedex.acc.configuration;
 import android.content.Context;
 import android.os.Build;
 
-import com.dortedex.acc.TaskCancellation;
+import com.dortedex.lib.remoteaccess.async.TaskCancellation;
 import com.dortedex.acc.configuration.announce.ServiceAnnouncer;
 import com.dortedex.acc.configuration.discovery.BonjourConnectionInfo;
 import com.dortedex.acc.configuration.discovery.BonjourDiscovery;

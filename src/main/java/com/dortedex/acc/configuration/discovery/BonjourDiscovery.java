@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 
-import com.dortedex.acc.TaskCancellation;
+import com.dortedex.lib.remoteaccess.async.TaskCancellation;
 import com.dortedex.lib.log.AxisLog;
 
 import java.io.IOException;

@@ -1,4 +1,4 @@
-package com.dortedex.acc;
+package com.dortedex.lib.remoteaccess.async;
 
 import com.dortedex.lib.log.AxisLog;
 

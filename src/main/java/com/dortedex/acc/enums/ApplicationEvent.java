@@ -1,0 +1,8 @@
+package com.dortedex.acc.enums;
+
+/**
+ * Events posted through ApplicationEventBroker.
+ */
+public enum ApplicationEvent {
+    SITE_PROCESSED
+}

@@ -1,0 +1,33 @@
+package com.dortedex.lib.remoteaccess;
+
+import android.app.Application;
+
+import com.dortedex.lib.log.AxisLog;
+import com.dortedex.lib.notification.NotificationAuthorizationHelper;
+
+/**
+ * Remote access to devices through the cloud: knows how requests to the cloud are signed and
+ * which hosts give the site resource URLs.
+ */
+public final class RemoteAccessManager {
+    private static NotificationAuthorizationHelper oauthHeaderHelper;
+    private static String[] siteResourcesHosts = new String[0];
+
+    private RemoteAccessManager() {
+    }
+
+    public static synchronized void start(NotificationAuthorizationHelper authorizationHelper, Application app,
+                                          String[] hosts) {
+        oauthHeaderHelper = authorizationHelper;
+        siteResourcesHosts = hosts.clone();
+        AxisLog.d("Remote access started with " + hosts.length + " site resource hosts");
+    }
+
+    public static synchronized NotificationAuthorizationHelper getOauthHeaderHelper() {
+        return oauthHeaderHelper;
+    }
+
+    public static synchronized String[] getSiteResourcesHosts() {
+        return siteResourcesHosts.clone();
+    }
+}

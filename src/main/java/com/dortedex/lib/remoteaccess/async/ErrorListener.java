@@ -1,0 +1,5 @@
+package com.dortedex.lib.remoteaccess.async;
+
+public interface ErrorListener {
+    void onError();
+}

@@ -1,0 +1,29 @@
+package com.dortedex.lib.timeline;
+
+import android.net.Uri;
+
+/**
+ * The timeline's tables in TimelineProvider, whose authority is the app's package name followed
+ * by ".timeline".
+ */
+public final class TimelineContract {
+    static final String AUTHORITY_SUFFIX = ".timeline";
+
+    private TimelineContract() {
+    }
+
+    static Uri getAuthorityUri() {
+        return Uri.parse("content://" + ContextInfo.getContext().getPackageName() + AUTHORITY_SUFFIX);
+    }
+
+    public static final class TIMEBOX {
+        static final String TABLE = "timebox";
+
+        private TIMEBOX() {
+        }
+
+        public static Uri getContentUri() {
+            return Uri.withAppendedPath(getAuthorityUri(), TABLE);
+        }
+    }
+}
