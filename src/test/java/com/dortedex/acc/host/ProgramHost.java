@@ -1,0 +1,160 @@
+package com.dortedex.acc.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+/**
+ * Plays Android's part for the program under Robolectric: starts activities from the intents the
+ * program sends, keeps them in a back stack, hands results back to the activity that asked, and
+ * lets time pass on the main looper.
+ */
+public class ProgramHost {
+    private static final long STEP_MILLIS = 50;
+
+    private final Deque<Running> stack = new ArrayDeque<>();
+
+    private static class Running {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final boolean forResult;
+
+        Running(ActivityController<? extends Activity> controller, Intent intent, boolean forResult) {
+            this.controller = controller;
+            this.intent = intent;
+            this.forResult = forResult;
+        }
+    }
+
+    /**
+     * Starts the launcher activity, as tapping the program's icon does.
+     */
+    public Activity launch() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(main, 0);
+        if (info == null) {
+            throw new IllegalStateException("The manifest has no launcher activity");
+        }
+        main.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+        return start(main, false);
+    }
+
+    /**
+     * Starts the activity that the intent names, on top of the current one.
+     */
+    @SuppressWarnings("unchecked")
+    public Activity start(Intent intent, boolean forResult) {
+        Running top = stack.peek();
+        if (top != null) {
+            top.controller.pause();
+        }
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            stack.push(new Running(controller, intent, forResult));
+            if (top != null) {
+                top.controller.stop();
+            }
+            return controller.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException("No activity " + intent.getComponent(), e);
+        }
+    }
+
+    /**
+     * The activity in front, or null once every activity has finished.
+     */
+    public Activity current() {
+        Running top = stack.peek();
+        return top == null ? null : top.controller.get();
+    }
+
+    /**
+     * Lets the given time pass, in small steps of both the main looper's clock and real time (for
+     * the program's own threads), carrying out the starts and finishes the program asks for.
+     */
+    public void pass(long millis) {
+        for (long passed = 0; passed < millis; passed += STEP_MILLIS) {
+            try {
+                Thread.sleep(STEP_MILLIS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MILLIS));
+            settle();
+        }
+    }
+
+    private void settle() {
+        boolean changed = true;
+        while (changed) {
+            changed = false;
+            ShadowActivity.IntentForResult started =
+                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
+            Running top = stack.peek();
+            if (top != null && top.controller.get().isFinishing()) {
+                finishTop();
+                changed = true;
+            }
+            if (started != null && started.intent.getComponent() != null) {
+                start(started.intent, started.requestCode >= 0);
+                changed = true;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private void finishTop() {
+        Running finished = stack.pop();
+        Activity activity = finished.controller.get();
+        int resultCode = shadowOf(activity).getResultCode();
+        Intent resultData = shadowOf(activity).getResultIntent();
+        finished.controller.pause().stop().destroy();
+        Running caller = stack.peek();
+        if (caller != null) {
+            if (finished.forResult) {
+                shadowOf(caller.controller.get()).receiveResult(finished.intent, resultCode, resultData);
+            }
+            caller.controller.restart().resume();
+        }
+    }
+
+    /**
+     * What the activity in front shows.
+     */
+    public Bitmap screenshot() {
+        View view = current().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1),
+                Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    public static void save(Bitmap bitmap, File file) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

@@ -1,0 +1,146 @@
+package com.dortedex.acc.host;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Runs the program under Robolectric as Android would: from its launcher, or from an intent
+ * (activity, action, data, extras) as the host sends one. It keeps the program running for the
+ * given seconds, so that peers can reach it, and saves a screenshot of each screen it shows.
+ *
+ * <pre>
+ * --seconds N            how long to run (default 30)
+ * --activity CLASS       start this activity instead of the launcher
+ * --action ACTION        the intent's action        --data URI   the intent's data
+ * --extra NAME=VALUE     a String extra; --extra-int, --extra-long, --extra-bool for other types
+ * --qualifiers Q         the device, e.g. w411dp-h891dp-port for a phone (default: a TV)
+ * --out DIR              where screenshots go (default target/screenshots)
+ * </pre>
+ */
+public class ProgramRunner {
+    private static final String ANDROID_ALL = "15-robolectric-14663667-2";
+    private static final long STEP_MILLIS = 250;
+
+    static String[] arguments = new String[0];
+
+    public static void main(String[] args) {
+        setIfAbsent("robolectric.usePreinstrumentedJars", "false");
+        setIfAbsent("robolectric.offline", "true");
+        setIfAbsent("robolectric.dependency.dir",
+                System.getProperty("user.home") + "/.m2/repository/org/robolectric/android-all/" + ANDROID_ALL);
+        arguments = args;
+        Result result = JUnitCore.runClasses(Session.class);
+        result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    private static void setIfAbsent(String key, String value) {
+        if (System.getProperty(key) == null) {
+            System.setProperty(key, value);
+        }
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public static class Session {
+        @Test
+        public void run() throws Exception {
+            List<String> args = new ArrayList<>(Arrays.asList(arguments));
+            long seconds = Long.parseLong(option(args, "--seconds", "30"));
+            File out = new File(option(args, "--out", "target/screenshots"));
+            RuntimeEnvironment.setQualifiers(option(args, "--qualifiers", "w960dp-h540dp-land-television-mdpi"));
+            String activity = option(args, "--activity", null);
+
+            ProgramHost host = new ProgramHost();
+            if (activity == null) {
+                host.launch();
+            } else {
+                host.start(intent(activity, args), false);
+            }
+            Activity shown = null;
+            int sameFor = 0;
+            int count = 0;
+            Bitmap last = null;
+            for (long passed = 0; passed < seconds * 1000 && host.current() != null; passed += STEP_MILLIS) {
+                host.pass(STEP_MILLIS);
+                Activity front = host.current();
+                sameFor = front == shown ? sameFor + 1 : 0;
+                shown = front;
+                // A screen is saved once it has settled for a second, and again when it changes.
+                if (front != null && sameFor == 4) {
+                    Bitmap bitmap = host.screenshot();
+                    if (last == null || !bitmap.sameAs(last)) {
+                        File file = new File(out, String.format("%02d-%s.png", ++count, front.getClass().getSimpleName()));
+                        ProgramHost.save(bitmap, file);
+                        System.out.println("Screen: " + file);
+                        last = bitmap;
+                    }
+                    sameFor = 0;
+                }
+            }
+            System.out.println("Done after " + seconds + " s; in front: "
+                    + (host.current() == null ? "nothing" : host.current().getClass().getName()));
+        }
+
+        private static Intent intent(String activity, List<String> args) {
+            Intent intent = new Intent();
+            intent.setComponent(new ComponentName(RuntimeEnvironment.getApplication(), activity));
+            String action = option(args, "--action", null);
+            if (action != null) {
+                intent.setAction(action);
+            }
+            String data = option(args, "--data", null);
+            if (data != null) {
+                intent.setData(Uri.parse(data));
+            }
+            for (int i = 0; i + 1 < args.size(); i += 2) {
+                String[] extra = args.get(i + 1).split("=", 2);
+                switch (args.get(i)) {
+                    case "--extra":
+                        intent.putExtra(extra[0], extra[1]);
+                        break;
+                    case "--extra-int":
+                        intent.putExtra(extra[0], Integer.parseInt(extra[1]));
+                        break;
+                    case "--extra-long":
+                        intent.putExtra(extra[0], Long.parseLong(extra[1]));
+                        break;
+                    case "--extra-bool":
+                        intent.putExtra(extra[0], Boolean.parseBoolean(extra[1]));
+                        break;
+                    default:
+                        throw new IllegalArgumentException("Unknown option " + args.get(i));
+                }
+            }
+            return intent;
+        }
+
+        /**
+         * Takes an option and its value out of the list.
+         */
+        private static String option(List<String> args, String name, String fallback) {
+            int index = args.indexOf(name);
+            if (index < 0) {
+                return fallback;
+            }
+            args.remove(index);
+            return args.remove(index);
+        }
+    }
+}
