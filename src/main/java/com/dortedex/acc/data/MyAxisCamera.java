@@ -171,16 +171,15 @@ public class MyAxisCamera implements SiteDevice {
     }
 
     /**
-     * The stored HTTPS port of the first camera with this serial number, or null when none is
-     * stored.
+     * The stored HTTPS port of the first camera with this serial number, or 0 when none is stored.
      */
-    public static Integer getHttpsPort(String serialNumber) {
+    public static int getHttpsPort(String serialNumber) {
         for (MyAxisCamera camera : query(Contract.MY_AXIS_CAMERA.SERIAL_NUMBER + " = ?", new String[]{serialNumber})) {
             if (camera.httpsPort != null) {
                 return camera.httpsPort;
             }
         }
-        return null;
+        return 0;
     }
 
     /**
