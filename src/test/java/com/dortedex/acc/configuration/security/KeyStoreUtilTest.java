@@ -1,0 +1,25 @@
+package com.dortedex.acc.configuration.security;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.dortedex.stubs.keystore.AndroidKeyStoreProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class KeyStoreUtilTest {
+    @Test
+    public void passwordEncryptedWithTheStoredKeysDecryptsBack() {
+        AndroidKeyStoreProvider.install();
+        assertTrue(KeyStoreUtil.createKeys());
+
+        String encrypted = new KeyStoreUtil().encryptData("0123456789abcdef0123456789abcdef");
+
+        assertNotEquals("0123456789abcdef0123456789abcdef", encrypted);
+        assertEquals("0123456789abcdef0123456789abcdef", new KeyStoreUtil().decryptData(encrypted));
+    }
+}
