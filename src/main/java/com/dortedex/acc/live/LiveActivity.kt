@@ -14,6 +14,9 @@ import com.dortedex.lib.multiview.MultiviewLayoutManager
 import com.dortedex.lib.multiview.selector.LayoutSelectorConfig
 import com.dortedex.lib.multiview.selector.LayoutSelectorFragment
 
+/** ConfigurationUtils' getLayout()/setLayout() as the property this screen reads. */
+private var ConfigurationUtils.layout: MultiviewLayoutConfig get() = getLayout(); set(value) = setLayout(value)
+
 class LiveActivity : AppCompatActivity(), LayoutSelectorFragment.ChangeLayoutListener {
     companion object {
         private const val MAX_LAYOUT_SELECTION_COUNT = 16

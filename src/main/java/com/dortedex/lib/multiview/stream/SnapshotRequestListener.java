@@ -1,0 +1,7 @@
+package com.dortedex.lib.multiview.stream;
+
+public interface SnapshotRequestListener {
+    void onSnapshotRequestSuccess();
+
+    void onSnapshotRequestError(SnapshotRequestError error);
+}

@@ -1,0 +1,8 @@
+package com.dortedex.lib.streaming.ui;
+
+/**
+ * A single tap on a VideoView.
+ */
+public interface OnTapListener {
+    void onTap();
+}

@@ -1,0 +1,80 @@
+package com.dortedex.lib.streaming.ui;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+import android.view.View;
+
+/**
+ * Shows the frames a VideoPlayer's renderer draws, fitted to the view; pinch zooms in.
+ */
+public class VideoView extends View {
+    private static final float MAX_ZOOM = 4f;
+
+    private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+    private final RectF destination = new RectF();
+    private final ScaleGestureDetector scaleDetector;
+    private Bitmap frame;
+    private float zoom = 1f;
+
+    public VideoView(Context context) {
+        this(context, null);
+    }
+
+    public VideoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+            @Override
+            public boolean onScale(ScaleGestureDetector detector) {
+                zoom = Math.max(1f, Math.min(MAX_ZOOM, zoom * detector.getScaleFactor()));
+                invalidate();
+                return true;
+            }
+        });
+    }
+
+    public void setOnTapListener(final OnTapListener listener) {
+        setOnClickListener(listener == null ? null : view -> listener.onTap());
+    }
+
+    public void resetZoomLevel() {
+        zoom = 1f;
+        invalidate();
+    }
+
+    /** A copy of the frame shown, or null. */
+    public Bitmap getBitmap() {
+        return frame == null ? null : frame.copy(frame.getConfig(), false);
+    }
+
+    /** Called on the main thread by the renderer; null clears the view. */
+    void setFrame(Bitmap frame) {
+        this.frame = frame;
+        invalidate();
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        scaleDetector.onTouchEvent(event);
+        return super.onTouchEvent(event);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (frame == null) {
+            return;
+        }
+        float scale = zoom * Math.min(getWidth() / (float) frame.getWidth(), getHeight() / (float) frame.getHeight());
+        float width = frame.getWidth() * scale;
+        float height = frame.getHeight() * scale;
+        destination.set((getWidth() - width) / 2, (getHeight() - height) / 2,
+                (getWidth() + width) / 2, (getHeight() + height) / 2);
+        canvas.drawBitmap(frame, null, destination, paint);
+    }
+}
