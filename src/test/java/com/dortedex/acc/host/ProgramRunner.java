@@ -5,6 +5,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.dortedex.stubs.keystore.AndroidKeyStoreProvider;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -15,8 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Deque;
 import java.util.List;
 
 /**
@@ -29,6 +34,8 @@ import java.util.List;
  * --activity CLASS       start this activity instead of the launcher
  * --action ACTION        the intent's action        --data URI   the intent's data
  * --extra NAME=VALUE     a String extra; --extra-int, --extra-long, --extra-bool for other types
+ * --click ID             once a view with this id shows, click it (in the order given)
+ * --key KEY              then press this key, e.g. DPAD_CENTER (in the order given)
  * --qualifiers Q         the device, e.g. w411dp-h891dp-port for a phone (default: a TV)
  * --out DIR              where screenshots go (default target/screenshots)
  * </pre>
@@ -37,14 +44,18 @@ public class ProgramRunner {
     private static final String ANDROID_ALL = "15-robolectric-14663667-2";
     private static final long STEP_MILLIS = 250;
 
-    static String[] arguments = new String[0];
+    /**
+     * Robolectric loads the session in its own class loader, so the arguments reach it through a
+     * system property.
+     */
+    private static final String ARGUMENTS = "program.runner.arguments";
 
     public static void main(String[] args) {
         setIfAbsent("robolectric.usePreinstrumentedJars", "false");
         setIfAbsent("robolectric.offline", "true");
         setIfAbsent("robolectric.dependency.dir",
                 System.getProperty("user.home") + "/.m2/repository/org/robolectric/android-all/" + ANDROID_ALL);
-        arguments = args;
+        System.setProperty(ARGUMENTS, String.join("\n", args));
         Result result = JUnitCore.runClasses(Session.class);
         result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
@@ -61,11 +72,21 @@ public class ProgramRunner {
     public static class Session {
         @Test
         public void run() throws Exception {
-            List<String> args = new ArrayList<>(Arrays.asList(arguments));
+            List<String> args = new ArrayList<>();
+            for (String arg : System.getProperty(ARGUMENTS, "").split("\n")) {
+                if (!arg.isEmpty()) {
+                    args.add(arg);
+                }
+            }
+            AndroidKeyStoreProvider.install();
             long seconds = Long.parseLong(option(args, "--seconds", "30"));
             File out = new File(option(args, "--out", "target/screenshots"));
             RuntimeEnvironment.setQualifiers(option(args, "--qualifiers", "w960dp-h540dp-land-television-mdpi"));
             String activity = option(args, "--activity", null);
+            Deque<String[]> actions = new ArrayDeque<>();
+            for (String name = takeAction(args); name != null; name = takeAction(args)) {
+                actions.add(name.split(" ", 2));
+            }
 
             ProgramHost host = new ProgramHost();
             if (activity == null) {
@@ -79,6 +100,9 @@ public class ProgramRunner {
             Bitmap last = null;
             for (long passed = 0; passed < seconds * 1000 && host.current() != null; passed += STEP_MILLIS) {
                 host.pass(STEP_MILLIS);
+                if (!actions.isEmpty() && host.current() != null && act(host.current(), actions.peek())) {
+                    actions.remove();
+                }
                 Activity front = host.current();
                 sameFor = front == shown ? sameFor + 1 : 0;
                 shown = front;
@@ -96,6 +120,37 @@ public class ProgramRunner {
             }
             System.out.println("Done after " + seconds + " s; in front: "
                     + (host.current() == null ? "nothing" : host.current().getClass().getName()));
+        }
+
+        private static String takeAction(List<String> args) {
+            for (int i = 0; i + 1 < args.size(); i++) {
+                if (args.get(i).equals("--click") || args.get(i).equals("--key")) {
+                    String action = args.remove(i) + " " + args.remove(i);
+                    return action;
+                }
+            }
+            return null;
+        }
+
+        /**
+         * Clicks the view, once it shows, or presses the key; false while the view doesn't show.
+         */
+        private static boolean act(Activity front, String[] action) {
+            if (action[0].equals("--key")) {
+                int code = KeyEvent.keyCodeFromString("KEYCODE_" + action[1]);
+                front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                System.out.println("Pressed " + action[1]);
+                return true;
+            }
+            int id = front.getResources().getIdentifier(action[1], "id", front.getPackageName());
+            View view = id == 0 ? null : front.findViewById(id);
+            if (view == null || !view.isShown()) {
+                return false;
+            }
+            view.performClick();
+            System.out.println("Clicked " + action[1]);
+            return true;
         }
 
         private static Intent intent(String activity, List<String> args) {
