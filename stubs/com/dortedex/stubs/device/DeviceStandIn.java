@@ -13,6 +13,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.time.Instant;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -24,24 +27,34 @@ import java.util.concurrent.Executors;
 import java.util.function.Consumer;
 
 /**
- * A VAPIX device on 127.0.0.1: HTTP digest authentication against its users, a parameter store,
- * the CGIs registered with {@link #addCgi} (param.cgi list and jpg/image.cgi so far), the
- * RTSP-over-HTTP stream request and, optionally, mDNS advertising.
+ * A VAPIX device on 127.0.0.1 of one {@link DeviceKind} (camera, door station or recorder),
+ * seeded like a real one ({@link DeviceSeed}): HTTP digest authentication against its users, a
+ * parameter store, the CGIs and APIs the app's VAPIX clients call (see the README's "Device
+ * stand-in"), the RTSP-over-HTTP stream request and, optionally, mDNS advertising. What the app
+ * changes is kept and can be read back here.
  * <pre>
- * DeviceStandIn device = new DeviceStandIn().serial("ACCC8E000002").start(0, false);
+ * DeviceStandIn device = new DeviceStandIn(DeviceKind.DOOR_STATION).serial("ACCC8E000002").start(0, false);
  * device.addUser("ACCAdmin", "secret");
- * ... device.getPort() ...
+ * ... device.getPort() ... device.portActions() ...
  * device.stop();
  * </pre>
  * Identity (serial, model, ...) is kept in the parameters; the setters write them there. Set them
  * before {@link #start}: the realm and the mDNS name are taken at start.
+ * <p>
+ * A locked device ({@link #locked}) has no root password: it answers every request with a
+ * redirect to /pwdroot/pwdRoot.shtml, but pwdgrp.cgi?action=add for the root user, which it takes
+ * without credentials and which unlocks it.
  */
 public final class DeviceStandIn implements AutoCloseable {
     public static final String HOST = "127.0.0.1";
     public static final String STREAM_PATH = "/axis-media/media.amp";
-    public static final String SERVICE_TYPE = MdnsAdvertiser.SERVICE_TYPE;
+    /** The mDNS service type of cameras and door stations; see {@link DeviceKind#serviceType}. */
+    public static final String SERVICE_TYPE = DeviceKind.CAMERA.serviceType;
+    static final String LOCKED_LOCATION = "/pwdroot/pwdRoot.shtml";
 
+    private final DeviceKind kind;
     private final Map<String, String> users = new ConcurrentHashMap<>();
+    private final Map<String, List<String>> userGroups = new ConcurrentHashMap<>();
     private final ParameterStore params = new ParameterStore();
     private final Map<String, Route> cgis = new ConcurrentHashMap<>();
     private final List<String> requestLog = new CopyOnWriteArrayList<>();
@@ -51,7 +64,17 @@ public final class DeviceStandIn implements AutoCloseable {
         thread.setDaemon(true);
         return thread;
     });
+    private final DiskStore disks = new DiskStore(params);
+    private final ActionService actions = new ActionService();
+    private final ApplicationsCgi applications = new ApplicationsCgi();
+    private final IoPortCgi ioPorts = new IoPortCgi(params);
+    private final LightControlCgi lights = new LightControlCgi(this);
+    private final PtzCgi ptz = new PtzCgi(this);
+    private final RecordListCgi recordings = new RecordListCgi();
+    private final RecorderApi recorder = new RecorderApi(this);
     private volatile boolean refuseStreams;
+    private volatile boolean locked;
+    private volatile long clockOffsetMillis;
     private volatile Consumer<String> log = line -> { };
     private ServerSocket server;
     private DigestAuth auth;
@@ -70,30 +93,52 @@ public final class DeviceStandIn implements AutoCloseable {
 
     /** A camera (AXIS M3045-V, serial ACCC8E000001, one video source) with the user root/pass. */
     public DeviceStandIn() {
-        users.put("root", "pass");
-        params.set("Brand.Brand", "AXIS");
-        params.set("Brand.ProdType", "Network Camera");
-        model("M3045-V");
-        params.set("Properties.System.SerialNumber", "ACCC8E000001");
-        params.set("Properties.System.Architecture", "armv7hf");
-        firmware("9.80.1");
-        params.set("Properties.Image.Resolution", "1920x1080,1280x720,640x360");
-        params.set("Properties.Image.NbrOfViews", "1");
-        params.set("System.CameraOrientationSet", "yes");
-        params.set("ImageSource.I0.CameraTiltOrientation", "0");
-        videoSources(1);
-        params.set("StreamProfile.MaxGroups", "26");
-        addStreamProfile("ACC_Low", "Camera Companion low quality stream", "videocodec=h264&resolution=640x360&fps=5");
-        addStreamProfile("ACC_High", "Camera Companion high quality stream", "videocodec=h264&resolution=1920x1080&fps=15");
+        this(DeviceKind.CAMERA);
+    }
+
+    /** A device of this kind, seeded as {@link DeviceSeed} says, with the user root/pass. */
+    public DeviceStandIn(DeviceKind kind) {
+        this.kind = kind;
+        addUser("root", "pass", "root", "admin", "operator", "viewer", "ptz");
+        DeviceSeed.seed(this);
+        DeviceSeed.seedRecordings(this, recordings.recordings());
         addCgi("/axis-cgi/param.cgi", true, new ParamCgi(params));
-        addCgi("/axis-cgi/jpg/image.cgi", true, new ImageCgi(this));
+        addCgi(PwdGrpCgi.PATH, true, new PwdGrpCgi(this));
+        addCgi("/vapix/services", true, new SoapCgi(actions::call, new EventService(this)::call));
+        for (String cgi : new String[]{"list.cgi", "control.cgi", "upload.cgi"}) {
+            addCgi(ApplicationsCgi.PATH + cgi, true, applications);
+        }
+        addCgi("/axis-cgi/date.cgi", true, new DateCgi(this));
+        addCgi("/axis-cgi/time.cgi", true, new TimeCgi(this));
+        addCgi("/axis-cgi/io/port.cgi", true, ioPorts);
+        DiskCgi diskCgi = new DiskCgi(disks);
+        for (String cgi : new String[]{"list.cgi", "mount.cgi", "format.cgi", "job.cgi", "properties.cgi"}) {
+            addCgi(DiskCgi.PATH + cgi, true, diskCgi);
+        }
+        if (kind.hasVideo()) {
+            addCgi("/axis-cgi/jpg/image.cgi", true, new ImageCgi(this));
+            addCgi("/axis-cgi/lightcontrol.cgi", true, lights);
+            addCgi("/axis-cgi/com/ptz.cgi", true, ptz);
+            addCgi("/axis-cgi/record/list.cgi", true, recordings);
+            NetworkShareCgi shareCgi = new NetworkShareCgi(disks);
+            for (String cgi : new String[]{"list.cgi", "add.cgi", "modify.cgi", "bind.cgi", "unbind.cgi"}) {
+                addCgi(NetworkShareCgi.PATH + cgi, true, shareCgi);
+            }
+        } else {
+            recorder.register();
+        }
     }
 
     // ---- identity and parameters ----
 
     public DeviceStandIn serial(String serial) {
         params.set("Properties.System.SerialNumber", serial.toUpperCase());
+        DeviceSeed.addresses(params, serial.toUpperCase());
         return this;
+    }
+
+    public DeviceKind getKind() {
+        return kind;
     }
 
     /** The product number, e.g. M3045-V or A8105-E. */
@@ -116,7 +161,10 @@ public final class DeviceStandIn implements AutoCloseable {
         return this;
     }
 
-    /** ImageSource.NbrOfSources and one enabled Image.I&lt;n&gt; group per source. */
+    /**
+     * ImageSource.NbrOfSources, one enabled Image.I&lt;n&gt; group and Properties.Image.I&lt;n&gt;.Resolution
+     * per source, and the seeded recordings of each source.
+     */
     public DeviceStandIn videoSources(int count) {
         params.set("ImageSource.NbrOfSources", String.valueOf(count));
         for (int i = 0; params.get("Image.I" + i + ".Enabled") != null || i < count; i++) {
@@ -124,11 +172,34 @@ public final class DeviceStandIn implements AutoCloseable {
                 params.set("Image.I" + i + ".Enabled", "yes");
                 params.set("Image.I" + i + ".Name", "Camera " + (i + 1));
                 params.set("Image.I" + i + ".Appearance.Resolution", "1920x1080");
+                params.set("Properties.Image.I" + i + ".Resolution", params.get("Properties.Image.Resolution"));
             } else {
                 params.remove("Image.I" + i);
+                params.remove("Properties.Image.I" + i);
             }
         }
+        DeviceSeed.seedRecordings(this, recordings.recordings());
         return this;
+    }
+
+    /** Gives the device PTZ (com/ptz.cgi; Properties.PTZ.PTZ) or takes it away. */
+    public DeviceStandIn ptz(boolean ptz) {
+        params.set("Properties.PTZ.PTZ", ptz ? "yes" : "no");
+        return this;
+    }
+
+    public boolean hasPtz() {
+        return "yes".equals(params.get("Properties.PTZ.PTZ"));
+    }
+
+    /** Gives the device a light (lightcontrol.cgi; Properties.LightControl.LightControl) or takes it away. */
+    public DeviceStandIn light(boolean light) {
+        params.set("Properties.LightControl.LightControl", light ? "yes" : "no");
+        return this;
+    }
+
+    public boolean hasLight() {
+        return "yes".equals(params.get("Properties.LightControl.LightControl"));
     }
 
     /** Adds StreamProfile.S&lt;n&gt;.Name/Description/Parameters at the first free n. */
@@ -197,19 +268,114 @@ public final class DeviceStandIn implements AutoCloseable {
 
     // ---- users, streams, CGIs ----
 
+    /** Adds an administrator: primary group "users", secondary groups admin, operator, viewer, ptz. */
     public DeviceStandIn addUser(String user, String password) {
+        return addUser(user, password, "users", "admin", "operator", "viewer", "ptz");
+    }
+
+    /** Adds (or replaces) a user with its primary group and secondary groups. */
+    public DeviceStandIn addUser(String user, String password, String primaryGroup, String... secondaryGroups) {
+        List<String> groups = new ArrayList<>();
+        groups.add(primaryGroup);
+        groups.addAll(Arrays.asList(secondaryGroups));
+        userGroups.put(user, Collections.unmodifiableList(groups));
         users.put(user, password);
         return this;
     }
 
     public DeviceStandIn removeUser(String user) {
         users.remove(user);
+        userGroups.remove(user);
         return this;
     }
 
     /** The live user map (name to password). */
     public Map<String, String> users() {
         return users;
+    }
+
+    /** The user's groups, primary first, or null for a user the device does not have. */
+    public List<String> userGroups(String user) {
+        return users.containsKey(user) ? userGroups.get(user) : null;
+    }
+
+    /**
+     * Locks the device (it loses every user, root too) or unlocks it. A locked device redirects
+     * every request to the set-root-password page until pwdgrp.cgi adds the root user.
+     */
+    public DeviceStandIn locked(boolean locked) {
+        if (locked) {
+            users.clear();
+            userGroups.clear();
+        }
+        params.set("System.RootPwdSet", locked ? "no" : "yes");
+        this.locked = locked;
+        return this;
+    }
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    // ---- what the app changed ----
+
+    /** The action service: its templates, and the action configurations and rules it was given. */
+    public ActionService actions() {
+        return actions;
+    }
+
+    /** The installed applications: name to "Running" or "Stopped". */
+    public Map<String, String> applications() {
+        return applications.installed();
+    }
+
+    public DeviceStandIn installApplication(String name, boolean running) {
+        applications.install(name, running);
+        return this;
+    }
+
+    /** Every io/port.cgi action run, "port:scheme" (e.g. {@code 2:/5000\}), oldest first. */
+    public List<String> portActions() {
+        return ioPorts.log();
+    }
+
+    /** Whether the output port (numbered from 1, as port.cgi does) is active now. */
+    public boolean isPortActive(int port) {
+        return ioPorts.isActive(port);
+    }
+
+    /** The manual intensity (0-100) of light n (from 1; lightcontrol.cgi's "led&lt;n-1&gt;"). */
+    public Integer lightIntensity(int light) {
+        return lights.intensity("led" + (light - 1));
+    }
+
+    /** The PTZ view of a camera (from 1): "pan=..,tilt=..,zoom=..". */
+    public String ptzPosition(int camera) {
+        return ptz.position(camera);
+    }
+
+    /** The device clock, as date.cgi, time.cgi or the recorder's setDateTime set it. */
+    public Instant clock() {
+        return Instant.now().plusMillis(clockOffsetMillis);
+    }
+
+    void setClock(Instant now) {
+        clockOffsetMillis = now.toEpochMilli() - System.currentTimeMillis();
+    }
+
+    /** The live list of recordings that record/list.cgi lists. */
+    public List<DeviceRecording> recordings() {
+        return recordings.recordings();
+    }
+
+    /** The disks and network shares. */
+    public DiskStore disks() {
+        return disks;
+    }
+
+    /** The recorder API's state (used on a recorder only). */
+    public RecorderApi recorder() {
+        return recorder;
     }
 
     /** While true, stream requests (RTSP DESCRIBE) are answered 503 Service Unavailable. */
@@ -262,7 +428,7 @@ public final class DeviceStandIn implements AutoCloseable {
         ServerSocket listening = server;
         threads.execute(() -> accept(listening));
         if (advertise) {
-            mdns = new MdnsAdvertiser(getServiceName(), getPort(), getSerial());
+            mdns = new MdnsAdvertiser(kind.serviceType, getServiceName(), getPort(), getSerial());
         }
         return this;
     }
@@ -335,6 +501,14 @@ public final class DeviceStandIn implements AutoCloseable {
                 return;
             }
             logRequest(request.method + " " + request.target);
+            if (locked && !PwdGrpCgi.isUnlockRequest(request)) {
+                if (!RtspTunnel.isTunnelRequest(request)) {
+                    request.readBody(in);
+                }
+                HttpResponse.text(302, "Found", "The device has no root password\n")
+                        .header("Location", LOCKED_LOCATION).write(out, request.version);
+                return;
+            }
             if (RtspTunnel.isTunnelRequest(request)) {
                 tunnel.serve(connection, request, in, out);
                 return;
@@ -351,10 +525,10 @@ public final class DeviceStandIn implements AutoCloseable {
     private HttpResponse respond(HttpRequest request) {
         Route route = cgis.get(request.path);
         if (route == null) {
-            return HttpResponse.text(404, "Not Found", "Not found: " + request.path + "\n");
+            return HttpResponse.notFound(request.path);
         }
         request.user = auth.verify(request.header("Authorization"), request.method, request.target);
-        if (route.requiresAuth && request.user == null) {
+        if (route.requiresAuth && request.user == null && !locked) {
             return HttpResponse.text(401, "Unauthorized", "Unauthorized\n")
                     .header("WWW-Authenticate", auth.challenge());
         }

@@ -34,6 +34,21 @@ public final class HttpResponse {
         return text(200, "OK", text);
     }
 
+    /** 200 with an XML document (UTF-8). */
+    public static HttpResponse xml(String xml) {
+        return new HttpResponse(200, "OK", "text/xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** 200 with a JSON document. */
+    public static HttpResponse json(String json) {
+        return new HttpResponse(200, "OK", "application/json", json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** 404, as a device answers for a CGI it does not have. */
+    public static HttpResponse notFound(String path) {
+        return text(404, "Not Found", "Not found: " + path + "\n");
+    }
+
     public HttpResponse header(String name, String value) {
         headers.put(name, value);
         return this;

@@ -14,14 +14,15 @@ import javax.jmdns.ServiceInfo;
 
 /** Announces the device over mDNS (jmdns) on the loopback interface, as a device on the LAN does. */
 final class MdnsAdvertiser implements AutoCloseable {
-    static final String SERVICE_TYPE = "_axis-video._tcp.local.";
-
     private final JmDNS jmdns;
 
-    /** Registers {@code name} of type {@code _axis-video._tcp} at the port, TXT macaddress=serial. */
-    MdnsAdvertiser(String name, int port, String serial) throws IOException {
+    /**
+     * Registers {@code name} of the type ({@code _axis-video._tcp.local.} or
+     * {@code _axis-nvr._tcp.local.}) at the port, TXT macaddress=serial.
+     */
+    MdnsAdvertiser(String serviceType, String name, int port, String serial) throws IOException {
         jmdns = JmDNS.create(InetAddress.getByName(DeviceStandIn.HOST), "axis-" + serial.toLowerCase(Locale.ROOT));
-        jmdns.registerService(ServiceInfo.create(SERVICE_TYPE, name, port, 0, 0,
+        jmdns.registerService(ServiceInfo.create(serviceType, name, port, 0, 0,
                 Collections.singletonMap("macaddress", serial.toUpperCase(Locale.ROOT))));
     }
 

@@ -30,6 +30,25 @@ public final class ParameterStore {
         return key == null ? null : values.get(key);
     }
 
+    /** Whether the parameter exists. */
+    public synchronized boolean has(String name) {
+        return key(strip(name)) != null;
+    }
+
+    /**
+     * Sets every parameter when all of them exist, as param.cgi update does; returns the first
+     * one that does not exist (nothing is changed then), or null.
+     */
+    public synchronized String update(Map<String, String> changes) {
+        for (String name : changes.keySet()) {
+            if (!has(name)) {
+                return name;
+            }
+        }
+        changes.forEach(this::set);
+        return null;
+    }
+
     /** Removes the parameter or the whole group with that name. */
     public synchronized void remove(String name) {
         String group = strip(name);
