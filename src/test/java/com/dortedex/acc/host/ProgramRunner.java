@@ -35,7 +35,7 @@ import java.util.List;
  * --action ACTION        the intent's action        --data URI   the intent's data
  * --extra NAME=VALUE     a String extra; --extra-int, --extra-long, --extra-bool for other types
  * --click ID             once a view with this id shows, click it (in the order given)
- * --key KEY              then press this key, e.g. DPAD_CENTER (in the order given)
+ * --key KEY[,KEY]        then press these keys at once, e.g. DPAD_CENTER,DPAD_CENTER
  * --qualifiers Q         the device, e.g. w411dp-h891dp-port for a phone (default: a TV)
  * --out DIR              where screenshots go (default target/screenshots)
  * </pre>
@@ -100,13 +100,11 @@ public class ProgramRunner {
             Bitmap last = null;
             for (long passed = 0; passed < seconds * 1000 && host.current() != null; passed += STEP_MILLIS) {
                 host.pass(STEP_MILLIS);
-                if (!actions.isEmpty() && host.current() != null && act(host.current(), actions.peek())) {
-                    actions.remove();
-                }
                 Activity front = host.current();
                 sameFor = front == shown ? sameFor + 1 : 0;
                 shown = front;
-                // A screen is saved once it has settled for a second, and again when it changes.
+                // A screen is saved once it has settled for a second, and again when it changes;
+                // each action waits for a settled screen.
                 if (front != null && sameFor == 4) {
                     Bitmap bitmap = host.screenshot();
                     if (last == null || !bitmap.sameAs(last)) {
@@ -114,6 +112,9 @@ public class ProgramRunner {
                         ProgramHost.save(bitmap, file);
                         System.out.println("Screen: " + file);
                         last = bitmap;
+                    }
+                    if (!actions.isEmpty() && act(front, actions.peek())) {
+                        actions.remove();
                     }
                     sameFor = 0;
                 }
@@ -137,9 +138,11 @@ public class ProgramRunner {
          */
         private static boolean act(Activity front, String[] action) {
             if (action[0].equals("--key")) {
-                int code = KeyEvent.keyCodeFromString("KEYCODE_" + action[1]);
-                front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-                front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                for (String key : action[1].split(",")) {
+                    int code = KeyEvent.keyCodeFromString("KEYCODE_" + key);
+                    front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                    front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                }
                 System.out.println("Pressed " + action[1]);
                 return true;
             }
