@@ -1,5 +1,6 @@
 package com.dortedex.lib.vapix3.disks;
 
+import com.dortedex.lib.vapix3.FakeDevice;
 import com.dortedex.lib.vapix3.InvalidServerResponseVapixException;
 import com.dortedex.lib.vapix3.VapixException;
 
@@ -15,38 +16,38 @@ import java.util.concurrent.TimeUnit;
 import bolts.CancellationTokenSource;
 import bolts.Task;
 
-import static com.dortedex.lib.vapix3.disks.CannedDeviceServer.assertFails;
-import static com.dortedex.lib.vapix3.disks.CannedDeviceServer.await;
+import static com.dortedex.lib.vapix3.FakeDevice.await;
+import static com.dortedex.lib.vapix3.FakeDevice.awaitError;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class DisksClientTest {
-    private CannedDeviceServer server;
+    private FakeDevice fake;
     private final DisksClient client = new DisksClient();
 
     @Before
     public void setUp() throws Exception {
-        server = new CannedDeviceServer();
+        fake = new FakeDevice();
     }
 
     @After
     public void tearDown() {
-        server.close();
+        fake.close();
     }
 
     @Test
     public void listsEveryDiskWithItsGroupFileSystemAndStatus() throws Exception {
-        server.answer("/axis-cgi/disks/list.cgi", "<?xml version=\"1.0\"?><root><disks numberofdisks=\"2\">"
+        fake.answer("/axis-cgi/disks/list.cgi", "<?xml version=\"1.0\"?><root><disks numberofdisks=\"2\">"
                 + "<disk diskid=\"SD_DISK\" name=\"\" group=\"S0\" filesystem=\"vfat\" status=\"OK\" totalsize=\"31000000\"/>"
                 + "<disk diskid=\"NetworkShare\" group=\"S1\" filesystem=\"cifs\" status=\"connected\"/>"
                 + "</disks></root>");
 
-        List<VapixDisk> disks = new ArrayList<>(await(client.listDisksAsync(server.device(), null)));
+        List<VapixDisk> disks = new ArrayList<>(await(client.listDisksAsync(fake.device(), null)));
 
-        assertEquals("GET", server.lastRequest().method);
-        assertEquals("all", server.lastRequest().params().get("diskid"));
+        assertEquals("GET", fake.lastRequest().method);
+        assertEquals("all", fake.lastRequest().params.get("diskid"));
         assertEquals(2, disks.size());
         assertEquals("SD_DISK", disks.get(0).getId());
         assertEquals("S0", disks.get(0).getGroup());
@@ -58,18 +59,18 @@ public class DisksClientTest {
 
     @Test
     public void diskOperationsStartJobsWhoseProgressIsPolled() throws Exception {
-        server.answer("/axis-cgi/disks/mount.cgi", "<root><job jobid=\"7\" diskid=\"SD_DISK\" result=\"OK\"/></root>")
+        fake.answer("/axis-cgi/disks/mount.cgi", "<root><job jobid=\"7\" diskid=\"SD_DISK\" result=\"OK\"/></root>")
                 .answer("/axis-cgi/disks/format.cgi", "<root><job jobid=\"8\" result=\"OK\"/></root>")
                 .answer("/axis-cgi/disks/job.cgi", "<root><job jobid=\"8\" diskid=\"SD_DISK\" progress=\"45\" result=\"OK\"/></root>");
 
-        VapixJob unmount = await(client.unmountDiskAsync("SD_DISK", server.device(), null));
-        Map<String, String> unmountParams = server.lastRequest().params();
-        VapixJob format = await(client.formatDiskAsync("SD_DISK", VapixDiskFileSystem.EXT4, server.device(), null));
-        Map<String, String> formatParams = server.lastRequest().params();
-        await(client.mountDiskAsync("SD_DISK", server.device(), null));
-        Map<String, String> mountParams = server.lastRequest().params();
-        VapixJob polled = await(client.getDiskJobAsync(server.device(), format.getDiskId(), format.getJobId(), null));
-        Map<String, String> jobParams = server.lastRequest().params();
+        VapixJob unmount = await(client.unmountDiskAsync("SD_DISK", fake.device(), null));
+        Map<String, String> unmountParams = fake.lastRequest().params;
+        VapixJob format = await(client.formatDiskAsync("SD_DISK", VapixDiskFileSystem.EXT4, fake.device(), null));
+        Map<String, String> formatParams = fake.lastRequest().params;
+        await(client.mountDiskAsync("SD_DISK", fake.device(), null));
+        Map<String, String> mountParams = fake.lastRequest().params;
+        VapixJob polled = await(client.getDiskJobAsync(fake.device(), format.getDiskId(), format.getJobId(), null));
+        Map<String, String> jobParams = fake.lastRequest().params;
 
         assertEquals("unmount", unmountParams.get("action"));
         assertEquals("SD_DISK", unmountParams.get("diskid"));
@@ -85,16 +86,16 @@ public class DisksClientTest {
 
     @Test
     public void readsCapabilitiesAndSetsTheRequiredFileSystem() throws Exception {
-        server.answer("/axis-cgi/disks/properties.cgi", "<root><disks><disk diskid=\"SD_DISK\"><filesystems>"
+        fake.answer("/axis-cgi/disks/properties.cgi", "<root><disks><disk diskid=\"SD_DISK\"><filesystems>"
                 + "<filesystem name=\"vfat\" requiredfssupported=\"no\"/>"
                 + "<filesystem name=\"ext4\" requiredfssupported=\"yes\"/>"
                 + "<filesystem name=\"ext3\" requiredfssupported=\"yes\"/>"
                 + "</filesystems></disk></disks></root>");
 
-        VapixDiskCapabilities capabilities = await(client.getDiskCapabilitiesAsync("SD_DISK", server.device(), null));
-        Map<String, String> capabilityParams = server.lastRequest().params();
-        await(client.setDiskRequiredFileSystemAsync("SD_DISK", VapixDiskFileSystem.EXT4, server.device(), null));
-        Map<String, String> requiredParams = server.lastRequest().params();
+        VapixDiskCapabilities capabilities = await(client.getDiskCapabilitiesAsync("SD_DISK", fake.device(), null));
+        Map<String, String> capabilityParams = fake.lastRequest().params;
+        await(client.setDiskRequiredFileSystemAsync("SD_DISK", VapixDiskFileSystem.EXT4, fake.device(), null));
+        Map<String, String> requiredParams = fake.lastRequest().params;
 
         assertEquals("getcapabilities", capabilityParams.get("action"));
         assertEquals(2, capabilities.getFileSystems().size());
@@ -109,16 +110,17 @@ public class DisksClientTest {
 
     @Test
     public void errorAnswersFaultTheTask() throws Exception {
-        server.answer("/axis-cgi/disks/job.cgi", "<root><job jobid=\"8\" diskid=\"SD_DISK\" progress=\"100\" result=\"ERROR\" errorcode=\"4\"/></root>")
+        fake.answer("/axis-cgi/disks/job.cgi", "<root><job jobid=\"8\" diskid=\"SD_DISK\" progress=\"100\" result=\"ERROR\" errorcode=\"4\"/></root>")
                 .answer("/axis-cgi/disks/mount.cgi", "<root><error code=\"2\" message=\"No such disk\"/></root>")
                 .answer("/axis-cgi/disks/list.cgi", "Error: not XML")
-                .answer("/axis-cgi/disks/format.cgi", 500, "Internal error");
+                .answer("/axis-cgi/disks/format.cgi", new FakeDevice.Answer(500, "Internal error"));
 
-        assertFails(VapixException.class, client.getDiskJobAsync(server.device(), "SD_DISK", "8", null));
-        assertFails(VapixException.class, client.mountDiskAsync("SD_CARD", server.device(), null));
-        assertFails(InvalidServerResponseVapixException.class, client.listDisksAsync(server.device(), null));
-        assertFails(InvalidServerResponseVapixException.class,
-                client.formatDiskAsync("SD_DISK", VapixDiskFileSystem.EXT4, server.device(), null));
+        assertTrue(awaitError(client.getDiskJobAsync(fake.device(), "SD_DISK", "8", null)) instanceof VapixException);
+        assertTrue(awaitError(client.mountDiskAsync("SD_CARD", fake.device(), null)) instanceof VapixException);
+        assertTrue(awaitError(client.listDisksAsync(fake.device(), null))
+                instanceof InvalidServerResponseVapixException);
+        assertTrue(awaitError(client.formatDiskAsync("SD_DISK", VapixDiskFileSystem.EXT4, fake.device(), null))
+                instanceof InvalidServerResponseVapixException);
     }
 
     @Test
@@ -126,21 +128,21 @@ public class DisksClientTest {
         CancellationTokenSource cts = new CancellationTokenSource();
         cts.cancel();
 
-        Task<?> task = client.listDisksAsync(server.device(), cts.getToken());
+        Task<?> task = client.listDisksAsync(fake.device(), cts.getToken());
 
         assertTrue(task.waitForCompletion(5, TimeUnit.SECONDS));
         assertTrue(task.isCancelled());
-        assertTrue(server.requests().isEmpty());
+        assertTrue(fake.requests().isEmpty());
     }
 
     @Test
     public void cancellingARequestInFlightCancelsTheTask() throws Exception {
-        server.answer("/axis-cgi/disks/list.cgi", "<root><disks/></root>");
-        server.holdAnswers();
+        fake.answer("/axis-cgi/disks/list.cgi", "<root><disks/></root>");
+        fake.holdAnswers();
         CancellationTokenSource cts = new CancellationTokenSource();
 
-        Task<?> task = client.listDisksAsync(server.device(), cts.getToken());
-        assertTrue(server.awaitHeldRequest());
+        Task<?> task = client.listDisksAsync(fake.device(), cts.getToken());
+        assertTrue(fake.awaitHeldRequest());
         cts.cancel();
 
         assertTrue(task.waitForCompletion(5, TimeUnit.SECONDS));

@@ -1,7 +1,7 @@
 package com.dortedex.lib.vapix3.nvr;
 
+import com.dortedex.lib.vapix3.FakeDevice;
 import com.dortedex.lib.vapix3.InvalidServerResponseVapixException;
-import com.dortedex.lib.vapix3.disks.CannedDeviceServer;
 import com.dortedex.lib.vapix3.nvr.device.NvrDeviceClient;
 import com.dortedex.lib.vapix3.nvr.device.share.NvrAddedNetworkShareResponse;
 import com.dortedex.lib.vapix3.nvr.device.share.NvrListedNetworkShareResponse;
@@ -33,8 +33,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import bolts.CancellationTokenSource;
 import bolts.Task;
 
-import static com.dortedex.lib.vapix3.disks.CannedDeviceServer.assertFails;
-import static com.dortedex.lib.vapix3.disks.CannedDeviceServer.await;
+import static com.dortedex.lib.vapix3.FakeDevice.await;
+import static com.dortedex.lib.vapix3.FakeDevice.awaitError;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,27 +46,27 @@ import static org.junit.Assert.fail;
 public class NvrClientsTest {
     private static final String OK = "{\"apiVersion\":\"1.0\",\"method\":\"x\",\"data\":{}}";
 
-    private CannedDeviceServer server;
+    private FakeDevice fake;
 
     @Before
     public void setUp() throws Exception {
-        server = new CannedDeviceServer();
+        fake = new FakeDevice();
     }
 
     @After
     public void tearDown() {
-        server.close();
+        fake.close();
     }
 
     @Test
     public void callsPostAJsonMethodWithItsParams() throws Exception {
-        server.answer("/axis-cgi/nvr/device.cgi", OK);
+        fake.answer("/axis-cgi/nvr/device.cgi", OK);
 
-        await(new NvrDeviceClient().createDeviceAsync(server.device(), "ACCC8E000001", "Created by ACC", null));
+        await(new NvrDeviceClient().createDeviceAsync(fake.device(), "ACCC8E000001", "Created by ACC", null));
 
-        CannedDeviceServer.Request request = server.lastRequest();
+        FakeDevice.Request request = fake.lastRequest();
         assertEquals("POST", request.method);
-        assertTrue(request.contentType.startsWith("application/json"));
+        assertTrue(request.header("Content-Type").startsWith("application/json"));
         JsonObject call = sent();
         assertEquals("1.0", call.get("apiVersion").getAsString());
         assertEquals("createDevice", call.get("method").getAsString());
@@ -77,16 +77,16 @@ public class NvrClientsTest {
     @Test
     public void sharesAreAddedListedAndUpdatedWithOrWithoutANewLogin() throws Exception {
         NvrNetworkShareClient client = new NvrNetworkShareClient();
-        server.answer("/axis-cgi/nvr/share.cgi", "{\"data\":{\"sharePath\":\"/cam1\",\"username\":\"u1\",\"password\":\"p1\"}}")
+        fake.answer("/axis-cgi/nvr/share.cgi", "{\"data\":{\"sharePath\":\"/cam1\",\"username\":\"u1\",\"password\":\"p1\"}}")
                 .answer("/axis-cgi/nvr/share.cgi", "{\"data\":{\"networkShares\":[{\"mac\":\"ACCC8E000001\",\"sharePath\":\"/cam1\"}]}}")
                 .answer("/axis-cgi/nvr/share.cgi", OK);
 
-        NvrAddedNetworkShareResponse added = await(client.addNetworkShareAsync(server.device(), "ACCC8E000001", "d", 250, null));
+        NvrAddedNetworkShareResponse added = await(client.addNetworkShareAsync(fake.device(), "ACCC8E000001", "d", 250, null));
         JsonObject addCall = sent();
-        List<NvrListedNetworkShareResponse> listed = await(client.listNetworkSharesAsync(server.device(), null));
-        await(client.updateNetworkShare(server.device(), "ACCC8E000001", "u2", "p2", "d", 125, null));
+        List<NvrListedNetworkShareResponse> listed = await(client.listNetworkSharesAsync(fake.device(), null));
+        await(client.updateNetworkShare(fake.device(), "ACCC8E000001", "u2", "p2", "d", 125, null));
         JsonObject withLogin = sent().getAsJsonObject("params");
-        await(client.updateNetworkShare(server.device(), "ACCC8E000002", "d", 125, null));
+        await(client.updateNetworkShare(fake.device(), "ACCC8E000002", "d", 125, null));
         JsonObject quotaOnly = sent().getAsJsonObject("params");
 
         assertEquals("addNetworkShare", addCall.get("method").getAsString());
@@ -107,15 +107,15 @@ public class NvrClientsTest {
     @Test
     public void networkAnswersAreRead() throws Exception {
         NvrNetworkClient client = new NvrNetworkClient();
-        server.answer("/axis-cgi/nvr/network.cgi", "{\"data\":{\"ipv4Address\":\"\"}}")
+        fake.answer("/axis-cgi/nvr/network.cgi", "{\"data\":{\"ipv4Address\":\"\"}}")
                 .answer("/axis-cgi/nvr/network.cgi", "{\"data\":{\"ipv6Enabled\":true,\"ipv6LinkLocalAddress\":\"fe80::2\"}}")
                 .answer("/axis-cgi/nvr/network.cgi", "{\"data\":{\"ntpAddresses\":[\"0.0.0.0\",\"\"]}}")
                 .answer("/axis-cgi/nvr/network.cgi", OK);
 
-        assertNull("no IPv4 address", await(client.getNvrIpv4ConfigurationAsync(server.device(), null)).getIpv4Address());
-        NvrIpv6Configuration ipv6 = await(client.getNvrIpv6ConfigurationAsync(server.device(), null));
-        List<String> ntp = await(client.getNtpConfigurationAsync(server.device(), null)).getNtpAddresses();
-        await(client.setNtpConfigurationAsync(server.device(), true, "ntp.dortedex.com", false, null));
+        assertNull("no IPv4 address", await(client.getNvrIpv4ConfigurationAsync(fake.device(), null)).getIpv4Address());
+        NvrIpv6Configuration ipv6 = await(client.getNvrIpv6ConfigurationAsync(fake.device(), null));
+        List<String> ntp = await(client.getNtpConfigurationAsync(fake.device(), null)).getNtpAddresses();
+        await(client.setNtpConfigurationAsync(fake.device(), true, "ntp.dortedex.com", false, null));
         JsonObject setNtp = sent();
 
         assertTrue(ipv6.isIpv6Enabled());
@@ -130,27 +130,27 @@ public class NvrClientsTest {
     @Test
     public void systemListsDevicesGivesCapabilitiesSetsTheClockAndTakesFiles() throws Exception {
         NvrSystemClient client = new NvrSystemClient();
-        server.answer("/axis-cgi/nvr/system.cgi", "{\"data\":{\"devices\":[{\"macAddress\":\"ACCC8E000001\",\"interface\":\"SWITCH1\"},{\"macAddress\":\"ACCC8E000009\"}]}}")
+        fake.answer("/axis-cgi/nvr/system.cgi", "{\"data\":{\"devices\":[{\"macAddress\":\"ACCC8E000001\",\"interface\":\"SWITCH1\"},{\"macAddress\":\"ACCC8E000009\"}]}}")
                 .answer("/axis-cgi/nvr/system.cgi", "{\"data\":{\"recordingCapacity\":1000,\"maxNbrOfDevices\":8}}")
                 .answer("/axis-cgi/nvr/system.cgi", OK)
                 .answer("/axis-cgi/nvr/transfer.cgi", OK);
 
-        List<NvrDiscoveredDeviceResponse> devices = new ArrayList<>(await(client.getDeviceListAsync(server.device(), null)));
-        NvrSystemCapabilitiesResponse capabilities = await(client.getCapabilitiesAsync(server.device(), null));
+        List<NvrDiscoveredDeviceResponse> devices = new ArrayList<>(await(client.getDeviceListAsync(fake.device(), null)));
+        NvrSystemCapabilitiesResponse capabilities = await(client.getCapabilitiesAsync(fake.device(), null));
         Calendar time = Calendar.getInstance(TimeZone.getTimeZone("Europe/Stockholm"));
         time.clear();
         time.set(2024, Calendar.MAY, 1, 12, 30, 5);
-        await(client.setDateTimeAsync(server.device(), "CET-1CEST,M3.5.0,M10.5.0/3", time, true, null));
+        await(client.setDateTimeAsync(fake.device(), "CET-1CEST,M3.5.0,M10.5.0/3", time, true, null));
         JsonObject setDateTime = sent().getAsJsonObject("params");
         final AtomicBoolean closed = new AtomicBoolean();
         byte[] clip = "clip bytes".getBytes(StandardCharsets.UTF_8);
-        await(client.transferToExternalAsync(server.device(), "/clip 1.mp4", new ByteArrayInputStream(clip) {
+        await(client.transferToExternalAsync(fake.device(), "/clip 1.mp4", new ByteArrayInputStream(clip) {
             @Override
             public void close() {
                 closed.set(true);
             }
         }, clip.length, true, null));
-        CannedDeviceServer.Request transfer = server.lastRequest();
+        FakeDevice.Request transfer = fake.lastRequest();
 
         assertEquals("SWITCH1", devices.get(0).getInterface());
         assertEquals("", devices.get(1).getInterface());
@@ -159,29 +159,30 @@ public class NvrClientsTest {
         assertEquals("CET-1CEST,M3.5.0,M10.5.0/3", setDateTime.get("posixTimeZone").getAsString());
         assertEquals("2024-05-01T10:30:05Z", setDateTime.get("dateTime").getAsString());
         assertTrue(setDateTime.get("dst").getAsBoolean());
-        assertEquals("/clip 1.mp4", transfer.params().get("path"));
-        assertEquals("yes", transfer.params().get("overwrite"));
-        assertEquals("application/octet-stream", transfer.contentType);
-        assertArrayEquals(clip, transfer.body);
+        assertEquals("/clip 1.mp4", transfer.params.get("path"));
+        assertEquals("yes", transfer.params.get("overwrite"));
+        assertEquals("application/octet-stream", transfer.header("Content-Type"));
+        assertArrayEquals(clip, transfer.body.getBytes(StandardCharsets.UTF_8));
         assertTrue("the file stream is closed", closed.get());
     }
 
     @Test
     public void anExistingUserIsTheExceptionTheInstallationCatches() throws Exception {
         NvrUserClient client = new NvrUserClient();
-        server.answer("/axis-cgi/nvr/user.cgi", "{\"error\":{\"code\":2001,\"message\":\"User exists\"}}")
+        fake.answer("/axis-cgi/nvr/user.cgi", "{\"error\":{\"code\":2001,\"message\":\"User exists\"}}")
                 .answer("/axis-cgi/nvr/user.cgi", "{\"error\":{\"code\":1000,\"message\":\"Internal error\"}}")
                 .answer("/axis-cgi/nvr/user.cgi", OK);
 
-        assertFails(UserAlreadyExistsException.class, client.createUserAsync(server.device(), "ACCAdmin", "pw", null));
+        assertTrue(awaitError(client.createUserAsync(fake.device(), "ACCAdmin", "pw", null))
+                instanceof UserAlreadyExistsException);
         try {
-            await(client.createUserAsync(server.device(), "ACCAdmin", "pw", null));
+            await(client.createUserAsync(fake.device(), "ACCAdmin", "pw", null));
             fail("Expected NvrErrorException");
         } catch (NvrErrorException e) {
             assertFalse(e instanceof UserAlreadyExistsException);
             assertEquals(1000, e.getCode());
         }
-        await(client.updateUserAsync(server.device(), "ACCAdmin", "pw2", null));
+        await(client.updateUserAsync(fake.device(), "ACCAdmin", "pw2", null));
 
         JsonObject update = sent();
         assertEquals("updateUser", update.get("method").getAsString());
@@ -191,21 +192,23 @@ public class NvrClientsTest {
 
     @Test
     public void unreadableAnswersAreInvalidServerResponses() throws Exception {
-        server.answer("/axis-cgi/nvr/system.cgi", "<html>Not found</html>")
+        fake.answer("/axis-cgi/nvr/system.cgi", "<html>Not found</html>")
                 .answer("/axis-cgi/nvr/system.cgi", "{\"data\":{\"maxNbrOfDevices\":8}}");
 
-        assertFails(InvalidServerResponseVapixException.class, new NvrSystemClient().getCapabilitiesAsync(server.device(), null));
-        assertFails(InvalidServerResponseVapixException.class, new NvrSystemClient().getCapabilitiesAsync(server.device(), null));
+        assertTrue(awaitError(new NvrSystemClient().getCapabilitiesAsync(fake.device(), null))
+                instanceof InvalidServerResponseVapixException);
+        assertTrue(awaitError(new NvrSystemClient().getCapabilitiesAsync(fake.device(), null))
+                instanceof InvalidServerResponseVapixException);
     }
 
     @Test
     public void cancellingARequestInFlightCancelsTheTask() throws Exception {
-        server.answer("/axis-cgi/nvr/network.cgi", "{\"data\":{}}");
-        server.holdAnswers();
+        fake.answer("/axis-cgi/nvr/network.cgi", "{\"data\":{}}");
+        fake.holdAnswers();
         CancellationTokenSource cts = new CancellationTokenSource();
 
-        Task<?> task = new NvrNetworkClient().getNvrIpv4ConfigurationAsync(server.device(), cts.getToken());
-        assertTrue(server.awaitHeldRequest());
+        Task<?> task = new NvrNetworkClient().getNvrIpv4ConfigurationAsync(fake.device(), cts.getToken());
+        assertTrue(fake.awaitHeldRequest());
         cts.cancel();
 
         assertTrue(task.waitForCompletion(5, TimeUnit.SECONDS));
@@ -218,7 +221,7 @@ public class NvrClientsTest {
         cts.cancel();
         final AtomicBoolean closed = new AtomicBoolean();
 
-        Task<?> task = new NvrSystemClient().transferToExternalAsync(server.device(), "/a.mp4",
+        Task<?> task = new NvrSystemClient().transferToExternalAsync(fake.device(), "/a.mp4",
                 new ByteArrayInputStream(new byte[3]) {
                     @Override
                     public void close() {
@@ -229,7 +232,7 @@ public class NvrClientsTest {
         assertTrue(task.waitForCompletion(5, TimeUnit.SECONDS));
         assertTrue(task.isCancelled());
         assertTrue(closed.get());
-        assertTrue(server.requests().isEmpty());
+        assertTrue(fake.requests().isEmpty());
     }
 
     @Test
@@ -244,6 +247,6 @@ public class NvrClientsTest {
     }
 
     private JsonObject sent() {
-        return JsonParser.parseString(server.lastRequest().bodyText()).getAsJsonObject();
+        return JsonParser.parseString(fake.lastRequest().body).getAsJsonObject();
     }
 }
