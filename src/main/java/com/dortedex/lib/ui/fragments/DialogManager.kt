@@ -26,13 +26,13 @@ object DialogManager {
      * cancelOnTouchOutside defaults to true, so callers must opt out explicitly.
      */
     data class OkDialogData @JvmOverloads constructor(
-        override val titleRes: Int? = null,
-        override val messageRes: Int? = null,
+        val titleText: Int? = null,
+        val bodyText: Int? = null,
         val okAction: (() -> Unit)? = null,
         val cancelOnTouchOutside: Boolean = true,
         override val titleArgs: List<String?>? = null,
         override val messageArgs: List<String?>? = null
-    ) : DialogData(titleRes, messageRes, titleArgs, messageArgs)
+    ) : DialogData(titleText, bodyText, titleArgs, messageArgs)
 
     data class TwoButtonDialogData @JvmOverloads constructor(
         override val titleRes: Int? = null,
@@ -56,24 +56,24 @@ object DialogManager {
     ) : DialogData(titleRes, messageRes, titleArgs, messageArgs)
 
     data class TwoButtonWithCheckboxDialogData @JvmOverloads constructor(
-        override val titleRes: Int? = null,
-        override val messageRes: Int? = null,
-        val positiveLabelRes: Int,
-        val negativeLabelRes: Int,
-        val checkboxDialogTextRes: Int,
-        val positiveAction: (() -> Unit)? = null,
-        val negativeAction: (() -> Unit)? = null,
-        val checkboxAction: ((isChecked: Boolean) -> Unit)? = null,
+        val titleText: Int? = null,
+        val bodyText: Int? = null,
+        val positiveButtonText: Int,
+        val negativeButtonText: Int,
+        val checkboxText: Int,
+        val positiveButtonAction: (() -> Unit)? = null,
+        val negativeButtonAction: (() -> Unit)? = null,
+        val onCheckboxChanged: ((isChecked: Boolean) -> Unit)? = null,
         override val titleArgs: List<String?>? = null,
         override val messageArgs: List<String?>? = null
-    ) : DialogData(titleRes, messageRes, titleArgs, messageArgs)
+    ) : DialogData(titleText, bodyText, titleArgs, messageArgs)
 
     data class TwoButtonWithInputTextFieldDialogData @JvmOverloads constructor(
         override val titleRes: Int? = null,
         override val messageRes: Int? = null,
         val positiveLabelRes: Int,
         val negativeLabelRes: Int,
-        val inputTextPositiveCallback: (inputText: String) -> Unit,
+        val inputTextPositiveCallback: (inputText: String?) -> Unit,
         val negativeAction: (() -> Unit)? = null,
         override val titleArgs: List<String?>? = null,
         override val messageArgs: List<String?>? = null,
@@ -173,17 +173,17 @@ object DialogManager {
                     message = message,
                     tag = tag,
                     fragmentManager = fragmentManager,
-                    positiveLabel = context.getString(data.positiveLabelRes),
-                    negativeLabel = context.getString(data.negativeLabelRes),
-                    checkboxText = context.getString(data.checkboxDialogTextRes),
+                    positiveLabel = context.getString(data.positiveButtonText),
+                    negativeLabel = context.getString(data.negativeButtonText),
+                    checkboxText = context.getString(data.checkboxText),
                     positiveCallback = { _, _ ->
-                        data.positiveAction?.invoke()
+                        data.positiveButtonAction?.invoke()
                     },
                     negativeCallback = { _, _ ->
-                        data.negativeAction?.invoke()
+                        data.negativeButtonAction?.invoke()
                     },
                     checkboxCallback = { _, checked ->
-                        data.checkboxAction?.invoke(checked)
+                        data.onCheckboxChanged?.invoke(checked)
                     }
                 )
             }
@@ -196,8 +196,8 @@ object DialogManager {
                     message = message,
                     tag = tag,
                     fragmentManager = fragmentManager,
-                    positiveLabel = context.getString(data.positiveLabelRes),
-                    negativeLabel = context.getString(data.negativeLabelRes),
+                    positiveButtonLabel = context.getString(data.positiveLabelRes),
+                    negativeButtonLabel = context.getString(data.negativeLabelRes),
                     inputTextPositiveCallback = data.inputTextPositiveCallback,
                     negativeCallback = { _, _ ->
                         data.negativeAction?.invoke()
