@@ -72,6 +72,7 @@ public final class DeviceStandIn implements AutoCloseable {
     private final PtzCgi ptz = new PtzCgi(this);
     private final RecordListCgi recordings = new RecordListCgi();
     private final RecorderApi recorder = new RecorderApi(this);
+    private final AudioTransmit audioTransmit = new AudioTransmit();
     private volatile boolean refuseStreams;
     private volatile boolean locked;
     private volatile long clockOffsetMillis;
@@ -394,6 +395,16 @@ public final class DeviceStandIn implements AutoCloseable {
         return this;
     }
 
+    /** Audio transmissions (transmit.cgi POSTs) that authenticated, ended or still going. */
+    public int audioTransmissions() {
+        return audioTransmit.transmissions();
+    }
+
+    /** Audio bytes received by transmit.cgi, all transmissions together. */
+    public long audioBytesReceived() {
+        return audioTransmit.bytes();
+    }
+
     /** Every request received, "METHOD target" (HTTP) or "RTSP METHOD uri", oldest first. */
     public List<String> requestLog() {
         return Collections.unmodifiableList(requestLog);
@@ -511,6 +522,10 @@ public final class DeviceStandIn implements AutoCloseable {
             }
             if (RtspTunnel.isTunnelRequest(request)) {
                 tunnel.serve(connection, request, in, out);
+                return;
+            }
+            if (kind.hasVideo() && AudioTransmit.isTransmitRequest(request)) {
+                audioTransmit.serve(request, in, out, auth);
                 return;
             }
             request.readBody(in);

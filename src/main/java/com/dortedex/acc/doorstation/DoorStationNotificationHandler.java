@@ -3,6 +3,7 @@ package com.dortedex.acc.doorstation;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.dortedex.acc.doorstation.callhandling.DoorStationCallEvent;
 import com.dortedex.acc.doorstation.callhandling.DoorStationCallManager;
 import com.dortedex.acc.doorstation.callhandling.DoorStationNotificationMessage;
 import com.dortedex.acc.notifications.exceptions.NotificationsException;
@@ -29,7 +30,7 @@ public class DoorStationNotificationHandler {
             DoorStationNotificationMessage notificationMessage = DoorStationNotificationMessage.buildFromRemoteData(remoteData);
             String serialNumber = notificationMessage.getSenderId();
             String localAddress = notificationMessage.getIpAddress();
-            String eventType = notificationMessage.getEventType();
+            DoorStationCallEvent eventType = notificationMessage.getEventType();
 
             Bundle callInfo = new Bundle();
             callInfo.putString("serial_number", serialNumber);

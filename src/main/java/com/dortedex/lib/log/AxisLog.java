@@ -45,12 +45,20 @@ public final class AxisLog {
         write(Log.WARN, message);
     }
 
+    public static void w(String message, Throwable throwable) {
+        write(Log.WARN, message + " " + throwable);
+    }
+
     public static void e(String message) {
         write(Log.ERROR, message);
     }
 
     public static void e(String message, Throwable throwable) {
         write(Log.ERROR, message + " " + throwable);
+    }
+
+    public static void e(String message, String detail) {
+        write(Log.ERROR, message + " " + detail);
     }
 
     public static void exception(Throwable throwable) {

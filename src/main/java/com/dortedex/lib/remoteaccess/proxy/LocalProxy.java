@@ -1,5 +1,6 @@
 package com.dortedex.lib.remoteaccess.proxy;
 
+import com.dortedex.lib.log.AxisLog;
 import com.dortedex.lib.remoteaccess.async.TaskCancellation;
 
 import java.net.HttpURLConnection;
@@ -17,6 +18,16 @@ public final class LocalProxy {
     private static volatile int mappedPort;
 
     private LocalProxy() {
+    }
+
+    /**
+     * Starts the proxy unless it runs. The proxy carries requests over the peer-to-peer transport,
+     * which is not part of this program: without it nothing is started and the port stays 0.
+     */
+    public static void startIfNeeded() {
+        if (mappedPort == 0) {
+            AxisLog.w("No peer-to-peer transport, local proxy not started");
+        }
     }
 
     /**

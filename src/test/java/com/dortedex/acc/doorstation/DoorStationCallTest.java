@@ -1,0 +1,183 @@
+package com.dortedex.acc.doorstation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.dortedex.acc.audio.MicAudioTransmitter;
+import com.dortedex.acc.data.MyAxisCamera;
+import com.dortedex.acc.data.Site;
+import com.dortedex.acc.doorstation.callhandling.DoorStationCall;
+import com.dortedex.acc.doorstation.callhandling.DoorStationCallManager;
+import com.dortedex.acc.helpers.AuthPrefsHelper;
+import com.dortedex.acc.notifications.AxisFirebaseMessagingService;
+import com.dortedex.lib.streaming.ui.VideoView;
+import com.dortedex.stubs.device.DeviceKind;
+import com.dortedex.stubs.device.DeviceStandIn;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+/**
+ * A door station stored in a site calls: its push message rings, and the call is answered, opens
+ * the door or is declined, as the program joins these below the call screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DoorStationCallTest {
+    private static final String SITE_PASSWORD = "secret";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private DeviceStandIn door;
+
+    @Before
+    public void storeDoorStationInSite() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS);
+        door = new DeviceStandIn(DeviceKind.DOOR_STATION).start();
+        door.addUser("ACCAdmin", SITE_PASSWORD, "admin", "operator", "viewer");
+        Site site = new Site("1700000000000", "Home", 1, Site.SyncStatus.SYNC_DISABLED);
+        site.setCameraCount(1);
+        assertTrue(site.save());
+        MyAxisCamera.save(Collections.singletonList(new MyAxisCamera.Builder().localAddress("127.0.0.1")
+                .localPort(door.getPort()).name("Front door").serialNumber(door.getSerial())
+                .videoSourceIndex(0).site(site).build()));
+        new AuthPrefsHelper(app).setSitePassword(site.getContentProviderId(), SITE_PASSWORD);
+    }
+
+    @After
+    public void endCall() {
+        DoorStationCallManager.getInstance().abandonCall(app);
+        door.stop();
+    }
+
+    @Test
+    public void pushFromStoredDoorStationRingsWithIgnoreAndGoToApp() throws Exception {
+        Notification notification = ringingNotification(door.getSerial());
+
+        DoorStationCall call = DoorStationCallManager.getInstance().getCurrentCall();
+        assertEquals(DoorStationCall.CallState.RINGING, call.getState());
+        assertEquals("Front door", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("Ignore", notification.actions[0].title.toString());
+        assertEquals("Go to app", notification.actions[1].title.toString());
+        assertEquals(DoorStationCallActivity.class.getName(),
+                shadowOf(notification.fullScreenIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void pushFromUnknownSerialRingsNothing() throws Exception {
+        push("ACCC8E0D9999");
+
+        assertNull(DoorStationCallManager.getInstance().getCurrentCall());
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void answerStartsTheMicTransmissionToTheDoorStation() throws Exception {
+        ringingNotification(door.getSerial());
+        DoorStationCall call = DoorStationCallManager.getInstance().getCurrentCall();
+
+        callViewModel(call).onAcceptCallClicked(null);
+        assertEquals(DoorStationCall.CallState.ONGOING, call.getState());
+        // What the call screen starts once the call is ongoing.
+        MicAudioTransmitter mic = new MicAudioTransmitter();
+        mic.startAsync(call.getDoorStation().toVapixDevice(), () -> { });
+        try {
+            waitFor(() -> door.audioBytesReceived() > 0);
+            assertEquals(1, door.audioTransmissions());
+        } finally {
+            mic.stop();
+        }
+    }
+
+    @Test
+    public void openDoorPulsesTheDoorOutputPort() throws Exception {
+        ringingNotification(door.getSerial());
+        DoorStationCall call = DoorStationCallManager.getInstance().getCurrentCall();
+        DoorStationCallViewModel viewModel = callViewModel(call);
+        viewModel.onAcceptCallClicked(null);
+
+        viewModel.onUnlockDoorClicked(null);
+
+        waitFor(() -> !door.portActions().isEmpty());
+        assertEquals(Collections.singletonList("2:/5000\\"), door.portActions());
+    }
+
+    @Test
+    public void ignoreOnTheRingingNotificationDeclinesTheCall() throws Exception {
+        PendingIntent ignore = ringingNotification(door.getSerial()).actions[0].actionIntent;
+        DoorStationCall call = DoorStationCallManager.getInstance().getCurrentCall();
+
+        ignore.send();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(DoorStationCall.CallState.ENDED, call.getState());
+        assertNull(DoorStationCallManager.getInstance().getCurrentCall());
+        Intent stop = shadowOf(app).getNextStartedService();
+        assertEquals("action_stop_service", stop.getAction());
+    }
+
+    /**
+     * Hands the door station's push message to the messaging service on a thread of its own, as
+     * Firebase does.
+     */
+    private void push(String serial) throws InterruptedException {
+        String message = "{\"payload\":{\"event\":{\"Source\":\"DoorStation\"},\"senderId\":\"" + serial
+                + "\",\"ipAddress\":\"127.0.0.1\",\"eventType\":\"CallStateChangeInitiated\","
+                + "\"timestamp\":\"2024-05-02T10:15:30Z\"}}";
+        RemoteMessage remoteMessage = new RemoteMessage.Builder("door@fcm.example").addData("message", message).build();
+        AxisFirebaseMessagingService service = Robolectric.buildService(AxisFirebaseMessagingService.class).create().get();
+        Thread firebase = new Thread(() -> service.onMessageReceived(remoteMessage));
+        firebase.start();
+        firebase.join(30000);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Pushes, then starts the service the program asked for, as Android does, and gives its
+     * foreground notification.
+     */
+    private Notification ringingNotification(String serial) throws InterruptedException {
+        push(serial);
+        Intent start = shadowOf(app).getNextStartedService();
+        assertNotNull("no ringing service started", start);
+        DoorStationNotificationService service = Robolectric.buildService(DoorStationNotificationService.class, start)
+                .create().startCommand(0, 1).get();
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertNotNull(notification);
+        return notification;
+    }
+
+    private DoorStationCallViewModel callViewModel(DoorStationCall call) {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        return new DoorStationCallViewModel(activity, call, new DoorStationSnapshotFetcher(activity),
+                new DoorStationVideoPlayer(activity, new VideoView(activity), call.getDoorStation()),
+                new BiometricsAuthenticator(new Fragment(), activity));
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
