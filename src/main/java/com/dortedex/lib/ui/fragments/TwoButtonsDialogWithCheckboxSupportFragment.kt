@@ -7,8 +7,8 @@ import android.os.Bundle
 import android.view.View
 import android.widget.CheckBox
 import android.widget.CompoundButton
-import android.widget.FrameLayout
 import androidx.fragment.app.FragmentManager
+import com.dortedex.lib.ui.R
 
 /**
  * A confirmation dialog with two buttons and a check box (e.g. "don't show again").
@@ -58,12 +58,10 @@ class TwoButtonsDialogWithCheckboxSupportFragment : TwoButtonsDialogSupportFragm
  * The check box of the checkbox dialogs, inset like the dialog's message.
  */
 internal fun checkboxView(context: Context, text: String?, listener: CompoundButton.OnCheckedChangeListener?): View {
-    val padding = (20 * context.resources.displayMetrics.density).toInt()
-    return FrameLayout(context).apply {
-        setPadding(padding, 0, padding, 0)
-        addView(CheckBox(context).apply {
-            this.text = text
-            setOnCheckedChangeListener(listener)
-        })
+    val content = View.inflate(context, R.layout.two_buttons_dialog_checkbox, null)
+    content.findViewById<CheckBox>(R.id.two_buttons_dialog_checkbox).apply {
+        this.text = text
+        setOnCheckedChangeListener(listener)
     }
+    return content
 }
