@@ -492,7 +492,7 @@ public class CameraConfigurationSliderBindingImpl extends CameraConfigurationSli
             // There is no start-tracking listener, and the stop and progress handlers are null
             // when the slider model is null. The inverse listener is always passed, so user
             // changes still reach seekbarProgress.
-            androidx.databinding.adapters.SeekBarBindingAdapter.setOnSeekBarChangeListener(this.slider, (android.widget.SeekBar.OnSeekBarChangeListener)null, sliderModelOnStopTrackingTouchAndroidxDatabindingAdaptersSeekBarBindingAdapterOnStopTrackingTouch, (androidx.databinding.adapters.SeekBarBindingAdapter.OnProgressChanged)sliderModelOnValueChangedAndroidxDatabindingAdaptersSeekBarBindingAdapterOnProgressChanged, sliderandroidProgressAttrChanged);
+            androidx.databinding.adapters.SeekBarBindingAdapter.setOnSeekBarChangeListener(this.slider, (androidx.databinding.adapters.SeekBarBindingAdapter.OnStartTrackingTouch)null, sliderModelOnStopTrackingTouchAndroidxDatabindingAdaptersSeekBarBindingAdapterOnStopTrackingTouch, (androidx.databinding.adapters.SeekBarBindingAdapter.OnProgressChanged)sliderModelOnValueChangedAndroidxDatabindingAdaptersSeekBarBindingAdapterOnProgressChanged, sliderandroidProgressAttrChanged);
         }
         if ((dirtyFlags & 0x1c0L) != 0) {
 
