@@ -22,6 +22,18 @@ public class NonCameraDevice implements SiteDevice {
         this.name = name;
     }
 
+    /**
+     * From the site repository's answer; a port it leaves out is 0.
+     */
+    public NonCameraDevice(com.dortedex.acc.sitesync.rest.autogen.model.NonCameraDevice device) {
+        this(device.getSerialNumber(), device.getProductAddress(), valueOrZero(device.getHttpPort()),
+                valueOrZero(device.getHttpsPort()), device.getType(), device.getName());
+    }
+
+    private static int valueOrZero(Integer value) {
+        return value == null ? 0 : value;
+    }
+
     @Override
     public String getSerialNumber() {
         return serialNumber;

@@ -12,6 +12,7 @@ import com.dortedex.lib.notification.NotificationAuthorizationHelper;
 public final class RemoteAccessManager {
     private static NotificationAuthorizationHelper oauthHeaderHelper;
     private static String[] siteResourcesHosts = new String[0];
+    private static String blob;
 
     private RemoteAccessManager() {
     }
@@ -29,5 +30,13 @@ public final class RemoteAccessManager {
 
     public static synchronized String[] getSiteResourcesHosts() {
         return siteResourcesHosts.clone();
+    }
+
+    /**
+     * Takes the user's remote access blob as the cloud service keeps it.
+     */
+    public static synchronized void initWithBlob(String newBlob) {
+        blob = newBlob;
+        AxisLog.d("Remote access blob taken, " + (newBlob == null ? 0 : newBlob.length()) + " characters");
     }
 }

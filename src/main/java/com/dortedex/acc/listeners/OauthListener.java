@@ -1,0 +1,10 @@
+package com.dortedex.acc.listeners;
+
+/**
+ * Told how the OAuth access token exchange ended.
+ */
+public interface OauthListener {
+    void onAccessTokenReceived();
+
+    void onError();
+}
