@@ -62,7 +62,7 @@ public final class CloudCertificate {
         keytool("-genkeypair", "-alias", ALIAS, "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
                 "-dname", "CN=sitesync.example", "-ext", san.toString(), "-storetype", "PKCS12",
                 "-keystore", keyStore.getPath(), "-storepass", PASSWORD, "-keypass", PASSWORD);
-        keytool("-exportcert", "-alias", ALIAS, "-keystore", keyStore.getPath(), "-storepass", PASSWORD,
+        keytool("-exportcert", "-rfc", "-alias", ALIAS, "-keystore", keyStore.getPath(), "-storepass", PASSWORD,
                 "-file", cert.getPath());
         keytool("-importcert", "-noprompt", "-alias", ALIAS, "-file", cert.getPath(), "-storetype", "PKCS12",
                 "-keystore", trustStore().getPath(), "-storepass", PASSWORD);
