@@ -88,11 +88,21 @@ public class CloudStandIn {
     }
 
     public synchronized CloudStandIn start(int port) throws IOException {
-        try {
-            server = CloudCertificate.serverContext().getServerSocketFactory()
-                    .createServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
-        } catch (java.security.GeneralSecurityException e) {
-            throw new IOException("No TLS for the cloud stand-in", e);
+        // Another stand-in on this machine (a test run in another checkout) may hold the port
+        // for a while: wait for it, a minute at most.
+        long giveUp = System.currentTimeMillis() + 60000;
+        while (server == null) {
+            try {
+                server = CloudCertificate.serverContext().getServerSocketFactory()
+                        .createServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > giveUp) {
+                    throw e;
+                }
+                sleep(200);
+            } catch (java.security.GeneralSecurityException e) {
+                throw new IOException("No TLS for the cloud stand-in", e);
+            }
         }
         executor = Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "cloud-stand-in");
@@ -113,6 +123,15 @@ public class CloudStandIn {
             }
         });
         return this;
+    }
+
+    private static void sleep(long millis) throws IOException {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IOException("Interrupted while waiting for the port", e);
+        }
     }
 
     private void serve(Socket socket) {
