@@ -6,57 +6,61 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 
+import com.dortedex.acc.OAuthActivity;
 import com.dortedex.acc.data.Camera;
 import com.dortedex.acc.enums.CommunicationStatus;
 import com.dortedex.acc.enums.ConnectionStatus;
 
 /**
- * Starts the phone's screens with the extras each screen reads. Screens are named by class name.
+ * Starts the phone screens with the extras each one reads.
  */
 public class IntentHelper {
+    /** The sites list's extra: the outcome of talking to the cloud (CommunicationStatus). */
     public static final String EXTRA_COMMUNICATION_STATUS = "communicationStatus";
+    /** The sites list's extra: why the camera login failed (ConnectionStatus). */
     public static final String EXTRA_CONNECTION_STATUS = "connectionStatus";
+
+    // Named by class name: these screens are brought into the build by their own issues.
     private static final String SITES_ACTIVITY = "com.dortedex.acc.SitesActivity";
     private static final String CAMERA_OVERVIEW_ACTIVITY = "com.dortedex.acc.CameraOverviewActivity";
-    private static final String OAUTH_ACTIVITY = "com.dortedex.acc.OAuthActivity";
     private static final String VIDEO_ACTIVITY = "com.dortedex.acc.video.VideoActivity";
 
     public void startSitesActivity(Context context) {
-        start(context, screen(context, SITES_ACTIVITY));
-    }
-
-    public void startSitesActivity(Context context, int intentFlags) {
-        Intent intent = screen(context, SITES_ACTIVITY);
-        intent.addFlags(intentFlags);
-        start(context, intent);
+        start(context, sitesIntent(context));
     }
 
     public void startSitesActivity(Context context, ConnectionStatus connectionStatus) {
-        start(context, screen(context, SITES_ACTIVITY).putExtra(EXTRA_CONNECTION_STATUS, connectionStatus));
+        start(context, sitesIntent(context).putExtra(EXTRA_CONNECTION_STATUS, connectionStatus));
     }
 
     public void startSitesActivity(Context context, CommunicationStatus communicationStatus) {
-        start(context, screen(context, SITES_ACTIVITY).putExtra(EXTRA_COMMUNICATION_STATUS, communicationStatus));
+        start(context, sitesIntent(context).putExtra(EXTRA_COMMUNICATION_STATUS, communicationStatus));
+    }
+
+    public void startSitesActivity(Context context, int intentFlags) {
+        start(context, sitesIntent(context).addFlags(intentFlags));
     }
 
     public void startCameraOverviewActivity(Context context, String siteId, String password) {
-        start(context, screen(context, CAMERA_OVERVIEW_ACTIVITY)
+        Intent intent = new Intent().setClassName(context, CAMERA_OVERVIEW_ACTIVITY)
                 .putExtra("siteId", siteId)
-                .putExtra("password", password));
+                .putExtra("password", password);
+        start(context, intent);
     }
 
     public void startOAuthActivity(Context context, String authorizeUrl) {
-        start(context, screen(context, OAUTH_ACTIVITY).putExtra("authorizeUrl", authorizeUrl));
+        start(context, new Intent(context, OAuthActivity.class).putExtra("authorizeUrl", authorizeUrl));
     }
 
     public void startVideoActivity(Activity activity, Camera camera, String password) {
-        start(activity, screen(activity, VIDEO_ACTIVITY)
+        Intent intent = new Intent().setClassName(activity, VIDEO_ACTIVITY)
                 .putExtra("camera", camera)
-                .putExtra("password", password));
+                .putExtra("password", password);
+        activity.startActivity(intent);
     }
 
     /**
-     * Opens the system's settings page of this app (permissions, background use).
+     * Opens the system's settings page of this app.
      */
     public static void startApplicationSettings(Context context) {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
@@ -64,12 +68,12 @@ public class IntentHelper {
         start(context, intent);
     }
 
-    private static Intent screen(Context context, String className) {
-        return new Intent().setClassName(context, className);
+    private static Intent sitesIntent(Context context) {
+        return new Intent().setClassName(context, SITES_ACTIVITY);
     }
 
     /**
-     * A context that is no activity can only start a screen in a new task.
+     * A context that is no activity (the application, for example) starts a new task.
      */
     private static void start(Context context, Intent intent) {
         if (!(context instanceof Activity)) {

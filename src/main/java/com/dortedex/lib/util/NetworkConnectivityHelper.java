@@ -2,29 +2,27 @@ package com.dortedex.lib.util;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.net.Network;
-import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 
 /**
- * Whether the device has a network connection, and whether it is Wi-Fi.
+ * Whether the device has a network connection now.
  */
 public final class NetworkConnectivityHelper {
     private NetworkConnectivityHelper() {
     }
 
     public static boolean isConnectedToNetwork(Context context) {
-        NetworkCapabilities capabilities = activeCapabilities(context);
-        return capabilities != null && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        NetworkInfo info = activeNetwork(context);
+        return info != null && info.isConnected();
     }
 
     public static boolean isConnectedToWifi(Context context) {
-        NetworkCapabilities capabilities = activeCapabilities(context);
-        return capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
+        NetworkInfo info = activeNetwork(context);
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
-    private static NetworkCapabilities activeCapabilities(Context context) {
+    private static NetworkInfo activeNetwork(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        Network network = manager == null ? null : manager.getActiveNetwork();
-        return network == null ? null : manager.getNetworkCapabilities(network);
+        return manager == null ? null : manager.getActiveNetworkInfo();
     }
 }

@@ -12,7 +12,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
@@ -21,47 +20,49 @@ import bolts.Continuation;
 import bolts.Task;
 
 /**
- * The cloud service (ACC WS) as far as remote access needs it: the user's remote-access blob
- * (app certificate and device fingerprints), fetched with a signed GET of
- * &lt;host&gt;/1.0/RemoteAccess/Blob.
+ * Client of the cloud service (ACC WS) for the user's remote access blob: the document in which
+ * the cloud keeps the user's remote access certificate and device fingerprints. Requests are
+ * signed with the OAuth header helper.
  */
 public class AccWsClient {
-    private static final String BLOB_PATH = "/1.0/RemoteAccess/Blob";
+    private static final String API_VERSION = "1.0";
+    private static final String BLOB_PATH = "Blob";
     private static final int TIMEOUT_MILLIS = 30000;
 
-    private final NotificationAuthorizationHelper authorizationHelper;
+    private final NotificationAuthorizationHelper oauthHeaderHelper;
 
     public AccWsClient() {
         this(RemoteAccessManager.getOauthHeaderHelper());
     }
 
-    public AccWsClient(NotificationAuthorizationHelper authorizationHelper) {
-        this.authorizationHelper = authorizationHelper;
+    public AccWsClient(NotificationAuthorizationHelper oauthHeaderHelper) {
+        this.oauthHeaderHelper = oauthHeaderHelper;
     }
 
     /**
-     * Blocks until the blob is read; a host that is no URL (none known yet) is a
-     * MalformedURLException.
+     * The blob as the cloud service keeps it ("" when the user has none yet).
+     *
+     * @param accwsHost for example "https://accws.example", without a trailing '/'
      */
-    public String getBlob(String host) throws AccWsException, MalformedURLException {
-        URL url = new URL(host + BLOB_PATH);
+    public String getBlob(String accwsHost) throws AccWsException {
+        String url = accwsHost + "/" + API_VERSION + "/" + BLOB_PATH;
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(TIMEOUT_MILLIS);
             connection.setReadTimeout(TIMEOUT_MILLIS);
-            String authorization = authorizationHelper == null ? null
-                    : authorizationHelper.generateAuthorization(url.toString(), "GET");
+            String authorization = oauthHeaderHelper == null ? null
+                    : oauthHeaderHelper.generateAuthorization(url, "GET");
             if (authorization != null) {
                 connection.setRequestProperty("Authorization", authorization);
             }
             int code = connection.getResponseCode();
-            if (code != HttpURLConnection.HTTP_OK) {
-                throw new AccWsException("Blob request answered " + code + " " + connection.getResponseMessage());
+            if (code / 100 != 2) {
+                throw new AccWsException("Get blob answered " + code + " " + connection.getResponseMessage());
             }
             return read(connection.getInputStream());
         } catch (IOException e) {
-            throw new AccWsException("No contact with " + url, e);
+            throw new AccWsNoContactException("Get blob failed: " + e.getMessage(), e);
         } finally {
             if (connection != null) {
                 connection.disconnect();
@@ -70,15 +71,16 @@ public class AccWsClient {
     }
 
     /**
-     * Fetches the blob from the known ACC WS host and takes it into use; the listener is told on
-     * the main thread unless the cancellation came first.
+     * Downloads the blob from the host in SiteResourcesUrlHolder and hands it to
+     * RemoteAccessManager. One of the listeners is told on the main thread, unless cancelled.
      */
     public void getBlobAsync(final GetBlobListener listener, final ErrorListener errorListener,
                              final TaskCancellation cancellation) {
         Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                RemoteAccessManager.initWithBlob(getBlob(SiteResourcesUrlHolder.getAccwsHost()));
+                String blob = getBlob(SiteResourcesUrlHolder.getAccwsHost());
+                RemoteAccessManager.initWithBlob(blob);
                 return null;
             }
         }).continueWith(new Continuation<Void, Void>() {
@@ -88,7 +90,7 @@ public class AccWsClient {
                     return null;
                 }
                 if (task.isFaulted()) {
-                    AxisLog.e("Failed to get the remote access blob", task.getError());
+                    AxisLog.e("Failed to get blob", task.getError());
                     errorListener.onError();
                 } else {
                     listener.onGetBlobDone();
@@ -99,10 +101,10 @@ public class AccWsClient {
     }
 
     private static String read(InputStream in) throws IOException {
-        try (InputStream input = in) {
+        try (InputStream stream = in) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
-            for (int n; (n = input.read(buffer)) != -1; ) {
+            for (int n; (n = stream.read(buffer)) != -1; ) {
                 out.write(buffer, 0, n);
             }
             return new String(out.toByteArray(), StandardCharsets.UTF_8);

@@ -1,7 +1,7 @@
 package com.dortedex.lib.remoteaccess.accws;
 
 /**
- * A request to the cloud service (ACC WS) failed or was answered with an error.
+ * A request to the cloud service (ACC WS) failed: refused or answered with something unusable.
  */
 public class AccWsException extends Exception {
     public AccWsException(String message) {
@@ -10,9 +10,5 @@ public class AccWsException extends Exception {
 
     public AccWsException(String message, Throwable cause) {
         super(message, cause);
-    }
-
-    public AccWsException(Throwable cause) {
-        super(cause);
     }
 }

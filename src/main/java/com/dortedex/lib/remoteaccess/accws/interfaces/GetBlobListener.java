@@ -1,7 +1,7 @@
 package com.dortedex.lib.remoteaccess.accws.interfaces;
 
 /**
- * Told when the remote-access blob has been downloaded and taken into use.
+ * Told when the user's remote access blob has been downloaded and handed to RemoteAccessManager.
  */
 public interface GetBlobListener {
     void onGetBlobDone();
