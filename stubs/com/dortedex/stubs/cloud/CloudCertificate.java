@@ -72,7 +72,7 @@ public final class CloudCertificate {
     /**
      * The server side: an SSL context presenting the certificate.
      */
-    static SSLContext serverContext() throws IOException, GeneralSecurityException {
+    public static SSLContext serverContext() throws IOException, GeneralSecurityException {
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(ensure())) {
             keyStore.load(in, PASSWORD.toCharArray());

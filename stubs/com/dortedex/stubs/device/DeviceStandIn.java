@@ -78,6 +78,7 @@ public final class DeviceStandIn implements AutoCloseable {
     private volatile long clockOffsetMillis;
     private volatile Consumer<String> log = line -> { };
     private ServerSocket server;
+    private javax.net.ssl.SSLContext tls;
     private DigestAuth auth;
     private RtspTunnel tunnel;
     private MdnsAdvertiser mdns;
@@ -433,7 +434,7 @@ public final class DeviceStandIn implements AutoCloseable {
         }
         auth = new DigestAuth(getRealm(), users);
         tunnel = new RtspTunnel(this, auth);
-        server = new ServerSocket();
+        server = tls == null ? new ServerSocket() : tls.getServerSocketFactory().createServerSocket();
         server.setReuseAddress(true);
         server.bind(new InetSocketAddress(InetAddress.getByName(HOST), port));
         ServerSocket listening = server;
@@ -441,6 +442,12 @@ public final class DeviceStandIn implements AutoCloseable {
         if (advertise) {
             mdns = new MdnsAdvertiser(kind.serviceType, getServiceName(), getPort(), getSerial());
         }
+        return this;
+    }
+
+    /** Serves HTTPS instead of HTTP, presenting the context's certificate (set before start). */
+    public DeviceStandIn https(javax.net.ssl.SSLContext context) {
+        tls = context;
         return this;
     }
 
