@@ -71,6 +71,7 @@ public final class DeviceStandIn implements AutoCloseable {
     private final LightControlCgi lights = new LightControlCgi(this);
     private final PtzCgi ptz = new PtzCgi(this);
     private final RecordListCgi recordings = new RecordListCgi();
+    private final AudioTransmitCgi audio = new AudioTransmitCgi();
     private final RecorderApi recorder = new RecorderApi(this);
     private volatile boolean refuseStreams;
     private volatile boolean locked;
@@ -120,6 +121,7 @@ public final class DeviceStandIn implements AutoCloseable {
             addCgi("/axis-cgi/lightcontrol.cgi", true, lights);
             addCgi("/axis-cgi/com/ptz.cgi", true, ptz);
             addCgi("/axis-cgi/record/list.cgi", true, recordings);
+            addCgi("/axis-cgi/audio/transmit.cgi", true, audio);
             NetworkShareCgi shareCgi = new NetworkShareCgi(disks);
             for (String cgi : new String[]{"list.cgi", "add.cgi", "modify.cgi", "bind.cgi", "unbind.cgi"}) {
                 addCgi(NetworkShareCgi.PATH + cgi, true, shareCgi);
@@ -352,6 +354,16 @@ public final class DeviceStandIn implements AutoCloseable {
     /** The PTZ view of a camera (from 1): "pan=..,tilt=..,zoom=..". */
     public String ptzPosition(int camera) {
         return ptz.position(camera);
+    }
+
+    /** The audio sent to transmit.cgi so far, as it came (the bytes of connections that ended). */
+    public byte[] audioReceived() {
+        return audio.received();
+    }
+
+    /** The content type the last audio came as, or null. */
+    public String audioContentType() {
+        return audio.contentType();
     }
 
     /** The device clock, as date.cgi, time.cgi or the recorder's setDateTime set it. */

@@ -415,7 +415,7 @@ class EventFinder {
      * @return - a list of merged events
      */
     private List<EventDb> mergeDuplicates(List<EventDb> events) {
-        HashMap<Long, EventDb> eventsById = new HashMap<>();
+        HashMap<String, EventDb> eventsById = new HashMap<>();
         for (EventDb event : events) {
             if (eventsById.containsKey(event.getId())) {
                 EventDb thisEvent = eventsById.get(event.getId());

@@ -95,6 +95,23 @@ public class TimeboxDb {
         }
     }
 
+    /**
+     * The stored timebox with this row id, or null.
+     */
+    static TimeboxDb get(int id) {
+        synchronized (LOCK) {
+            Cursor c = ContextInfo.getContext().getContentResolver().query(TimelineContract.TIMEBOX.getContentUri(),
+                    null, "_id = ?", new String[]{Integer.toString(id)}, null);
+            if (c == null || !c.moveToFirst()) {
+                if (c != null) {
+                    c.close();
+                }
+                return null;
+            }
+            return createTimeboxDb(c);
+        }
+    }
+
     public static List<TimeboxDb> get(Set<Long> pointsInTime, String serialNumber, int videoSource) {
         List<TimeboxDb> timeBoxes = new ArrayList<>();
         // Points with no box are skipped, so the result can be shorter than the input and does not

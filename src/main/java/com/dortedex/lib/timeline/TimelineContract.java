@@ -26,4 +26,18 @@ public final class TimelineContract {
             return Uri.withAppendedPath(getAuthorityUri(), TABLE);
         }
     }
+
+    /**
+     * The events of the stored timeboxes; an event goes with its timebox.
+     */
+    public static final class EVENT {
+        static final String TABLE = "event";
+
+        private EVENT() {
+        }
+
+        public static Uri getContentUri() {
+            return Uri.withAppendedPath(getAuthorityUri(), TABLE);
+        }
+    }
 }

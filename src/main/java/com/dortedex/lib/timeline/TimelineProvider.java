@@ -9,11 +9,12 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
 /**
- * Stores the timeline's fetched timeboxes. Every path names its table.
+ * Stores the timeline's fetched timeboxes and their events. Every path names its table; deleting
+ * a timebox deletes its events.
  */
 public class TimelineProvider extends ContentProvider {
     private static final String DATABASE_NAME = "TimelineDatabase";
-    private static final int DATABASE_VERSION = 1;
+    private static final int DATABASE_VERSION = 2;
 
     private SQLiteOpenHelper helper;
 
@@ -25,10 +26,22 @@ public class TimelineProvider extends ContentProvider {
                 db.execSQL("CREATE TABLE " + TimelineContract.TIMEBOX.TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
                         + "start_time INTEGER NOT NULL, end_time INTEGER NOT NULL, serial_number TEXT NOT NULL, "
                         + "video_source INTEGER NOT NULL, partial INTEGER NOT NULL DEFAULT 0)");
+                db.execSQL("CREATE TABLE " + TimelineContract.EVENT.TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+                        + "recording_id TEXT NOT NULL, timebox_id INTEGER NOT NULL REFERENCES "
+                        + TimelineContract.TIMEBOX.TABLE + "(_id) ON DELETE CASCADE, serial_number TEXT NOT NULL, "
+                        + "video_source INTEGER NOT NULL, start_time INTEGER NOT NULL, end_time INTEGER NOT NULL, "
+                        + "original_start_time INTEGER NOT NULL, original_end_time INTEGER NOT NULL, "
+                        + "ui_event_type TEXT NOT NULL, width INTEGER, height INTEGER, frame_rate INTEGER, metadata TEXT)");
+            }
+
+            @Override
+            public void onConfigure(SQLiteDatabase db) {
+                db.setForeignKeyConstraintsEnabled(true);
             }
 
             @Override
             public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+                db.execSQL("DROP TABLE IF EXISTS " + TimelineContract.EVENT.TABLE);
                 db.execSQL("DROP TABLE IF EXISTS " + TimelineContract.TIMEBOX.TABLE);
                 onCreate(db);
             }
@@ -38,7 +51,7 @@ public class TimelineProvider extends ContentProvider {
 
     private static String table(Uri uri) {
         String table = uri.getPathSegments().isEmpty() ? null : uri.getPathSegments().get(0);
-        if (!TimelineContract.TIMEBOX.TABLE.equals(table)) {
+        if (!TimelineContract.TIMEBOX.TABLE.equals(table) && !TimelineContract.EVENT.TABLE.equals(table)) {
             throw new IllegalArgumentException("Unknown URI " + uri);
         }
         return table;

@@ -47,7 +47,7 @@ class SaveToMediaClipSaver extends ClipSaver {
         // The folder lookup runs on a background thread and the download starts on the UI thread.
         // The final continueWith logs a failure from either step, because onSuccessTask skips
         // later steps once a task faults.
-        Task.forResult(null).onSuccessTask(new Continuation<Void, Task<File>>() {
+        Task.<Void>forResult(null).onSuccessTask(new Continuation<Void, Task<File>>() {
             @Override
             public Task<File> then(Task<Void> task) throws Exception {
                 return Task.forResult(MediaHelper.getExternalFolder(AccApplication.getContext(),

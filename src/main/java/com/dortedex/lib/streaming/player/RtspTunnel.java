@@ -41,13 +41,13 @@ import javax.net.ssl.X509TrustManager;
  * RTSP tunnelled over HTTP(S): a GET connection carries the device's answers and the interleaved
  * media, a POST connection carries the requests, base64-encoded. Both share an x-sessioncookie.
  */
-final class RtspTunnel implements Closeable {
+public final class RtspTunnel implements Closeable {
     private static final String TUNNELLED = "application/x-rtsp-tunnelled";
     private static final SecureRandom RANDOM = new SecureRandom();
 
-    static final class Response {
-        final int status;
-        final String body;
+    public static final class Response {
+        public final int status;
+        public final String body;
         private final Map<String, List<String>> headers;
 
         Response(int status, Map<String, List<String>> headers, String body) {
@@ -61,15 +61,15 @@ final class RtspTunnel implements Closeable {
             return values == null ? Collections.emptyList() : values;
         }
 
-        String header(String name) {
+        public String header(String name) {
             List<String> values = headers(name);
             return values.isEmpty() ? null : values.get(0);
         }
     }
 
-    static final class Frame {
-        final int channel;
-        final byte[] data;
+    public static final class Frame {
+        public final int channel;
+        public final byte[] data;
 
         Frame(int channel, byte[] data) {
             this.channel = channel;
@@ -78,7 +78,7 @@ final class RtspTunnel implements Closeable {
     }
 
     /** A 401 that the credentials did not, or could not, answer. */
-    static final class UnauthorizedException extends IOException {
+    public static final class UnauthorizedException extends IOException {
         UnauthorizedException(String message) {
             super(message);
         }
@@ -95,7 +95,7 @@ final class RtspTunnel implements Closeable {
     }
 
     /** The rtsp URL without user-info, as sent in RTSP requests. */
-    final String url;
+    public final String url;
     final String host;
     private final StreamRequest request;
     private final int port;
@@ -110,7 +110,7 @@ final class RtspTunnel implements Closeable {
     private int cseq;
     private List<String> rtspChallenges;
 
-    RtspTunnel(StreamRequest request) throws MalformedURLException {
+    public RtspTunnel(StreamRequest request) throws MalformedURLException {
         this.request = request;
         String rest = request.getUrl();
         int scheme = rest == null ? -1 : rest.indexOf("://");
@@ -151,7 +151,7 @@ final class RtspTunnel implements Closeable {
      * Opens the GET connection (answering an HTTP challenge when the request authenticates over
      * HTTP), then the POST connection.
      */
-    void open(int timeoutMillis) throws IOException {
+    public void open(int timeoutMillis) throws IOException {
         boolean httpAuthentication = request.getStreamAuthenticationMethod() == StreamAuthenticationMethod.HTTP
                 && credentials.getUsername() != null;
         List<String> challenges = null;
@@ -181,7 +181,7 @@ final class RtspTunnel implements Closeable {
     /**
      * Sends one RTSP request and reads its answer; a 401 is answered once with RTSP digest.
      */
-    Response request(String method, String uri, String headers) throws IOException {
+    public Response request(String method, String uri, String headers) throws IOException {
         send(method, uri, headers);
         Response response = readResponse(readLine());
         if (response.status == 401 && rtspChallenges == null && credentials.getUsername() != null
@@ -197,7 +197,7 @@ final class RtspTunnel implements Closeable {
     /**
      * The next interleaved frame; RTSP answers that arrive meanwhile are skipped.
      */
-    Frame readFrame() throws IOException {
+    public Frame readFrame() throws IOException {
         while (true) {
             int b = read();
             if (b == '$') {
@@ -213,7 +213,7 @@ final class RtspTunnel implements Closeable {
     }
 
     /** Sent from another thread while the stream plays, so sending is synchronized. */
-    synchronized void send(String method, String uri, String headers) throws IOException {
+    public synchronized void send(String method, String uri, String headers) throws IOException {
         StringBuilder text = new StringBuilder(method).append(' ').append(uri).append(" RTSP/1.0\r\n")
                 .append("CSeq: ").append(++cseq).append("\r\n").append(headers);
         if (rtspChallenges != null) {

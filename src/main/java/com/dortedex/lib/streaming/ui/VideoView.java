@@ -10,6 +10,8 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
+import com.dortedex.lib.media.MediaHelper;
+
 /**
  * Shows the frames a VideoPlayer's renderer draws, fitted to the view; pinch zooms in.
  */
@@ -50,6 +52,19 @@ public class VideoView extends View {
     /** A copy of the frame shown, or null. */
     public Bitmap getBitmap() {
         return frame == null ? null : frame.copy(frame.getConfig(), false);
+    }
+
+    /**
+     * Saves the frame shown as an image; the listener hears how it went, on the main thread.
+     */
+    public void takeSnapshot(MediaHelper mediaHelper, String fileName,
+                             SaveVideoSnapshotTask.SaveVideoSnapshotTaskListener listener) {
+        Bitmap bitmap = getBitmap();
+        if (bitmap == null) {
+            listener.onSaveSnapshotError();
+            return;
+        }
+        new SaveVideoSnapshotTask(getContext(), mediaHelper, fileName, bitmap, listener).saveSnapshot();
     }
 
     /** Called on the main thread by the renderer; null clears the view. */

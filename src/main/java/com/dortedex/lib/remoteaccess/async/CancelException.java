@@ -1,0 +1,10 @@
+package com.dortedex.lib.remoteaccess.async;
+
+/**
+ * The work was cancelled.
+ */
+public class CancelException extends Exception {
+    public CancelException() {
+        super("Cancelled");
+    }
+}

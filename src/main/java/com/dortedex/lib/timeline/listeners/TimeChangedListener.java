@@ -1,0 +1,9 @@
+package com.dortedex.lib.timeline.listeners;
+
+public interface TimeChangedListener {
+    void onEndTimeReached();
+
+    void onTimeChanged(long time);
+
+    void onTimelineAnimationStopped();
+}

@@ -1,0 +1,5 @@
+package com.dortedex.lib.timeline.listeners;
+
+public interface TimeboxCancelListener {
+    void onTimeboxCancel();
+}

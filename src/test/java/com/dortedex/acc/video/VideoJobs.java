@@ -1,0 +1,79 @@
+package com.dortedex.acc.video;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.dortedex.acc.data.Camera;
+import com.dortedex.acc.data.User;
+import com.dortedex.acc.enums.ConnectionStatus;
+import com.dortedex.acc.enums.UserRole;
+import com.dortedex.acc.video.streamprofile.StreamProfileDb;
+import com.dortedex.lib.media.data.Resolution;
+import com.dortedex.lib.media.data.StreamProfile;
+import com.dortedex.stubs.device.DeviceRecording;
+import com.dortedex.stubs.device.DeviceStandIn;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the video screen's tests share: the camera stand-in a new user meets (PTZ, a light, audio
+ * and two recordings), the camera as the overview hands it to the video screen, and a wait that
+ * keeps the main looper going.
+ */
+public final class VideoJobs {
+    public static final String PASSWORD = "secret";
+    /** The two recordings: two minutes of motion, three hours and one hour ago. */
+    public static final Instant FIRST_RECORDING = Instant.now().minus(Duration.ofMinutes(3 * 60 + 17)).truncatedTo(ChronoUnit.SECONDS);
+    public static final Instant SECOND_RECORDING = Instant.now().minus(Duration.ofMinutes(63)).truncatedTo(ChronoUnit.SECONDS);
+
+    private VideoJobs() {
+    }
+
+    public static DeviceStandIn startCamera() throws IOException {
+        DeviceStandIn device = new DeviceStandIn().ptz(true).light(true);
+        device.params().set("Audio.A0.Enabled", "yes");
+        device.addUser("ACCAdmin", PASSWORD, "admin", "operator", "viewer", "ptz");
+        device.recordings().clear();
+        device.recordings().add(recording("20240101_1", FIRST_RECORDING));
+        device.recordings().add(recording("20240101_2", SECOND_RECORDING));
+        return device.start();
+    }
+
+    /** The camera as the overview passes it on: logged in as the site's admin, its profiles stored. */
+    public static Camera camera(DeviceStandIn device) {
+        Camera camera = new Camera(device.getSerial(), "Entrance", DeviceStandIn.HOST, device.getPort(),
+                ConnectionStatus.CONNECTED, 0, 1);
+        User user = new User();
+        user.setRole(UserRole.ADMIN);
+        camera.setUser(user);
+        new StreamProfileDb(camera.getSerialNumber(), 0,
+                new StreamProfile(1, "ACC_Low", "640x360", 15, "h264", new Resolution(640, 360))).save();
+        new StreamProfileDb(camera.getSerialNumber(), 0,
+                new StreamProfile(2, "ACC_High", "1920x1080", 15, "h264", new Resolution(1920, 1080))).save();
+        return camera;
+    }
+
+    /** Runs the main looper until the condition holds, for at most the seconds. */
+    public static void waitFor(String what, int seconds, BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + seconds * 1000L;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                fail("Timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static DeviceRecording recording(String id, Instant start) {
+        return new DeviceRecording(id, "SD_DISK", "ACC_Motion", start, start.plus(2, ChronoUnit.MINUTES), 1,
+                1920, 1080, "15");
+    }
+}
