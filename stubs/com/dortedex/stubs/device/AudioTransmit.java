@@ -4,6 +4,7 @@
  */
 package com.dortedex.stubs.device;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -13,13 +14,16 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * /axis-cgi/audio/transmit.cgi: audio to the device's speaker, a POST whose body (audio/basic,
  * mu-law) streams for as long as the client talks, sent chunked or with a Content-Length. The
- * stand-in plays nothing: it counts the transmissions and the audio bytes received.
+ * stand-in plays nothing: it counts the transmissions and keeps the audio received, in order, with
+ * the content type it came as.
  */
 final class AudioTransmit {
     static final String PATH = "/axis-cgi/audio/transmit.cgi";
 
     private final AtomicInteger transmissions = new AtomicInteger();
     private final AtomicLong bytes = new AtomicLong();
+    private final ByteArrayOutputStream received = new ByteArrayOutputStream();
+    private volatile String contentType;
 
     static boolean isTransmitRequest(HttpRequest request) {
         return PATH.equals(request.path) && "POST".equals(request.method);
@@ -33,6 +37,16 @@ final class AudioTransmit {
         return bytes.get();
     }
 
+    byte[] received() {
+        synchronized (received) {
+            return received.toByteArray();
+        }
+    }
+
+    String contentType() {
+        return contentType;
+    }
+
     /** Authenticates, then reads the audio until the body or the connection ends. */
     void serve(HttpRequest request, InputStream in, OutputStream out, DigestAuth auth) throws IOException {
         request.user = auth.verify(request.header("Authorization"), request.method, request.target);
@@ -43,6 +57,7 @@ final class AudioTransmit {
             return;
         }
         transmissions.incrementAndGet();
+        contentType = request.header("Content-Type");
         skipBody(request, in, true);
         HttpResponse.text(200, "OK", "").write(out, request.version);
     }
@@ -75,6 +90,9 @@ final class AudioTransmit {
             length -= n;
             if (count) {
                 bytes.addAndGet(n);
+                synchronized (received) {
+                    received.write(buffer, 0, n);
+                }
             }
         }
     }

@@ -356,6 +356,16 @@ public final class DeviceStandIn implements AutoCloseable {
         return ptz.position(camera);
     }
 
+    /** The audio sent to transmit.cgi so far, as it came. */
+    public byte[] audioReceived() {
+        return audioTransmit.received();
+    }
+
+    /** The content type the last audio came as, or null. */
+    public String audioContentType() {
+        return audioTransmit.contentType();
+    }
+
     /** The device clock, as date.cgi, time.cgi or the recorder's setDateTime set it. */
     public Instant clock() {
         return Instant.now().plusMillis(clockOffsetMillis);

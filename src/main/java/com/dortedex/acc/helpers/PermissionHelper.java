@@ -1,8 +1,10 @@
 package com.dortedex.acc.helpers;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -12,13 +14,18 @@ import androidx.core.content.ContextCompat;
  */
 public class PermissionHelper {
 
+    /**
+     * From Android 10 the app saves media through MediaStore, which needs no storage permission,
+     * so that one counts as held.
+     */
     public boolean hasPermission(Context context, String permission) {
+        if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            return true;
+        }
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
-    /**
-     * The answer comes to the activity's onRequestPermissionsResult with the request code.
-     */
     public void requestPermission(Activity activity, String permission, int requestCode) {
         ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
     }
@@ -27,10 +34,7 @@ public class PermissionHelper {
         return ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
     }
 
-    /**
-     * True when every permission of the answered request was granted; an interrupted request
-     * (empty results) was not.
-     */
+    /** Whether every permission of the answered request was granted. */
     public boolean wasPermissionsRequestGranted(String[] permissions, int[] grantResults) {
         if (permissions.length == 0 || grantResults.length < permissions.length) {
             return false;

@@ -14,10 +14,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.MalformedURLException;
 import java.net.ServerSocket;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.Socket;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
@@ -102,12 +102,15 @@ public final class LocalProxy {
         }
     }
 
+    /**
+     * Any scheme, rtsp:// stream URLs too.
+     */
     private static boolean isProxyUrl(String url) {
         try {
-            URL parsed = new URL(url);
+            URI parsed = new URI(url);
             int port = mappedPort;
             return port != 0 && parsed.getPort() == port && "localhost".equals(parsed.getHost());
-        } catch (MalformedURLException e) {
+        } catch (URISyntaxException e) {
             return false;
         }
     }
