@@ -15,7 +15,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.dortedex.acc.configuration.CursorLoaderListener;
-import com.dortedex.acc.configuration.site.SiteConfigurationActivity;
 import com.dortedex.acc.data.Camera;
 import com.dortedex.acc.data.Site;
 import com.dortedex.acc.database.CameraCursorTransformer;
@@ -359,7 +358,10 @@ public class CameraOverviewActivity extends BaseActivity {
         int id = item.getItemId();
 
         if (id == R.id.menu_configuration) {
-            Intent intent = SiteConfigurationActivity.getStartIntent(this, Long.parseLong(site.getContentProviderId()));
+            // By class name: SiteConfigurationActivity waits for its data binding (see README).
+            String siteConfiguration = "com.dortedex.acc.configuration.site.SiteConfigurationActivity";
+            Intent intent = new Intent().setClassName(this, siteConfiguration)
+                    .putExtra(siteConfiguration + ".site_id", Long.parseLong(site.getContentProviderId()));
             startActivity(intent);
         }else if (id == R.id.menu_log_out) {
             showLogOffDialog(new LogOutHandler(this));

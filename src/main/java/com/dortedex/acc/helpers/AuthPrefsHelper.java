@@ -82,4 +82,8 @@ public class AuthPrefsHelper extends PrefsHelper {
     public void removeAccessToken() {
         prefs.edit().remove(KEY_ACCESS_TOKEN).remove(KEY_ACCESS_TOKEN_SECRET).apply();
     }
+
+    public boolean isEmpty(String value) {
+        return TextUtils.isEmpty(value);
+    }
 }
