@@ -1,6 +1,5 @@
 package com.dortedex.acc.sites;
 
-import static com.dortedex.acc.configuration.ConfiguredSite.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -38,6 +37,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** Site file → sites list → password → camera overview, which logs in to both cameras. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,5 +104,34 @@ public class SitesFlowTest {
         importSite();
         chooseSite(PASSWORD);
         assertTrue(host.current() instanceof CameraOverviewActivity);
+    }
+
+    /** Lets time pass (the overview waits for discovery) until the condition holds. */
+    private void passUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            host.pass(100);
+        }
+        assertTrue("condition not reached in time", condition.getAsBoolean());
+    }
+
+    @Test
+    public void cameraLoginStoresBothCameras() throws Exception {
+        Site site = importSite();
+        chooseSite(PASSWORD);
+        List<MyAxisCamera> cameras = MyAxisCamera.getAll(site);
+        for (MyAxisCamera camera : cameras) {
+            long id = camera.getLocalDatabaseId();
+            passUntil(() -> column(id, Contract.RUNTIME_CAMERA.CONNECTION_STATUS) == ConnectionStatus.CONNECTED.getValue());
+        }
+        assertEquals(UserRole.ADMIN.getValue(), column(cameras.get(0).getLocalDatabaseId(), Contract.RUNTIME_CAMERA.USER_ROLE));
+        assertEquals(UserRole.OPERATOR.getValue(), column(cameras.get(1).getLocalDatabaseId(), Contract.RUNTIME_CAMERA.USER_ROLE));
+    }
+
+    @Test
+    public void wrongPasswordGivesTheLoginFailure() throws Exception {
+        Site site = importSite();
+        chooseSite("wrong");
+        long id = MyAxisCamera.getAll(site).get(0).getLocalDatabaseId();
+        passUntil(() -> column(id, Contract.RUNTIME_CAMERA.CONNECTION_STATUS) == ConnectionStatus.INVALID_CREDENTIALS.getValue());
     }
 }
