@@ -59,6 +59,8 @@ rm -rf "$target/generated-sources/r"
 mkdir -p "$target/generated-sources/r"
 app_res=()
 [ -d "$base/src/main/res" ] && app_res=(-S "$base/src/main/res")
+# the assets; application packages (.eap) stay uncompressed: the code opens them with openFd
+[ -d "$base/src/main/assets" ] && app_res+=(-A "$base/src/main/assets" -0 eap)
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$base/src/main/AndroidManifest.xml" "${app_res[@]}" "${res_args[@]}" \
   --extra-packages "$(IFS=:; echo "${packages[*]}")" \

@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
@@ -24,6 +25,8 @@ import java.util.zip.GZIPInputStream;
  * {@code APPNAME="..."} (read from the package, gzipped or not), else the part's file name
  * without its extension.</li>
  * </ul>
+ * The device is told of every application installed or removed (its own parameters come and go
+ * with it).
  */
 final class ApplicationsCgi implements Cgi {
     static final String PATH = "/axis-cgi/applications/";
@@ -32,6 +35,11 @@ final class ApplicationsCgi implements Cgi {
 
     /** Name to status, "Running" or "Stopped", in the order installed. */
     private final Map<String, String> installed = new LinkedHashMap<>();
+    private final Consumer<String> changed;
+
+    ApplicationsCgi(Consumer<String> changed) {
+        this.changed = changed;
+    }
 
     synchronized Map<String, String> installed() {
         return new LinkedHashMap<>(installed);
@@ -39,6 +47,7 @@ final class ApplicationsCgi implements Cgi {
 
     synchronized void install(String name, boolean running) {
         installed.put(name, running ? "Running" : "Stopped");
+        changed.accept(name);
     }
 
     @Override
@@ -72,6 +81,7 @@ final class ApplicationsCgi implements Cgi {
         }
         if ("remove".equals(action)) {
             installed.remove(name);
+            changed.accept(name);
             return HttpResponse.ok("OK\r\n");
         }
         return HttpResponse.ok("Error: 1\r\n");
@@ -102,6 +112,7 @@ final class ApplicationsCgi implements Cgi {
             return HttpResponse.ok("Error: 1\r\n");
         }
         installed.put(name, "Stopped");
+        changed.accept(name);
         return HttpResponse.ok("OK\r\n");
     }
 

@@ -28,6 +28,8 @@ import java.util.Map;
  * </ul>
  */
 final class DeviceSeed {
+    /** The motion detection application (VMD3.Camera&lt;n&gt;.Enabled per video source). */
+    static final String VMD3 = "VMD3";
     private static final DateTimeFormatter RECORDING_ID = DateTimeFormatter.ofPattern("yyyyMMdd_HHmmss")
             .withZone(ZoneOffset.UTC);
 
@@ -59,7 +61,7 @@ final class DeviceSeed {
                 params.set("ImageSource.I0.CaptureFrequency", "50Hz");
                 ioPorts(params, "");
                 sdCard(device);
-                device.installApplication("VMD3", true);
+                device.installApplication(VMD3, true);
                 break;
             case DOOR_STATION:
                 identity(device, "1.65.4", "mipsisa32r2el", "2.11");

@@ -66,7 +66,7 @@ public final class DeviceStandIn implements AutoCloseable {
     });
     private final DiskStore disks = new DiskStore(params);
     private final ActionService actions = new ActionService();
-    private final ApplicationsCgi applications = new ApplicationsCgi();
+    private final ApplicationsCgi applications = new ApplicationsCgi(this::applicationChanged);
     private final IoPortCgi ioPorts = new IoPortCgi(params);
     private final LightControlCgi lights = new LightControlCgi(this);
     private final PtzCgi ptz = new PtzCgi(this);
@@ -179,7 +179,32 @@ public final class DeviceStandIn implements AutoCloseable {
             }
         }
         DeviceSeed.seedRecordings(this, recordings.recordings());
+        applicationChanged(DeviceSeed.VMD3);
         return this;
+    }
+
+    /**
+     * The parameters of an installed application: with VMD3, VMD3.Camera&lt;n&gt;.Enabled for each
+     * video source n (from 1; "no" until set), gone when it is removed.
+     */
+    private void applicationChanged(String name) {
+        if (!DeviceSeed.VMD3.equals(name)) {
+            return;
+        }
+        if (!applications.installed().containsKey(name)) {
+            params.remove(name);
+            return;
+        }
+        String sources = params.get("ImageSource.NbrOfSources");
+        int count = sources == null ? 0 : Integer.parseInt(sources);
+        for (int camera = 1; params.has(name + ".Camera" + camera + ".Enabled") || camera <= count; camera++) {
+            String enabled = name + ".Camera" + camera + ".Enabled";
+            if (camera > count) {
+                params.remove(name + ".Camera" + camera);
+            } else if (!params.has(enabled)) {
+                params.set(enabled, "no");
+            }
+        }
     }
 
     /** Gives the device PTZ (com/ptz.cgi; Properties.PTZ.PTZ) or takes it away. */

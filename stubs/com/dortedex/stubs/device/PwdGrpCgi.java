@@ -12,6 +12,8 @@ import java.util.List;
  * who can then log in, with its primary and secondary groups; answers "Created account &lt;user&gt;."
  * or "Error: this user name already exists.". On a locked device (no root password) this request
  * for the root user needs no credentials and unlocks the device.
+ * {@code action=update&user=..&pwd=..}: gives a user a new password; "Modified account &lt;user&gt;."
+ * or "Error: no such user.".
  */
 final class PwdGrpCgi implements Cgi {
     static final String PATH = "/axis-cgi/pwdgrp.cgi";
@@ -30,6 +32,9 @@ final class PwdGrpCgi implements Cgi {
 
     @Override
     public HttpResponse handle(HttpRequest request) {
+        if ("update".equals(request.param("action"))) {
+            return update(request.param("user"), request.param("pwd"));
+        }
         if (!"add".equals(request.param("action"))) {
             return HttpResponse.ok("Error: action '" + request.param("action") + "' is not supported.\n");
         }
@@ -52,5 +57,17 @@ final class PwdGrpCgi implements Cgi {
             device.locked(false);
         }
         return HttpResponse.ok("Created account " + user + ".\n");
+    }
+
+    private HttpResponse update(String user, String password) {
+        if (user == null || !device.users().containsKey(user)) {
+            return HttpResponse.ok("Error: no such user.\n");
+        }
+        if (password == null || password.isEmpty()) {
+            return HttpResponse.ok("Error: a password is needed.\n");
+        }
+        List<String> groups = device.userGroups(user);
+        device.addUser(user, password, groups.get(0), groups.subList(1, groups.size()).toArray(new String[0]));
+        return HttpResponse.ok("Modified account " + user + ".\n");
     }
 }

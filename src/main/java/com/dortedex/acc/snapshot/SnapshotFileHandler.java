@@ -79,6 +79,7 @@ public class SnapshotFileHandler {
             int n;
 
             bufferedInputStream = new BufferedInputStream(inputStream);
+            snapshotDir.mkdirs(); // the folder exists only after a reset, not on a fresh install
             outputStream =
                     new BufferedOutputStream(new FileOutputStream(getFilePathToSnapshot
                             (snapshotName)));

@@ -11,8 +11,9 @@ import java.util.List;
  * A dotted firmware version such as "5.50" or "9.80.1". Parts that a version lacks count as 0
  * when compared.
  */
-public class Version implements Parcelable {
+public class Version implements Parcelable, Comparable<Version> {
     public static final Version UNKNOWN_VERSION = new Version();
+    public static final Version ZERO_VERSION = new Version(0, 0);
 
     private final int[] parts;
 
@@ -84,6 +85,15 @@ public class Version implements Parcelable {
     /**
      * The version as dotted text; the unknown version gives "".
      */
+    /** Part by part, a missing part counting as 0 (so 2.11 equals 2.11.0). */
+    @Override
+    public int compareTo(Version other) {
+        if (!isGreaterThanOrEqual(other)) {
+            return -1;
+        }
+        return other.isGreaterThanOrEqual(this) ? 0 : 1;
+    }
+
     public String getAsString() {
         StringBuilder builder = new StringBuilder();
         for (int part : parts) {

@@ -37,6 +37,10 @@ public final class AxisLog {
         write(Log.DEBUG, message);
     }
 
+    public static void d(String message, Throwable throwable) {
+        write(Log.DEBUG, message + " " + throwable);
+    }
+
     public static void i(String message) {
         write(Log.INFO, message);
     }

@@ -59,8 +59,8 @@ class InstallationRemovedActivity : AppCompatActivity() {
                         supportFragmentManager,
                         PROMOTION_PLAYSTORE_FAIL_DIALOG_TAG,
                         DialogManager.OkDialogData(
-                            titleText = R.string.acc4_error_no_google_play_store_title,
-                            bodyText = R.string.acc4_error_no_google_play_store_description
+                            titleRes = R.string.acc4_error_no_google_play_store_title,
+                            messageRes = R.string.acc4_error_no_google_play_store_description
                         )
                     )
                 }

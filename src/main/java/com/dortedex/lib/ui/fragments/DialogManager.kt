@@ -196,8 +196,8 @@ object DialogManager {
                     message = message,
                     tag = tag,
                     fragmentManager = fragmentManager,
-                    positiveLabel = context.getString(data.positiveLabelRes),
-                    negativeLabel = context.getString(data.negativeLabelRes),
+                    positiveButtonLabel = context.getString(data.positiveLabelRes),
+                    negativeButtonLabel = context.getString(data.negativeLabelRes),
                     inputTextPositiveCallback = data.inputTextPositiveCallback,
                     negativeCallback = { _, _ ->
                         data.negativeAction?.invoke()

@@ -14,7 +14,7 @@ import com.dortedex.lib.ui.R
  * We recommend using [showDialog] to show the dialog.
  */
 class TwoButtonsDialogWithInputFieldSupportFragment : TwoButtonsDialogSupportFragment() {
-    private var inputTextPositiveCallback: ((String?) -> Unit)? = null
+    private var inputTextPositiveCallback: ((String) -> Unit)? = null
     private var textInput: EditText? = null
     /**
      * Defaults to true here, but showDialog always overwrites it and passes false unless the
@@ -78,7 +78,7 @@ class TwoButtonsDialogWithInputFieldSupportFragment : TwoButtonsDialogSupportFra
             negativeButtonLabel: String,
             tag: String,
             fragmentManager: FragmentManager,
-            inputTextPositiveCallback: (String?) -> Unit,
+            inputTextPositiveCallback: (String) -> Unit,
             negativeCallback: DialogInterface.OnClickListener?,
             cancelOnTouchOutside: Boolean = false,
             defaultText: String?,

@@ -16,6 +16,7 @@ import bolts.Task;
 public class PwdGrpClient {
     private static final String PATH = "/axis-cgi/pwdgrp.cgi";
     private static final String CREATED = "created account";
+    private static final String MODIFIED = "modified account";
 
     private final VapixHttpClient httpClient = new VapixHttpClient();
 
@@ -41,6 +42,27 @@ public class PwdGrpClient {
                 String answer = httpClient.getText(device, path.toString(), cancellationToken).trim();
                 if (!answer.toLowerCase(Locale.US).startsWith(CREATED)) {
                     throw new InvalidServerResponseVapixException("Adding user " + user.getName() + " failed on "
+                            + device + ": " + answer);
+                }
+                return null;
+            }
+        }, cancellationToken);
+    }
+
+    /**
+     * GET pwdgrp.cgi?action=update&amp;user=..&amp;pwd=..; the device answers "Modified account
+     * &lt;user&gt;." and otherwise an error text.
+     */
+    public Task<Void> updateUserPasswordAsync(final VapixDevice device, final CancellationToken cancellationToken,
+                                              final String name, final String password) {
+        return Task.callInBackground(new Callable<Void>() {
+            @Override
+            public Void call() throws Exception {
+                String path = PATH + "?action=update&user=" + VapixHttpClient.encode(name)
+                        + "&pwd=" + VapixHttpClient.encode(password);
+                String answer = httpClient.getText(device, path, cancellationToken).trim();
+                if (!answer.toLowerCase(Locale.US).startsWith(MODIFIED)) {
+                    throw new InvalidServerResponseVapixException("Updating user " + name + " failed on "
                             + device + ": " + answer);
                 }
                 return null;

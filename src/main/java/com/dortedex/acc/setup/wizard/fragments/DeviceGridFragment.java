@@ -11,6 +11,7 @@ import android.widget.GridView;
 import com.dortedex.acc.R;
 import com.dortedex.acc.setup.wizard.DeviceArrayAdapter;
 import com.dortedex.acc.setup.wizard.data.DeviceInfo;
+import com.dortedex.acc.setup.wizard.data.SetupDeviceConfiguration;
 import com.dortedex.acc.setup.wizard.data.UiVideoSource;
 import com.dortedex.acc.setup.wizard.models.SelectDevicesModel;
 import com.dortedex.lib.log.AxisLog;
@@ -109,7 +110,7 @@ public class DeviceGridFragment extends Fragment {
         // On restore, the model is rebuilt from the saved discovered devices and internet flag
         // rather than taken from the parent.
         if (savedInstanceState != null) {
-            ArrayList<DeviceInfo> discoveredDevices = savedInstanceState.getParcelableArrayList(SAVE_DISCOVERED_DEVICES);
+            ArrayList<SetupDeviceConfiguration> discoveredDevices = savedInstanceState.getParcelableArrayList(SAVE_DISCOVERED_DEVICES);
             selectDevicesModel = new SelectDevicesModel(discoveredDevices);
             selectDevicesModel.setHasInternetAccess(savedInstanceState.getBoolean(SAVE_HAS_INTERNET_ACCESS));
         } else {
