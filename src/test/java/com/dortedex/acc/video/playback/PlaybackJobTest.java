@@ -122,7 +122,7 @@ public class PlaybackJobTest {
         waitFor("the recording to play", 10, () -> player.getState() == VideoPlayerState.PLAYING);
         assertTrue(device.requestLog().contains("RTSP DESCRIBE rtsp://127.0.0.1:" + device.getPort()
                 + "/axis-media/media.amp?recordingid=" + event.getId() + "&pull=1&Axis-Orig-Sw=true"));
-        assertTrue(player.getPresentationTimestampMicros() >= 30_000_000L);
+        waitFor("the picked position", 10, () -> player.getPresentationTimestampMicros() >= 30_000_000L);
     }
 
     /** Picks the date, then the hour and minute, in the date and time picker; gives the time picked. */
