@@ -52,7 +52,11 @@ final class ImageCgi implements Cgi {
         return new HttpResponse(200, "OK", "image/jpeg", jpeg(width, height, COLOURS[(Integer.parseInt(camera) - 1) % COLOURS.length]));
     }
 
-    static byte[] jpeg(int width, int height, int rgb) throws IOException {
+    /**
+     * One at a time: the JDK's image classes set themselves up on first use, and devices answering
+     * their first snapshots at once could otherwise block each other.
+     */
+    static synchronized byte[] jpeg(int width, int height, int rgb) throws IOException {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Arrays.fill(((DataBufferInt) image.getRaster().getDataBuffer()).getData(), rgb);
         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -424,16 +424,16 @@ public class SetupDevicesActivity extends BaseActivity implements
                 return;
             }
 
-            // With no executor given, Bolts runs the continuation on the thread that completes the
-            // task. It runs on success, failure or cancellation alike, so the flow always moves
-            // on.
+            // Posted to the UI thread: a task already done would otherwise run it inside
+            // onLoadFinished, where its fragment transaction is refused. It runs on success,
+            // failure or cancellation alike, so the flow always moves on.
             data.continueWith(new Continuation<Void, Void>() {
                 @Override
                 public Void then(Task<Void> task) throws Exception {
                     onAllDisksRequestsDone();
                     return null;
                 }
-            });
+            }, Task.UI_THREAD_EXECUTOR);
         }
 
         @Override

@@ -35,7 +35,7 @@ final class LoopbackNsd implements AutoCloseable {
 
     LoopbackNsd(String type) throws IOException {
         this.type = type;
-        jmdns = JmDNS.create(InetAddress.getByName("127.0.0.1"), "nsd-host");
+        jmdns = JmDNS.create(InetAddress.getByName("127.0.0.1"), "nsd-host-" + type.replaceAll("[^a-z]", ""));
         jmdns.addServiceListener(type + ".local.", new ServiceListener() {
             @Override
             public void serviceAdded(ServiceEvent event) {
@@ -52,6 +52,11 @@ final class LoopbackNsd implements AutoCloseable {
                 found.put(event.getName(), event.getInfo());
             }
         });
+    }
+
+    /** Whether the browse has resolved a service of this name. */
+    boolean sees(String serviceName) {
+        return found.containsKey(serviceName);
     }
 
     /** Call on the main thread, as the host delivers NSD callbacks. */

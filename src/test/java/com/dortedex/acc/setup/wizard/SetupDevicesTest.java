@@ -56,6 +56,7 @@ public class SetupDevicesTest {
     private final List<AutoCloseable> running = new ArrayList<>();
     private LoopbackNsd nsd;
 
+
     @After
     public void tearDown() throws Exception {
         for (AutoCloseable closeable : running) {
@@ -77,8 +78,8 @@ public class SetupDevicesTest {
                 fail("Timed out waiting for " + what);
             }
             nsd.serve();
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
         }
     }
 
@@ -103,6 +104,11 @@ public class SetupDevicesTest {
         recorder.recorder().addSwitchDevice(onRecorder.getSerial());
         nsd = new LoopbackNsd("_axis-nvr._tcp");
         running.add(nsd);
+        // The devices are on the network (they have announced themselves) before the user looks.
+        LoopbackNsd cameras = new LoopbackNsd("_axis-video._tcp");
+        running.add(cameras);
+        waitFor("the devices' announcements", () -> nsd.sees(recorder.getServiceName())
+                && List.of(wall, onRecorder, refusing).stream().allMatch(camera -> cameras.sees(camera.getServiceName())));
 
         Intent intent = new Intent(context, SetupDevicesActivity.class).putExtra("siteName", "Summer house")
                 .putExtra("password", SITE_PASSWORD).putExtra("confirmPassword", SITE_PASSWORD);
