@@ -4,11 +4,10 @@ import com.dortedex.lib.vapix3.InvalidServerResponseVapixException;
 import com.dortedex.lib.vapix3.VapixDevice;
 import com.dortedex.lib.vapix3.VapixException;
 import com.dortedex.lib.vapix3.VapixHttpClient;
+import com.dortedex.lib.vapix3.VapixJsonApi;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParseException;
-import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CancellationException;
@@ -36,13 +35,8 @@ public final class NvrJsonClient {
      */
     public JsonObject call(VapixDevice device, String path, String method, JsonObject params, CancellationToken ct)
             throws VapixException {
-        JsonObject request = new JsonObject();
-        request.addProperty("apiVersion", API_VERSION);
+        JsonObject request = VapixJsonApi.request(API_VERSION, method, params);
         request.addProperty("context", CONTEXT);
-        request.addProperty("method", method);
-        if (params != null) {
-            request.add("params", params);
-        }
         return send(device, path, JSON_CONTENT_TYPE, request.toString().getBytes(StandardCharsets.UTF_8), ct);
     }
 
@@ -118,12 +112,7 @@ public final class NvrJsonClient {
             throw e;
         }
         throwIfCancelled(ct);
-        JsonObject envelope;
-        try {
-            envelope = JsonParser.parseString(new String(answer, StandardCharsets.UTF_8)).getAsJsonObject();
-        } catch (JsonParseException | IllegalStateException e) {
-            throw new InvalidServerResponseVapixException("Unreadable recorder answer from " + path, e);
-        }
+        JsonObject envelope = VapixJsonApi.reply(new String(answer, StandardCharsets.UTF_8), path);
         JsonElement error = envelope.get("error");
         if (error != null && !error.isJsonNull()) {
             JsonObject errorObject = error.isJsonObject() ? error.getAsJsonObject() : new JsonObject();
@@ -136,14 +125,7 @@ public final class NvrJsonClient {
             }
             throw new NvrErrorException(errorCode, String.valueOf(optionalString(errorObject, "message")));
         }
-        JsonElement data = envelope.get("data");
-        if (data == null || data.isJsonNull()) {
-            return new JsonObject();
-        }
-        if (!data.isJsonObject()) {
-            throw new InvalidServerResponseVapixException("Recorder answer's data is not an object");
-        }
-        return data.getAsJsonObject();
+        return VapixJsonApi.data(envelope);
     }
 
     private static void throwIfCancelled(CancellationToken ct) {
