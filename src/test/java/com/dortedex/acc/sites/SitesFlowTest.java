@@ -1,26 +1,53 @@
 package com.dortedex.acc.sites;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentUris;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import com.dortedex.acc.CameraOverviewActivity;
+import com.dortedex.acc.MultiviewActivity;
 import com.dortedex.acc.R;
 import com.dortedex.acc.SitesActivity;
 import com.dortedex.acc.data.MyAxisCamera;
 import com.dortedex.acc.data.Site;
 import com.dortedex.acc.database.Contract;
+import com.dortedex.acc.database.DeviceParamDatabaseReader;
+import com.dortedex.acc.device.model.ModelNameParser;
 import com.dortedex.acc.enums.ConnectionStatus;
 import com.dortedex.acc.enums.UserRole;
+import com.dortedex.acc.helpers.AuthPrefsHelper;
 import com.dortedex.acc.host.ProgramHost;
+import com.dortedex.acc.snapshot.SnapshotRequestHandler;
+import com.dortedex.acc.video.streamprofile.StreamProfile;
+import com.dortedex.acc.video.streamprofile.StreamProfileDatabaseReader;
+import com.dortedex.acc.video.streamprofile.StreamProfileType;
+import com.dortedex.lib.media.data.Resolution;
+import com.dortedex.lib.multiview.Multiview;
 import com.dortedex.stubs.device.DeviceStandIn;
 import com.dortedex.stubs.keystore.AndroidKeyStoreProvider;
 
@@ -31,17 +58,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Site file → sites list → password → camera overview, which logs in to both cameras. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-port")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SitesFlowTest {
     private static final String PASSWORD = "site-pass";
     private DeviceStandIn first;
@@ -51,6 +84,11 @@ public class SitesFlowTest {
     @Before
     public void setUp() throws Exception {
         AndroidKeyStoreProvider.install();
+        // The phone is on a network whose address is loopback: the program's mDNS stays there.
+        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
+        shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
+                .setConnectionInfo(wifiInfo);
         first = new DeviceStandIn().serial("ACCC8E000011").start();
         second = new DeviceStandIn().serial("ACCC8E000012").start();
         first.addUser("ACCAdmin", PASSWORD, "admin");
@@ -59,6 +97,8 @@ public class SitesFlowTest {
 
     @After
     public void tearDown() {
+        // As leaving the overview does: Picasso's cache outlives this test's application.
+        SnapshotRequestHandler.clearMemoryAndDiskCache(RuntimeEnvironment.getApplication());
         first.stop();
         second.stop();
     }
@@ -114,24 +154,147 @@ public class SitesFlowTest {
         assertTrue("condition not reached in time", condition.getAsBoolean());
     }
 
-    @Test
-    public void cameraLoginStoresBothCameras() throws Exception {
+    /** Imports the site, opens it with its password and waits until both cameras are connected. */
+    private Site loggedIn() throws Exception {
         Site site = importSite();
         chooseSite(PASSWORD);
-        List<MyAxisCamera> cameras = MyAxisCamera.getAll(site);
-        for (MyAxisCamera camera : cameras) {
+        for (MyAxisCamera camera : MyAxisCamera.getAll(site)) {
             long id = camera.getLocalDatabaseId();
             passUntil(() -> column(id, Contract.RUNTIME_CAMERA.CONNECTION_STATUS) == ConnectionStatus.CONNECTED.getValue());
         }
-        assertEquals(UserRole.ADMIN.getValue(), column(cameras.get(0).getLocalDatabaseId(), Contract.RUNTIME_CAMERA.USER_ROLE));
-        assertEquals(UserRole.OPERATOR.getValue(), column(cameras.get(1).getLocalDatabaseId(), Contract.RUNTIME_CAMERA.USER_ROLE));
+        return site;
+    }
+
+    /** The colour of the middle of the grid cell's image, once it shows a loaded snapshot. */
+    private int snapshotColour(int cell) {
+        GridView grid = host.current().findViewById(R.id.camera_overview_grid_view);
+        if (grid.getChildCount() <= cell) {
+            return 0;
+        }
+        ImageView image = grid.getChildAt(cell).findViewById(R.id.camera_status_cell_image_view);
+        if (!(image.getDrawable() instanceof BitmapDrawable)) {
+            return 0;
+        }
+        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2) & 0xffffff;
+    }
+
+    private static boolean near(int rgb, int expected) {
+        for (int shift = 0; shift <= 16; shift += 8) {
+            if (Math.abs((rgb >> shift & 0xff) - (expected >> shift & 0xff)) > 8) {
+                return false;
+            }
+        }
+        return true;
     }
 
     @Test
-    public void wrongPasswordGivesTheLoginFailure() throws Exception {
+    public void cameraLoginStoresBothCamerasAndShowsTheirSnapshots() throws Exception {
+        Site site = loggedIn();
+        List<MyAxisCamera> cameras = MyAxisCamera.getAll(site);
+        assertEquals(UserRole.ADMIN.getValue(), column(cameras.get(0).getLocalDatabaseId(), Contract.RUNTIME_CAMERA.USER_ROLE));
+        assertEquals(UserRole.OPERATOR.getValue(), column(cameras.get(1).getLocalDatabaseId(), Contract.RUNTIME_CAMERA.USER_ROLE));
+        for (DeviceStandIn device : new DeviceStandIn[]{first, second}) {
+            assertTrue(new DeviceParamDatabaseReader(RuntimeEnvironment.getApplication().getContentResolver())
+                    .fetchParamsMapFromDatabase(device.getSerial(), ModelNameParser.MODEL_NAME_PARAMETERS)
+                    .containsValue(device.getModel()));
+            StreamProfile low = new StreamProfileDatabaseReader().fetchStreamProfile(device.getSerial(), 0, StreamProfileType.LOW);
+            assertEquals("ACC_Low", low.getName());
+            assertEquals(new Resolution(640, 360), low.getResolution());
+            assertEquals("ACC_High", new StreamProfileDatabaseReader()
+                    .fetchStreamProfile(device.getSerial(), 0, StreamProfileType.HIGH).getName());
+        }
+        // Each cell shows its camera's snapshot (the stand-in's first camera is solid green).
+        passUntil(() -> near(snapshotColour(0), 0x2E7D32) && near(snapshotColour(1), 0x2E7D32));
+        assertTrue(first.requestLog().stream().anyMatch(line -> line.contains("/jpg/image.cgi")));
+        assertTrue(second.requestLog().stream().anyMatch(line -> line.contains("/jpg/image.cgi")));
+    }
+
+    @Test
+    public void wrongPasswordShowsTheLoginFailureAndReturnsToTheSitesList() throws Exception {
         Site site = importSite();
         chooseSite("wrong");
         long id = MyAxisCamera.getAll(site).get(0).getLocalDatabaseId();
         passUntil(() -> column(id, Contract.RUNTIME_CAMERA.CONNECTION_STATUS) == ConnectionStatus.INVALID_CREDENTIALS.getValue());
+        passUntil(() -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing()
+                && host.current().getString(R.string.camera_overview_d_log_in_invalid_creds)
+                .equals(shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString()));
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.pass(200);
+        assertTrue(host.current() instanceof SitesActivity);
+        assertEquals(host.current().getString(R.string.sites_connection_invalid_credentials),
+                ((TextView) host.current().findViewById(R.id.sites_status_text)).getText().toString());
+    }
+
+    @Test
+    public void refreshLogsInAgain() throws Exception {
+        loggedIn();
+        long firstLogins = logins(first);
+        long secondLogins = logins(second);
+        shadowOf(host.current()).clickMenuItem(R.id.menu_refresh);
+        GridView grid = host.current().findViewById(R.id.camera_overview_grid_view);
+        passUntil(() -> "test_camera_overview_refresh_completed".equals(grid.getContentDescription())
+                && logins(first) > firstLogins && logins(second) > secondLogins);
+    }
+
+    private static long logins(DeviceStandIn device) {
+        return device.requestLog().stream().filter(line -> line.contains("/param.cgi?action=list")).count();
+    }
+
+    @Test
+    public void multiviewShowsBothCamerasAndKeepsTheSitesChangedLayout() throws Exception {
+        loggedIn();
+        Multiview multiview = openMultiview();
+        assertEquals(Arrays.asList("Entrance", "Garden"), cellNames(multiview));
+
+        shadowOf(host.current()).clickMenuItem(R.id.menu_multiview_layout);
+        host.pass(100);
+        Fragment selector = ((AppCompatActivity) host.current()).getSupportFragmentManager()
+                .findFragmentByTag("MULTIVIEW_LAYOUT_SELECTOR_FRAGMENT");
+        // the cell in the second row, first column is a 1x2 grid
+        ViewGroup cells = selector.requireView().findViewById(com.dortedex.lib.multiview.R.id.layout_selector_grid);
+        ((ViewGroup) cells.getChildAt(1)).getChildAt(0).performClick();
+        selector.requireView().findViewById(com.dortedex.lib.multiview.R.id.layout_selector_save).performClick();
+        host.pass(100);
+
+        shadowOf(host.current()).clickMenuItem(android.R.id.home);
+        host.pass(200);
+        assertTrue(host.current() instanceof CameraOverviewActivity);
+        multiview = openMultiview();
+        View cell = multiview.getChildAt(0);
+        assertEquals(multiview.getWidth(), cell.getWidth());
+        assertEquals(multiview.getHeight() / 2, cell.getHeight());
+    }
+
+    private Multiview openMultiview() {
+        shadowOf(host.current()).clickMenuItem(R.id.menu_multiview);
+        host.pass(300);
+        assertTrue(host.current() instanceof MultiviewActivity);
+        return host.current().findViewById(R.id.multiview);
+    }
+
+    private static List<String> cellNames(Multiview multiview) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < multiview.getChildCount(); i++) {
+            TextView name = multiview.getChildAt(i).findViewById(com.dortedex.lib.multiview.R.id.multiview_cell_name);
+            names.add(name.getText().toString());
+        }
+        return names;
+    }
+
+    @Test
+    public void helpOpensTheSupportPageAndLogOutReturnsToTheSitesList() throws Exception {
+        Site site = loggedIn();
+        Activity overview = host.current();
+        shadowOf(overview).clickMenuItem(R.id.menu_help);
+        Intent help = shadowOf(overview).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, help.getAction());
+        assertEquals("https://www.vendor.example/products/camera-app/support", help.getDataString());
+
+        shadowOf(overview).clickMenuItem(R.id.menu_log_out);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.pass(200);
+        assertTrue(host.current() instanceof SitesActivity);
+        assertNull(new AuthPrefsHelper(overview).getSitePassword(site.getContentProviderId()));
     }
 }
