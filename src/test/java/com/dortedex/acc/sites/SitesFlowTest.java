@@ -42,7 +42,6 @@ import com.dortedex.acc.enums.ConnectionStatus;
 import com.dortedex.acc.enums.UserRole;
 import com.dortedex.acc.helpers.AuthPrefsHelper;
 import com.dortedex.acc.host.ProgramHost;
-import com.dortedex.acc.snapshot.SnapshotRequestHandler;
 import com.dortedex.acc.video.streamprofile.StreamProfile;
 import com.dortedex.acc.video.streamprofile.StreamProfileDatabaseReader;
 import com.dortedex.acc.video.streamprofile.StreamProfileType;
@@ -77,6 +76,7 @@ import java.util.function.BooleanSupplier;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SitesFlowTest {
     private static final String PASSWORD = "site-pass";
+    private static int devicePair = (int) (System.nanoTime() >>> 16);
     private DeviceStandIn first;
     private DeviceStandIn second;
     private final ProgramHost host = new ProgramHost();
@@ -89,16 +89,16 @@ public class SitesFlowTest {
         shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("127.0.0.1"));
         shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
                 .setConnectionInfo(wifiInfo);
-        first = new DeviceStandIn().serial("ACCC8E000011").start();
-        second = new DeviceStandIn().serial("ACCC8E000012").start();
+        // New serials each test: Picasso (a process singleton) keeps its snapshots by serial.
+        String serial = String.format("ACCC8E%04X", ++devicePair & 0xFFFF);
+        first = new DeviceStandIn().serial(serial + "01").start();
+        second = new DeviceStandIn().serial(serial + "02").start();
         first.addUser("ACCAdmin", PASSWORD, "admin");
         second.addUser("ACCOperator", PASSWORD, "operator");
     }
 
     @After
     public void tearDown() {
-        // As leaving the overview does: Picasso's cache outlives this test's application.
-        SnapshotRequestHandler.clearMemoryAndDiskCache(RuntimeEnvironment.getApplication());
         first.stop();
         second.stop();
     }
