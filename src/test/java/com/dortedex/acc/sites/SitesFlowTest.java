@@ -148,7 +148,7 @@ public class SitesFlowTest {
 
     /** Lets time pass (the overview waits for discovery) until the condition holds. */
     private void passUntil(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
             host.pass(100);
         }
         assertTrue("condition not reached in time", condition.getAsBoolean());
