@@ -1,7 +1,6 @@
 package com.dortedex.acc.signin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,18 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ListView;
 
 import com.dortedex.acc.OAuthActivity;
 import com.dortedex.acc.R;
-import com.dortedex.acc.accws.AccWsSiteResourceSupport;
+import com.dortedex.acc.SitesActivity;
 import com.dortedex.acc.data.MyAxisCamera;
 import com.dortedex.acc.data.Site;
 import com.dortedex.acc.enums.CommunicationStatus;
 import com.dortedex.acc.helpers.AuthPrefsHelper;
 import com.dortedex.acc.helpers.IntentHelper;
-import com.dortedex.acc.sitesync.MainLooperWait;
-import com.dortedex.acc.tasks.OAuthRequestTokenTask;
-import com.dortedex.lib.remoteaccess.accws.data.SiteResourcesUrlHolder;
+import com.dortedex.acc.host.ProgramHost;
 import com.dortedex.stubs.cloud.CloudSites;
 import com.dortedex.stubs.cloud.CloudStandIn;
 
@@ -28,7 +26,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -37,22 +34,20 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import bolts.Task;
-import oauth.signpost.basic.DefaultOAuthConsumer;
-import oauth.signpost.basic.DefaultOAuthProvider;
-
 /**
- * Signing in to the cloud as a new user does from the sites list: the request token opens the
- * sign-in page, the user signs in there, the callback's verifier is exchanged for the access
+ * Signing in to the cloud as a new user does from the sites list's sign-in entry: the request
+ * token opens the sign-in page, the user signs in there, the callback's verifier is exchanged for the access
  * token, the cloud's sites come down, and the sites list is shown with the outcome.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-port")
 public class CloudSignInTest {
     private static CloudStandIn cloud;
+    private final ProgramHost host = new ProgramHost();
 
     @BeforeClass
     public static void startCloud() throws Exception {
@@ -65,28 +60,15 @@ public class CloudSignInTest {
     }
 
     @Test
-    public void signInStoresTheAccessTokenAndBringsTheCloudsSitesToTheSitesList() throws Exception {
+    public void signInFromTheSitesListStoresTheAccessTokenAndShowsTheCloudsSites() throws Exception {
         CloudSites.Site remote = cloud.sites().add("Summer house",
                 new CloudSites.Camera("ACCC8E000001", 0, "Porch", "127.0.0.1", 8080));
 
-        // The sites list's sign-in entry, once it knows the cloud's URLs.
-        Task<Void> resources = new AccWsSiteResourceSupport().refreshSiteResourcesAsync();
-        MainLooperWait.until(resources::isCompleted, 10000);
-        assertTrue(SiteResourcesUrlHolder.isReady());
-        new OAuthRequestTokenTask().fetchToken(
-                new DefaultOAuthProvider(SiteResourcesUrlHolder.getOauthHostAndUrl("/oauth/v1.0/request_token"),
-                        SiteResourcesUrlHolder.getOauthHostAndUrl("/oauth/v1.0/access_token"),
-                        SiteResourcesUrlHolder.getOauthHostAndUrl("/oauth/v1.0/authorize")),
-                new DefaultOAuthConsumer("YOUR_OAUTH_CONSUMER_KEY", "YOUR_OAUTH_CONSUMER_SECRET"),
-                RuntimeEnvironment.getApplication());
-        Intent[] started = new Intent[1];
-        MainLooperWait.until(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication())
-                .getNextStartedActivity()) != null, 10000);
-        assertEquals(OAuthActivity.class.getName(), started[0].getComponent().getClassName());
-
-        // The sign-in page shows in the web view.
-        OAuthActivity activity = Robolectric.buildActivity(OAuthActivity.class, started[0]).setup().get();
-        WebView webView = activity.findViewById(R.id.oauth_web_view);
+        // The sites list's sign-in entry opens the sign-in page in the web view.
+        host.start(new Intent().setClassName(RuntimeEnvironment.getApplication(), SitesActivity.class.getName()), false);
+        shadowOf(host.current()).clickMenuItem(R.id.menu_sites_sign_in);
+        passUntil(() -> host.current() instanceof OAuthActivity);
+        WebView webView = host.current().findViewById(R.id.oauth_web_view);
         String authorizeUrl = shadowOf(webView).getLastLoadedUrl();
         assertTrue(authorizeUrl.startsWith(CloudStandIn.OAUTH_URL + "/oauth/v1.0/authorize?oauth_token="));
         WebViewClient client = shadowOf(webView).getWebViewClient();
@@ -98,19 +80,25 @@ public class CloudSignInTest {
         client.shouldOverrideUrlLoading(webView, callback);
         client.onPageFinished(webView, callback);
 
-        Intent[] sitesList = new Intent[1];
-        MainLooperWait.until(() -> (sitesList[0] = shadowOf(RuntimeEnvironment.getApplication())
-                .getNextStartedActivity()) != null, 20000);
-        assertEquals("com.dortedex.acc.SitesActivity", sitesList[0].getComponent().getClassName());
-        assertEquals(CommunicationStatus.OK, sitesList[0].getSerializableExtra(IntentHelper.EXTRA_COMMUNICATION_STATUS));
+        passUntil(() -> host.current() instanceof SitesActivity
+                && ((ListView) host.current().findViewById(R.id.sites_list)).getAdapter().getCount() == 1);
+        assertEquals(CommunicationStatus.OK,
+                host.current().getIntent().getSerializableExtra(IntentHelper.EXTRA_COMMUNICATION_STATUS));
+        Site site = (Site) ((ListView) host.current().findViewById(R.id.sites_list)).getAdapter().getItem(0);
+        assertEquals("Summer house", site.getName());
+        assertEquals(String.valueOf(remote.id), site.getSiteId());
+        assertEquals("Porch", MyAxisCamera.getAll(site).get(0).getName());
 
         AuthPrefsHelper prefs = new AuthPrefsHelper();
         assertTrue(prefs.isAccessTokenStored());
         assertNull(prefs.getRequestToken());
-        Site site = Site.getFromSiteId(String.valueOf(remote.id));
-        assertNotNull(site);
-        assertEquals("Summer house", site.getName());
-        assertEquals("Porch", MyAxisCamera.getAll(site).get(0).getName());
+    }
+
+    private void passUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            host.pass(50);
+        }
+        assertTrue("condition not reached in time", condition.getAsBoolean());
     }
 
     /**

@@ -1,13 +1,19 @@
 package com.dortedex.acc.sitesync;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dortedex.acc.AccApplication;
+import com.dortedex.acc.R;
+import com.dortedex.acc.SitesActivity;
 import com.dortedex.acc.data.MyAxisCamera;
 import com.dortedex.acc.data.NonCameraDevice;
 import com.dortedex.acc.data.Site;
@@ -15,6 +21,7 @@ import com.dortedex.acc.database.DevicePublicKeyDatabaseReader;
 import com.dortedex.acc.database.NonCameraDeviceDatabaseReader;
 import com.dortedex.acc.database.VideoSourceLinkDatabaseReader;
 import com.dortedex.acc.helpers.AuthPrefsHelper;
+import com.dortedex.acc.host.ProgramHost;
 import com.dortedex.lib.remoteaccess.async.TaskCancellation;
 import com.dortedex.stubs.cloud.CloudSites;
 import com.dortedex.stubs.cloud.CloudStandIn;
@@ -24,6 +31,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
@@ -31,12 +40,14 @@ import java.util.List;
 /**
  * A sync with the cloud (RemoteSitesManager.syncSitesAsync, as the sites list's refresh, the
  * setup wizard and a rename start it): sites the cloud has come down with their devices, sites
- * added on the phone go up, renamed ones replace the cloud's, and without a sign-in the sync
- * reports its error.
+ * added on the phone go up, renamed ones replace the cloud's, and without a sign-in the sites
+ * list shows the sign-in error.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-port")
 public class SiteSyncTest {
     private static CloudStandIn cloud;
+    private final ProgramHost host = new ProgramHost();
 
     @BeforeClass
     public static void startCloud() throws Exception {
@@ -89,8 +100,20 @@ public class SiteSyncTest {
         return site;
     }
 
+    /** The sites list's refresh entry; gives the status line once the sync has reported. */
+    private TextView refreshOnTheSitesList() {
+        host.start(new Intent().setClassName(RuntimeEnvironment.getApplication(), SitesActivity.class.getName()), false);
+        shadowOf(host.current()).clickMenuItem(R.id.menu_sites_refresh);
+        TextView status = host.current().findViewById(R.id.sites_status_text);
+        for (int i = 0; i < 400 && status.getVisibility() != View.VISIBLE; i++) {
+            host.pass(50);
+        }
+        assertEquals(View.VISIBLE, status.getVisibility());
+        return status;
+    }
+
     @Test
-    public void aSiteAddedOnTheCloudComesDownWithItsCamerasAndDevices() throws Exception {
+    public void aSiteAddedOnTheCloudComesDownWithItsCamerasAndDevicesOnARefresh() throws Exception {
         signIn();
         CloudSites.Site remote = cloud.sites().add("Boat house",
                 new CloudSites.Camera("ACCC8E000011", 0, "Jetty", "192.0.2.20", 80)
@@ -100,9 +123,15 @@ public class SiteSyncTest {
                 "192.0.2.30", 8081, 8443));
         remote.certificates.put("ACCC8E000012", "12:34");
 
-        assertTrue(sync().done);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.sites_communication_ok),
+                refreshOnTheSitesList().getText().toString());
 
-        Site site = Site.getFromSiteId(String.valueOf(remote.id));
+        ListView list = host.current().findViewById(R.id.sites_list);
+        Site site = null;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Site shown = (Site) list.getAdapter().getItem(i);
+            site = String.valueOf(remote.id).equals(shown.getSiteId()) ? shown : site;
+        }
         assertNotNull(site);
         assertEquals("Boat house", site.getName());
         assertEquals(Site.SyncStatus.IN_SYNC, site.getSyncStatus());
@@ -167,14 +196,12 @@ public class SiteSyncTest {
     }
 
     @Test
-    public void withoutASignInTheSyncReportsItsErrorAndKeepsTheLocalSites() throws Exception {
+    public void aRefreshWithoutASignInShowsTheSignInErrorAndKeepsTheLocalSites() throws Exception {
         new AuthPrefsHelper().removeAccessToken();
         storeSite("1700000000000", "Imported", 1, Site.SyncStatus.SYNC_DISABLED, "ACCC8E000041");
 
-        Outcome outcome = sync();
-
-        assertTrue(outcome.error);
-        assertFalse(outcome.done);
-        assertEquals(1, Site.getAll().size());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.sites_communication_error),
+                refreshOnTheSitesList().getText().toString());
+        assertEquals(1, ((ListView) host.current().findViewById(R.id.sites_list)).getAdapter().getCount());
     }
 }
