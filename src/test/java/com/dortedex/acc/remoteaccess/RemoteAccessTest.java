@@ -32,6 +32,7 @@ import com.dortedex.acc.sitesync.rest.autogen.model.Certificate;
 import com.dortedex.acc.sitesync.rest.autogen.model.VideoSourceDetail;
 import com.dortedex.acc.tunnel.TunnelCamerasCache;
 import com.dortedex.acc.video.live.LiveVideoStreamer;
+import com.dortedex.lib.analytics.DataAnalyticsManager;
 import com.dortedex.lib.remoteaccess.RemoteAccessManager;
 import com.dortedex.lib.remoteaccess.turn.Relay;
 import com.dortedex.lib.remoteaccess.turn.tls.CertificateValidator;
@@ -231,6 +232,7 @@ public class RemoteAccessTest {
         Relay.register("ACCC8E000902", porch.getPort());
         cloud.blob("{\"AppCertificate\":\"app\",\"DeviceFingerprints\":{\"ACCC8E000902\":\"ab\"}}");
         cloud.sites().add("Lodge", new CloudSites.Camera("ACCC8E000902", 0, "Porch", "127.0.0.1", 1));
+        DataAnalyticsManager.getInstance().enable(true);
 
         logInToTheCloudSite("Lodge", "ACCC8E000902");
         Camera camera = camera("ACCC8E000902");
@@ -240,6 +242,8 @@ public class RemoteAccessTest {
 
         assertTrue(url, url.contains("@localhost:" + LocalProxyWrapper.getMappedPort() + "/axis-media/media.amp"));
         assertTrue(porch.requestLog().stream().anyMatch(r -> r.startsWith("RTSP DESCRIBE")));
+        assertEquals(1, DataAnalyticsManager.getInstance().getLoggedEvents().stream()
+                .filter(e -> e.getName().equals("acc_data_channel_created")).count());
     }
 
     @Test

@@ -6,6 +6,8 @@ import com.dortedex.lib.log.AxisLog;
 import com.dortedex.lib.remoteaccess.async.TaskCancellation;
 import com.dortedex.lib.remoteaccess.turn.DataChannel;
 import com.dortedex.lib.remoteaccess.turn.Relay;
+import com.dortedex.lib.remoteaccess.turn.analytics.RemoteAccessAnalytics;
+import com.dortedex.lib.remoteaccess.turn.analytics.RemoteAccessAnalyticsManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -23,6 +25,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -36,6 +40,7 @@ public final class LocalProxy {
     private static volatile int mappedPort;
     private static ServerSocket server;
     private static final List<DataChannelListener> listeners = new CopyOnWriteArrayList<>();
+    private static final Set<String> channels = ConcurrentHashMap.newKeySet();
 
     public interface DataChannelListener {
         void onDataChannelConnected(DataChannel.ConnectionType type, Uri uri);
@@ -144,6 +149,11 @@ public final class LocalProxy {
             }
             try (Socket deviceSocket = new Socket(device.getAddress(), device.getPort())) {
                 uri = Uri.parse("http://localhost:" + mappedPort + "/" + serial);
+                // One data channel per device: reported when the first connection to it opens.
+                RemoteAccessAnalytics analytics = RemoteAccessAnalyticsManager.INSTANCE.getRemoteAccessAnalytics();
+                if (analytics != null && channels.add(serial.toUpperCase(Locale.ROOT))) {
+                    analytics.logDataChannelCreated(DataChannel.ConnectionType.P2P.name(), null);
+                }
                 for (DataChannelListener listener : listeners) {
                     listener.onDataChannelConnected(DataChannel.ConnectionType.P2P, uri);
                 }
