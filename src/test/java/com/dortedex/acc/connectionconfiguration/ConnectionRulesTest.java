@@ -27,7 +27,6 @@ import com.dortedex.lib.remoteaccess.proxy.LocalProxy;
 import com.dortedex.lib.remoteaccess.turn.tls.CertificateValidator;
 import com.dortedex.lib.vapix3.VapixDevice;
 import com.dortedex.lib.vapix3.configuration.VapixGlobalConfig;
-import com.dortedex.stubs.cloud.CloudCertificate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,6 +42,7 @@ import java.security.KeyStore;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.Collections;
+import java.util.List;
 
 import bolts.CancellationTokenSource;
 
@@ -147,14 +147,19 @@ public class ConnectionRulesTest {
 
     @Test
     public void aServerIsTrustedOnlyWhenACertificateOfItsChainIsPinned() throws Exception {
-        X509Certificate cloud = firstCertificate(CloudCertificate.trustStore(), CloudCertificate.PASSWORD);
-        X509Certificate other = firstCertificate(
-                new File(System.getProperty("java.home"), "lib/security/cacerts"), "changeit");
+        // Two certificates that no other test pins: the JDK's first two authorities.
+        KeyStore authorities = KeyStore.getInstance(KeyStore.getDefaultType());
+        try (FileInputStream in = new FileInputStream(new File(System.getProperty("java.home"), "lib/security/cacerts"))) {
+            authorities.load(in, "changeit".toCharArray());
+        }
+        List<String> aliases = Collections.list(authorities.aliases());
+        X509Certificate pinned = (X509Certificate) authorities.getCertificate(aliases.get(0));
+        X509Certificate other = (X509Certificate) authorities.getCertificate(aliases.get(1));
         AccTrustManager trust = AccTrustManager.getInstance();
         new DevicePublicKeyDatabaseWriter(resolver).insert(
-                new Certificate().serialNumber("ACCC8E000005").publicKey(CertificateValidator.getFingerprint(cloud)));
+                new Certificate().serialNumber("ACCC8E000005").publicKey(CertificateValidator.getFingerprint(pinned)));
 
-        trust.checkServerTrusted(new X509Certificate[]{other, cloud}, "RSA");
+        trust.checkServerTrusted(new X509Certificate[]{other, pinned}, "RSA");
         assertRefused(trust, new X509Certificate[]{other});
         assertRefused(trust, new X509Certificate[0]);
     }
@@ -166,13 +171,5 @@ public class ConnectionRulesTest {
         } catch (CertificateException expected) {
             // Refused.
         }
-    }
-
-    private static X509Certificate firstCertificate(File store, String password) throws Exception {
-        KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
-        try (FileInputStream in = new FileInputStream(store)) {
-            keyStore.load(in, password.toCharArray());
-        }
-        return (X509Certificate) keyStore.getCertificate(keyStore.aliases().nextElement());
     }
 }

@@ -19,10 +19,12 @@ import com.dortedex.acc.enums.CommunicationStatus;
 import com.dortedex.acc.helpers.AuthPrefsHelper;
 import com.dortedex.acc.helpers.IntentHelper;
 import com.dortedex.acc.host.ProgramHost;
+import com.dortedex.lib.remoteaccess.accws.data.SiteResourcesUrlHolder;
 import com.dortedex.stubs.cloud.CloudSites;
 import com.dortedex.stubs.cloud.CloudStandIn;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +54,12 @@ public class CloudSignInTest {
     @BeforeClass
     public static void startCloud() throws Exception {
         cloud = new CloudStandIn().start();
+    }
+
+    @Before
+    public void newUser() {
+        // A new user's phone has not yet asked the cloud for its URLs.
+        SiteResourcesUrlHolder.setUrls(null, null);
     }
 
     @AfterClass
