@@ -3,19 +3,34 @@ package com.dortedex.acc.video;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 
+import com.dortedex.acc.R;
 import com.dortedex.acc.data.Camera;
 import com.dortedex.acc.data.User;
 import com.dortedex.acc.enums.ConnectionStatus;
 import com.dortedex.acc.enums.UserRole;
+import com.dortedex.acc.host.ProgramHost;
 import com.dortedex.acc.video.streamprofile.StreamProfileDb;
 import com.dortedex.lib.media.data.Resolution;
 import com.dortedex.lib.media.data.StreamProfile;
 import com.dortedex.stubs.device.DeviceRecording;
 import com.dortedex.stubs.device.DeviceStandIn;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
@@ -57,6 +72,40 @@ public final class VideoJobs {
         new StreamProfileDb(camera.getSerialNumber(), 0,
                 new StreamProfile(2, "ACC_High", "1920x1080", 15, "h264", new Resolution(1920, 1080))).save();
         return camera;
+    }
+
+    /**
+     * Opens the video screen as a new user does: the camera's site file imported, the site chosen
+     * with its password, and the camera tapped in the overview once it has logged in.
+     */
+    public static VideoActivity openFromOverview(ProgramHost host, DeviceStandIn device) throws Exception {
+        File site = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Home.accs");
+        Files.write(site.toPath(), ("2.0\nCamera;127.0.0.1:" + device.getPort() + ";0;" + device.getSerial()
+                + ";Entrance;No RVP link\n").getBytes(StandardCharsets.UTF_8));
+        host.start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(site))
+                .setClassName(RuntimeEnvironment.getApplication(), "com.dortedex.acc.LocalSiteImportActivity"), false);
+        host.pass(500);
+        ListView sites = host.current().findViewById(R.id.sites_list);
+        sites.performItemClick(sites.getAdapter().getView(0, null, sites), 0, 0);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.sites_login_dialog_password_edit_text)).setText(PASSWORD);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.pass(200);
+        GridView cameras = host.current().findViewById(R.id.camera_overview_grid_view);
+        for (int i = 0; i < 300 && !(host.current() instanceof VideoActivity); i++) {
+            Cursor camera = cameras.getCount() > 0 ? (Cursor) cameras.getAdapter().getItem(0) : null;
+            if (camera != null && camera.getInt(camera.getColumnIndexOrThrow("connection_status"))
+                    == ConnectionStatus.CONNECTED.getValue()) {
+                cameras.performItemClick(cameras.getAdapter().getView(0, null, cameras), 0, 0);
+                host.pass(200);
+                break;
+            }
+            host.pass(100);
+        }
+        if (!(host.current() instanceof VideoActivity)) {
+            fail("The overview did not open the video screen");
+        }
+        return (VideoActivity) host.current();
     }
 
     /** Runs the main looper until the condition holds, for at most the seconds. */
