@@ -110,6 +110,8 @@ public class EventProvider {
 
         @Override
         public void onTimelineAnimationStopped() {
+            // A jump moves the centre after the playlists were found from where it stood.
+            updateJumpPlaylists();
         }
     };
 
