@@ -121,10 +121,10 @@ public class VideoScreenTest {
         PtzView ptz = screen.findViewById(R.id.ptz_view);
         long now = SystemClock.uptimeMillis();
         float x = ptz.getWidth() * 0.75f;
-        float y = ptz.getHeight() * 0.25f;
+        float y = ptz.getHeight() * 0.5f;
         ptz.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         ptz.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        passUntil("the centre move", 20, () -> device.requestLog().stream().anyMatch(r -> r.contains("ptz.cgi?center=")));
+        passUntil("the centre move", 20, () -> device.ptzPosition(1).startsWith("pan=15.0,"));
 
         click(R.id.video_ptz_presets_action_button);
         host.pass(500);
