@@ -92,20 +92,19 @@ public class VideoScreenTest {
     @Test
     public void liveVideoShowsSwitchesResolutionAndSavesASnapshot() throws Exception {
         open();
-        VideoView video = screen.findViewById(R.id.video_view);
-        passUntil("the live frame", 20, () -> video.getBitmap() != null);
-        String stream = "RTSP DESCRIBE rtsp://127.0.0.1:" + device.getPort() + "/axis-media/media.amp?streamprofile=";
-        assertTrue(device.requestLog().contains(stream + "ACC_High&Axis-Orig-Sw=true"));
+        passUntil("the live frame", 20, () -> ((VideoView) screen.findViewById(R.id.video_view)).getBitmap() != null);
+        String stream = "rtsp://127.0.0.1:" + device.getPort() + "/axis-media/media.amp?streamprofile=";
+        assertTrue(device.requestLog().contains("RTSP PLAY " + stream + "ACC_High&Axis-Orig-Sw=true"));
         host.pass(500);
         ProgramHost.save(host.screenshot(), new File("target/screenshots/video-live.png"));
 
         click(R.id.video_resolution_action_button);
-        passUntil("the low resolution stream", 20, () -> device.requestLog().contains(stream + "ACC_Low&Axis-Orig-Sw=true"));
+        passUntil("the low resolution stream", 20, () -> device.requestLog().contains("RTSP PLAY " + stream + "ACC_Low&Axis-Orig-Sw=true"));
 
         ByteArrayOutputStream image = new ByteArrayOutputStream();
         shadowOf(application.getContentResolver()).registerOutputStream(
                 Uri.parse(MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY) + "/1"), image);
-        passUntil("the low resolution frame", 20, () -> video.getBitmap() != null);
+        passUntil("the snapshot button", 20, () -> item(R.id.video_snapshot_action_button).isEnabled());
         click(R.id.video_snapshot_action_button);
         NotificationManager notifications = application.getSystemService(NotificationManager.class);
         passUntil("the snapshot notice", 20, () -> shadowOf(notifications).size() == 1);
@@ -182,7 +181,9 @@ public class VideoScreenTest {
         click(R.id.video_calendar_action_button);
         pick(inFirst);
         assertEquals(inFirst.getTimeInMillis() / 60_000, timeline.getCenterTime() / 60_000);
-        passUntil("the recording at the picked time", 20, () -> model().isPlayPauseButtonEnabled());
+        // The earlier recording under the centre: nothing to jump back to, the later one ahead.
+        passUntil("the recording at the picked time", 20, () -> !model().isJumpToPreviousButtonEnabled()
+                && model().isJumpToNextButtonEnabled());
         screen.findViewById(R.id.video_controller_play_button).performClick();
         passUntil("the earlier recording to play", 20, () -> playing("20240101_1"));
     }
@@ -218,8 +219,10 @@ public class VideoScreenTest {
     public void aRefusedStreamShowsConnectionLostWithTryAgain() throws Exception {
         device.refuseStreams(true);
         open();
+        String lost = screen.getString(R.string.live_view_d_connection_lost_message);
         passUntil("the connection-lost dialog", 30, () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && lost.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.pass(200);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.video_information_view).getVisibility());
