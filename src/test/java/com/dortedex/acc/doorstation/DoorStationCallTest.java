@@ -1,6 +1,7 @@
 package com.dortedex.acc.doorstation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,16 +13,16 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-
-import com.dortedex.acc.audio.MicAudioTransmitter;
+import com.dortedex.acc.R;
 import com.dortedex.acc.data.MyAxisCamera;
 import com.dortedex.acc.data.Site;
 import com.dortedex.acc.doorstation.callhandling.DoorStationCall;
 import com.dortedex.acc.doorstation.callhandling.DoorStationCallManager;
 import com.dortedex.acc.helpers.AuthPrefsHelper;
+import com.dortedex.acc.host.ProgramHost;
 import com.dortedex.acc.notifications.AxisFirebaseMessagingService;
 import com.dortedex.lib.streaming.ui.VideoView;
 import com.dortedex.stubs.device.DeviceKind;
@@ -35,18 +36,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 /**
- * A door station stored in a site calls: its push message rings, and the call is answered, opens
- * the door or is declined, as the program joins these below the call screen.
+ * A door station stored in a site calls: its push message rings, the call screen opened from the
+ * ringing notification shows its video, answers, opens the door and hangs up; Ignore declines.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-port")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DoorStationCallTest {
     private static final String SITE_PASSWORD = "secret";
     private final Application app = RuntimeEnvironment.getApplication();
+    private final ProgramHost host = new ProgramHost();
     private DeviceStandIn door;
 
     @Before
@@ -91,34 +97,55 @@ public class DoorStationCallTest {
     }
 
     @Test
-    public void answerStartsTheMicTransmissionToTheDoorStation() throws Exception {
-        ringingNotification(door.getSerial());
-        DoorStationCall call = DoorStationCallManager.getInstance().getCurrentCall();
+    public void goToAppShowsTheCallScreenWithTheDoorStationsVideo() throws Exception {
+        DoorStationCallActivity screen = openCallScreen();
+        VideoView video = screen.findViewById(R.id.door_station_texture_view);
 
-        callViewModel(call).onAcceptCallClicked(null);
-        assertEquals(DoorStationCall.CallState.ONGOING, call.getState());
-        // What the call screen starts once the call is ongoing.
-        MicAudioTransmitter mic = new MicAudioTransmitter();
-        mic.startAsync(call.getDoorStation().toVapixDevice(), () -> { });
-        try {
-            waitFor(() -> door.audioBytesReceived() > 0);
-            assertEquals(1, door.audioTransmissions());
-        } finally {
-            mic.stop();
-        }
+        waitFor(() -> video.getBitmap() != null);
+        assertTrue(door.requestLog().stream().anyMatch(r -> r.contains("/axis-media/media.amp?")));
+        assertFalse(screen.findViewById(R.id.door_station_snapshot_placeholder).isShown());
+        assertEquals("Front door", this.<TextView>view(screen, R.id.door_station_calling_name).getText().toString());
+        assertEquals(app.getString(R.string.door_station_call_status_incoming),
+                this.<TextView>view(screen, R.id.door_station_call_status).getText().toString());
+        assertEquals("action_stop_service", shadowOf(app).getNextStartedService().getAction());
+    }
+
+    @Test
+    public void answerStartsTheMicTransmissionToTheDoorStation() throws Exception {
+        DoorStationCallActivity screen = openCallScreen();
+
+        view(screen, R.id.btn_door_station_accept_call).performClick();
+
+        waitFor(() -> door.audioBytesReceived() > 0);
+        assertEquals(1, door.audioTransmissions());
+        assertEquals(DoorStationCall.CallState.ONGOING, screen.getCall().getState());
     }
 
     @Test
     public void openDoorPulsesTheDoorOutputPort() throws Exception {
-        ringingNotification(door.getSerial());
-        DoorStationCall call = DoorStationCallManager.getInstance().getCurrentCall();
-        DoorStationCallViewModel viewModel = callViewModel(call);
-        viewModel.onAcceptCallClicked(null);
+        DoorStationCallActivity screen = openCallScreen();
+        view(screen, R.id.btn_door_station_accept_call).performClick();
+        View openDoor = screen.findViewById(R.id.btn_door_station_unlock_door);
+        waitFor(() -> openDoor.isShown() && openDoor.isClickable());
 
-        viewModel.onUnlockDoorClicked(null);
+        openDoor.performClick();
 
         waitFor(() -> !door.portActions().isEmpty());
         assertEquals(Collections.singletonList("2:/5000\\"), door.portActions());
+    }
+
+    @Test
+    public void hangUpEndsTheCallAndClosesTheScreen() throws Exception {
+        DoorStationCallActivity screen = openCallScreen();
+        DoorStationCall call = screen.getCall();
+        view(screen, R.id.btn_door_station_accept_call).performClick();
+        waitFor(() -> door.audioBytesReceived() > 0);
+
+        view(screen, R.id.btn_door_station_dismiss_call).performClick();
+
+        assertEquals(DoorStationCall.CallState.ENDED, call.getState());
+        assertNull(DoorStationCallManager.getInstance().getCurrentCall());
+        waitFor(() -> host.current() == null);
     }
 
     @Test
@@ -166,17 +193,24 @@ public class DoorStationCallTest {
         return notification;
     }
 
-    private DoorStationCallViewModel callViewModel(DoorStationCall call) {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        return new DoorStationCallViewModel(activity, call, new DoorStationSnapshotFetcher(activity),
-                new DoorStationVideoPlayer(activity, new VideoView(activity), call.getDoorStation()),
-                new BiometricsAuthenticator(new Fragment(), activity));
+    /**
+     * Rings, then opens the call screen from the notification's "Go to app", as the host does.
+     */
+    private DoorStationCallActivity openCallScreen() throws Exception {
+        PendingIntent goToApp = ringingNotification(door.getSerial()).actions[1].actionIntent;
+        return (DoorStationCallActivity) host.start(shadowOf(goToApp).getSavedIntent(), false);
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    @SuppressWarnings("unchecked")
+    private <T extends View> T view(DoorStationCallActivity screen, int id) {
+        T view = screen.findViewById(id);
+        assertTrue(view.isShown());
+        return view;
+    }
+
+    private void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            host.pass(50);
         }
         assertTrue(condition.getAsBoolean());
     }
