@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -182,7 +183,7 @@ public class DoorStationCallTest {
      * Pushes, then starts the service the program asked for, as Android does, and gives its
      * foreground notification.
      */
-    private Notification ringingNotification(String serial) throws InterruptedException {
+    private Notification ringingNotification(String serial) throws Exception {
         push(serial);
         Intent start = shadowOf(app).getNextStartedService();
         assertNotNull("no ringing service started", start);
@@ -190,6 +191,10 @@ public class DoorStationCallTest {
                 .create().startCommand(0, 1).get();
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertNotNull(notification);
+        // Android refuses foreground types that the manifest does not declare for the service.
+        int declared = app.getPackageManager().getServiceInfo(new ComponentName(app, DoorStationNotificationService.class), 0)
+                .getForegroundServiceType();
+        assertEquals(service.getForegroundServiceType(), declared & service.getForegroundServiceType());
         return notification;
     }
 

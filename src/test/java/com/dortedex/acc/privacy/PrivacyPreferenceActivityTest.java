@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 
 import androidx.preference.SwitchPreferenceCompat;
 
+import com.dortedex.acc.R;
+import com.dortedex.acc.host.ProgramHost;
 import com.dortedex.acc.licenses.LicensesActivity;
 import com.dortedex.lib.analytics.DataAnalyticsManager;
 
@@ -23,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,12 +61,21 @@ public class PrivacyPreferenceActivityTest {
     }
 
     @Test
-    public void theLicencesEntryOpensTheLicencesScreen() {
-        ActivityController<PrivacyPreferenceActivity> controller = start();
-        row(fragment(controller), EULA_ROW).performClick();
+    public void theLicencesEntryOpensTheLicencesScreenShowingItsPage() throws Exception {
+        ProgramHost host = new ProgramHost();
+        PrivacyPreferenceActivity privacy = (PrivacyPreferenceActivity) host.start(PrivacyPreferenceActivity.getStartIntent(context), false);
+        host.pass(50);
+        row((PrivacyPreferenceFragment) privacy.getSupportFragmentManager()
+                .findFragmentByTag(PrivacyPreferenceFragment.TAG), EULA_ROW).performClick();
+        host.pass(50);
 
-        Intent started = shadowOf(controller.get()).getNextStartedActivity();
-        assertEquals(LicensesActivity.class.getName(), started.getComponent().getClassName());
+        LicensesActivity licences = (LicensesActivity) host.current();
+        WebView page = licences.findViewById(R.id.licenses_content);
+        assertTrue(page.isShown());
+        assertEquals("file:///android_res/raw/licenses.html", shadowOf(page).getLastLoadedUrl());
+        try (InputStream html = context.getResources().openRawResource(R.raw.licenses)) {
+            assertTrue(new String(html.readAllBytes(), StandardCharsets.UTF_8).contains("<html>"));
+        }
     }
 
     private ActivityController<PrivacyPreferenceActivity> start() {
