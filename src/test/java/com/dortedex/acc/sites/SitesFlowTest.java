@@ -293,8 +293,7 @@ public class SitesFlowTest {
 
         shadowOf(overview).clickMenuItem(R.id.menu_log_out);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        host.pass(200);
-        assertTrue(host.current() instanceof SitesActivity);
+        passUntil(() -> host.current() instanceof SitesActivity);
         assertNull(new AuthPrefsHelper(overview).getSitePassword(site.getContentProviderId()));
     }
 }
