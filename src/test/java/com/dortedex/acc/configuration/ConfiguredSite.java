@@ -3,16 +3,27 @@ package com.dortedex.acc.configuration;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.Context;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.CursorLoader;
 import android.content.Loader;
 import android.database.Cursor;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dortedex.acc.R;
 import com.dortedex.acc.configuration.camera.CameraConfigurationInfoClient;
+import com.dortedex.acc.configuration.site.SiteConfigurationActivity;
 import com.dortedex.acc.data.MyAxisCamera;
 import com.dortedex.acc.data.Site;
 import com.dortedex.acc.database.CameraCursorTransformer;
@@ -22,6 +33,7 @@ import com.dortedex.acc.enums.ConnectionStatus;
 import com.dortedex.acc.enums.RecordingStatus;
 import com.dortedex.acc.enums.UserRole;
 import com.dortedex.acc.helpers.AuthPrefsHelper;
+import com.dortedex.acc.host.ProgramHost;
 import com.dortedex.acc.video.streamprofile.StreamProfileDb;
 import com.dortedex.acc.video.streamprofile.StreamProfileType;
 import com.dortedex.lib.vapix3.VapixDevice;
@@ -32,8 +44,10 @@ import com.dortedex.lib.vapix3.event.VapixEventDescription;
 import com.dortedex.stubs.device.DeviceStandIn;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -57,6 +71,12 @@ public final class ConfiguredSite implements AutoCloseable {
     public final long cameraId;
 
     public ConfiguredSite(String siteName, Site.SyncStatus syncStatus) throws IOException {
+        // The phone is on a network whose address is loopback: the program's mDNS stays there.
+        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
+        shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
+
         device = new DeviceStandIn().start();
         device.addUser("ACCAdmin", PASSWORD);
 
@@ -117,6 +137,57 @@ public final class ConfiguredSite implements AutoCloseable {
         new CameraConfigurationInfoClient(resolver()).loadCameraConfigurationAsync(
                 CameraCursorTransformer.transform(cameraRow()), PASSWORD);
         await(() -> cameraColumn(Contract.RUNTIME_CAMERA.MOTION_RECORDING_STATUS) != RecordingStatus.UNKNOWN.getValue());
+    }
+
+    /**
+     * Opens the site's configuration as the camera overview's menu does, and waits until it lists
+     * the camera with the configuration it read after logging in.
+     */
+    public Activity openConfiguration(ProgramHost host) {
+        Activity screen = host.start(SiteConfigurationActivity.getStartIntent(RuntimeEnvironment.getApplication(), siteId), false);
+        RecyclerView list = screen.findViewById(R.id.conf_camera_list_view);
+        passUntil(host, () -> list.getChildCount() == 1
+                && cameraColumn(Contract.RUNTIME_CAMERA.MOTION_RECORDING_STATUS) != RecordingStatus.UNKNOWN.getValue());
+        host.pass(200);
+        return screen;
+    }
+
+    /** Opens the site's configuration and taps its camera. */
+    public Activity openCameraConfiguration(ProgramHost host) {
+        Activity screen = openConfiguration(host);
+        RecyclerView list = screen.findViewById(R.id.conf_camera_list_view);
+        tap(list, list.getChildAt(0));
+        passUntil(host, () -> host.current() != screen);
+        return host.current();
+    }
+
+    /** A finger's tap on the target, delivered to the view that receives it (the target or a parent). */
+    public static void tap(View receiver, View target) {
+        int[] at = new int[2];
+        int[] from = new int[2];
+        target.getLocationInWindow(at);
+        receiver.getLocationInWindow(from);
+        float x = at[0] - from[0] + target.getWidth() / 2f;
+        float y = at[1] - from[1] + target.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        receiver.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        receiver.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Lets time pass for the program until the condition holds. */
+    public static void passUntil(ProgramHost host, BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            host.pass(50);
+        }
+        assertTrue("condition not reached in time", condition.getAsBoolean());
+    }
+
+    /** Closes the program's screens, as leaving them does. */
+    public static void closeAll(ProgramHost host) {
+        for (int i = 0; i < 10 && host.current() != null; i++) {
+            host.current().finish();
+            host.pass(50);
+        }
     }
 
     /** Runs one of the program's loaders, as the loader manager does, and hands its cursor on. */

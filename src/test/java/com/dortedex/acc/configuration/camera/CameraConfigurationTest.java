@@ -1,27 +1,26 @@
 package com.dortedex.acc.configuration.camera;
 
-import static com.dortedex.acc.configuration.ConfiguredSite.await;
-import static com.dortedex.acc.configuration.ConfiguredSite.load;
+import static com.dortedex.acc.configuration.ConfiguredSite.passUntil;
+import static com.dortedex.acc.configuration.ConfiguredSite.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-import android.os.Bundle;
-import android.view.MotionEvent;
+import android.app.Activity;
 import android.view.View;
+import android.widget.EditText;
 
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.dortedex.acc.R;
 import com.dortedex.acc.configuration.ConfiguredSite;
-import com.dortedex.acc.configuration.CursorLoaderListener;
-import com.dortedex.acc.configuration.camera.actionrules.ContinuousViewModel;
-import com.dortedex.acc.configuration.camera.actionrules.MotionViewModel;
-import com.dortedex.acc.configuration.camera.name.CameraNameViewModel;
-import com.dortedex.acc.configuration.camera.videoaudio.VideoAudioGroupViewModel;
-import com.dortedex.acc.configuration.camera.videoaudio.audio.AudioSwitchViewModel;
-import com.dortedex.acc.configuration.camera.videoaudio.videoquality.VideoQualityItemViewModel;
+import com.dortedex.acc.configuration.camera.name.CameraNameConfigurationActivity;
+import com.dortedex.acc.data.MyAxisCamera;
 import com.dortedex.acc.data.Site;
+import com.dortedex.acc.database.Contract;
 import com.dortedex.acc.device.audio.AudioStatus;
 import com.dortedex.acc.enums.RecordingStatus;
+import com.dortedex.acc.host.ProgramHost;
 import com.dortedex.stubs.device.ActionService;
 
 import org.junit.After;
@@ -29,117 +28,111 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.Arrays;
+import org.robolectric.annotation.Config;
 
 /**
- * The camera configuration screen's rows, each through its view model and the screen's request
- * scheduler, against a camera whose configuration was read as the site configuration screen reads
- * it after logging in.
+ * The camera configuration screen, opened from the site's configuration as a user opens it: its
+ * name, recording and audio rows change the camera and the stored site.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-port")
 public class CameraConfigurationTest {
-    private final Context context = RuntimeEnvironment.getApplication();
+    private final ProgramHost host = new ProgramHost();
     private ConfiguredSite site;
-    private CameraConfigurationRequestScheduler scheduler;
 
-    /**
-     * The screen's view models, made and fed as the camera configuration fragment makes them and
-     * runs its camera row loader for them (in its order: the name row moves the cursor first).
-     */
-    private final class Screen {
-        final CameraNameViewModel name = new CameraNameViewModel(scheduler);
-        final MotionViewModel motion = new MotionViewModel(context, scheduler);
-        final ContinuousViewModel continuous = new ContinuousViewModel(context, scheduler);
-        final VideoAudioGroupViewModel videoAudioGroup = new VideoAudioGroupViewModel(context);
-        final VideoQualityItemViewModel videoQualityItem = new VideoQualityItemViewModel(context, scheduler);
-        final AudioSwitchViewModel audio = new AudioSwitchViewModel(context, scheduler);
-
-        Screen() {
-            Bundle args = new Bundle();
-            args.putLong(CursorLoaderListener.MY_AXIS_CAMERA_BASE_COLUMN_ID_ARGUMENT, site.cameraId);
-            load(new CursorLoaderListener(context, Arrays.<CursorLoaderListener.CursorListener>asList(
-                    name, motion, continuous, videoAudioGroup, videoQualityItem, audio)),
-                    CursorLoaderListener.SINGLE_CAMERA_LOADER, args);
-        }
+    @Before
+    public void setUp() throws Exception {
+        site = new ConfiguredSite("Home", Site.SyncStatus.IN_SYNC);
     }
 
-    /** A tap on the row's switch: the touch marks it as the user's, then the switch flips. */
-    private static void tap(SwitchViewModel viewModel) {
-        viewModel.onTouch(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        viewModel.switchToggled(!viewModel.switchOn.get());
+    @After
+    public void tearDown() {
+        ConfiguredSite.closeAll(host);
+        site.close();
     }
 
     private ActionService.Rule rule(String name) {
         return site.device.actions().rule(name);
     }
 
-    @Before
-    public void setUp() throws Exception {
-        site = new ConfiguredSite("Home", Site.SyncStatus.IN_SYNC);
-        scheduler = new CameraConfigurationRequestScheduler(context, site.cameraId);
+    private static SwitchCompat toggle(Activity screen, int row) {
+        return screen.findViewById(row).findViewById(R.id.toggle_cell_switch);
     }
 
-    @After
-    public void tearDown() {
-        site.close();
+    /** Taps the row's switch and waits until the camera is updated and the row shows the new state. */
+    private void flip(SwitchCompat toggle, String column, int value) {
+        boolean on = !toggle.isChecked();
+        tap(toggle, toggle);
+        passUntil(host, () -> site.cameraColumn(column) == value && toggle.isEnabled() && toggle.isChecked() == on);
     }
 
     @Test
-    public void motionRecordingSwitchTurnsTheMotionRulesOnAndOff() throws Exception {
+    public void motionRecordingOnAddsTheMotionRulesAndOffRemovesThem() throws Exception {
         site.installRecordingRules(false, false);
-        site.readCameraConfiguration();
-        MotionViewModel motion = new Screen().motion;
-        assertTrue(motion.switchEnabled.get());
-        assertFalse(motion.switchOn.get());
+        SwitchCompat motion = toggle(site.openCameraConfiguration(host), R.id.motion_setting);
+        assertFalse(motion.isChecked());
 
-        tap(motion);
-        await(() -> !scheduler.isUpdating() && site.cameraColumn("motion_recording_status") == RecordingStatus.ENABLED.getValue());
+        flip(motion, Contract.RUNTIME_CAMERA.MOTION_RECORDING_STATUS, RecordingStatus.ENABLED.getValue());
         assertTrue(rule("ACC_Motion").enabled);
         assertTrue(rule("ACC_Low").enabled);
         assertFalse(rule("ACC_Continuous").enabled);
 
-        tap(motion);
-        await(() -> !scheduler.isUpdating() && site.cameraColumn("motion_recording_status") == RecordingStatus.DISABLED.getValue());
+        flip(motion, Contract.RUNTIME_CAMERA.MOTION_RECORDING_STATUS, RecordingStatus.DISABLED.getValue());
         assertFalse(rule("ACC_Motion").enabled);
         assertFalse(rule("ACC_Low").enabled);
     }
 
     @Test
-    public void continuousRecordingSwitchTurnsTheContinuousRuleOnAndOff() throws Exception {
+    public void continuousRecordingOnAddsTheContinuousRuleAndOffRemovesIt() throws Exception {
         site.installRecordingRules(true, false);
-        site.readCameraConfiguration();
-        ContinuousViewModel continuous = new Screen().continuous;
-        assertFalse(continuous.switchOn.get());
+        SwitchCompat continuous = toggle(site.openCameraConfiguration(host), R.id.continuous_setting);
+        assertFalse(continuous.isChecked());
 
-        tap(continuous);
-        await(() -> !scheduler.isUpdating() && site.cameraColumn("continuous_recording_status") == RecordingStatus.ENABLED.getValue());
+        flip(continuous, Contract.RUNTIME_CAMERA.CONTINUOUS_RECORDING_STATUS, RecordingStatus.ENABLED.getValue());
         assertTrue(rule("ACC_Continuous").enabled);
         // Continuous recording makes the low motion recording needless.
         assertFalse(rule("ACC_Low").enabled);
 
-        tap(continuous);
-        await(() -> !scheduler.isUpdating() && site.cameraColumn("continuous_recording_status") == RecordingStatus.DISABLED.getValue());
+        flip(continuous, Contract.RUNTIME_CAMERA.CONTINUOUS_RECORDING_STATUS, RecordingStatus.DISABLED.getValue());
         assertFalse(rule("ACC_Continuous").enabled);
         assertTrue(rule("ACC_Low").enabled);
     }
 
     @Test
-    public void audioSwitchTurnsTheCameraAudioOnAndOff() {
-        site.readCameraConfiguration();
-        assertEquals(AudioStatus.DISABLED.getValue(), site.cameraColumn("audio_status"));
-        Screen screen = new Screen();
-        AudioSwitchViewModel audio = screen.audio;
-        assertEquals(View.VISIBLE, screen.videoAudioGroup.audioVisibility.get());
-        assertFalse(audio.switchOn.get());
+    public void audioSwitchTurnsTheCameraAudioOnAndOff() throws Exception {
+        Activity screen = site.openCameraConfiguration(host);
+        assertEquals(View.VISIBLE, ((View) screen.findViewById(R.id.audio_setting).getParent()).getVisibility());
+        SwitchCompat audio = toggle(screen, R.id.audio_setting);
+        assertFalse(audio.isChecked());
 
-        tap(audio);
-        await(() -> !scheduler.isUpdating() && site.cameraColumn("audio_status") == AudioStatus.ENABLED.getValue());
+        flip(audio, Contract.RUNTIME_CAMERA.AUDIO_STATUS, AudioStatus.ENABLED.getValue());
         assertEquals("yes", site.device.params().get("Audio.A0.Enabled"));
 
-        tap(audio);
-        await(() -> !scheduler.isUpdating() && site.cameraColumn("audio_status") == AudioStatus.DISABLED.getValue());
+        flip(audio, Contract.RUNTIME_CAMERA.AUDIO_STATUS, AudioStatus.DISABLED.getValue());
         assertEquals("no", site.device.params().get("Audio.A0.Enabled"));
+    }
+
+    @Test
+    public void savedCameraNameIsStoredAndTheSiteMarkedForSyncWhileAnEmptyNameKeepsSaveDisabled() throws Exception {
+        Activity camera = site.openCameraConfiguration(host);
+        ((View) camera.findViewById(R.id.camera_name_text_view).getParent()).performClick();
+        passUntil(host, () -> host.current() instanceof CameraNameConfigurationActivity);
+        Activity nameScreen = host.current();
+        EditText name = nameScreen.findViewById(R.id.edit_camera_name);
+        View save = nameScreen.findViewById(R.id.positive_bottom_button);
+        assertEquals("Entrance", name.getText().toString());
+        assertFalse(save.isEnabled());
+
+        name.setText("  ");
+        host.pass(100);
+        assertFalse(save.isEnabled());
+        name.setText("Front door");
+        host.pass(100);
+        assertTrue(save.isEnabled());
+        save.performClick();
+
+        passUntil(host, () -> host.current() == camera
+                && "Front door".equals(MyAxisCamera.getAll(site.site).get(0).getName()));
+        passUntil(host, () -> Site.get(site.site.getContentProviderId()).getSyncStatus() == Site.SyncStatus.MODIFIED);
     }
 }

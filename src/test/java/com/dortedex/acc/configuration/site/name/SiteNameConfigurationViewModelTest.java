@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The site name screen through its view model, fed by the sites loader as the screen runs it.
+ * The site name screen's rules through its view model, fed by the sites loader as the screen runs it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SiteNameConfigurationViewModelTest {
@@ -41,19 +41,6 @@ public class SiteNameConfigurationViewModelTest {
 
     private void type(SiteNameConfigurationViewModel viewModel, String name) {
         viewModel.onTextChanged(name, 0, 0, name.length());
-    }
-
-    @Test
-    public void savedNameIsStoredAndTheSiteMarkedForSync() {
-        Site site = storedSite("Home", Site.SyncStatus.IN_SYNC);
-        SiteNameConfigurationViewModel viewModel = open(site);
-
-        type(viewModel, "  Summer house ");
-        assertTrue(buttons.positiveButtonEnabled.get());
-        viewModel.saveConfigurationChangesAsync();
-
-        await(() -> "Summer house".equals(Site.get(site.getContentProviderId()).getName()));
-        assertEquals(Site.SyncStatus.MODIFIED, Site.get(site.getContentProviderId()).getSyncStatus());
     }
 
     @Test

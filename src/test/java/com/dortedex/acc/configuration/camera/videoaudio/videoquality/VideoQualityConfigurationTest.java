@@ -1,6 +1,6 @@
 package com.dortedex.acc.configuration.camera.videoaudio.videoquality;
 
-import static com.dortedex.acc.configuration.ConfiguredSite.await;
+import static com.dortedex.acc.configuration.ConfiguredSite.passUntil;
 import static com.dortedex.acc.configuration.ConfiguredSite.load;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,17 +11,23 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ArrayAdapter;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatSpinner;
 
+import com.dortedex.acc.R;
 import com.dortedex.acc.configuration.ConfiguredSite;
 import com.dortedex.acc.configuration.CursorLoaderListener;
 import com.dortedex.acc.configuration.camera.videoaudio.videoquality.fps.FpsSliderViewModel;
 import com.dortedex.acc.configuration.camera.videoaudio.videoquality.fps.FpsSwitchViewModel;
 import com.dortedex.acc.configuration.camera.videoaudio.videoquality.resolution.ResolutionViewModel;
 import com.dortedex.acc.data.Site;
+import com.dortedex.acc.host.ProgramHost;
 import com.dortedex.acc.video.streamprofile.StreamProfile;
 import com.dortedex.acc.video.streamprofile.StreamProfileDatabaseReader;
 import com.dortedex.acc.video.streamprofile.StreamProfileType;
@@ -33,14 +39,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
 /**
- * The video quality screen through its view models, fed by its loaders as the fragment runs them,
- * and its sender, with the camera's configuration read as after login.
+ * The video quality screen, opened from the camera's configuration; then its resolution and frame
+ * rate rules through its view models, fed by its loaders as the fragment runs them.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-port")
 public class VideoQualityConfigurationTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private ConfiguredSite site;
@@ -49,7 +57,6 @@ public class VideoQualityConfigurationTest {
     private ResolutionViewModel resolution;
     private FpsSwitchViewModel fpsSwitch;
     private FpsSliderViewModel fpsSlider;
-    private VideoQualityTwoBottomButtonsViewModel buttons;
 
     @Before
     public void setUp() throws Exception {
@@ -67,7 +74,6 @@ public class VideoQualityConfigurationTest {
         spinner.setAdapter(resolution.spinnerAdapter.get());
         fpsSwitch = new FpsSwitchViewModel(context, sender);
         fpsSlider = new FpsSliderViewModel(context, sender);
-        buttons = new VideoQualityTwoBottomButtonsViewModel(context, sender);
 
         CursorLoaderListener loaders = new CursorLoaderListener(context,
                 Arrays.<CursorLoaderListener.CursorListener>asList(resolution, fpsSwitch, fpsSlider));
@@ -93,15 +99,27 @@ public class VideoQualityConfigurationTest {
 
     @Test
     public void savingAResolutionAndFrameRateChangesTheHighStreamProfileOnTheCameraAndInTheDatabase() {
-        assertFalse(buttons.positiveButtonEnabled.get());
+        ProgramHost host = new ProgramHost();
+        Activity camera = site.openCameraConfiguration(host);
+        ((View) camera.findViewById(R.id.video_quality_config).getParent()).performClick();
+        passUntil(host, () -> host.current() instanceof VideoQualityConfigurationActivity);
+        Activity screen = host.current();
+        View save = screen.findViewById(R.id.positive_bottom_button);
+        assertFalse(save.isEnabled());
 
-        spinner.getOnItemSelectedListener().onItemSelected(spinner, null, 1, 1);
-        fpsSlider.seekbarProgress.set(9);
-        fpsSlider.onStopTrackingTouch(null);
-        assertTrue(buttons.positiveButtonEnabled.get());
+        ((AppCompatSpinner) screen.findViewById(R.id.resolution_spinner)).setSelection(1);
+        // A tap on the slider at 10 fps (its steps are 1..30 fps).
+        SeekBar slider = screen.findViewById(R.id.slider);
+        float x = slider.getPaddingLeft() + (slider.getWidth() - slider.getPaddingLeft() - slider.getPaddingRight()) * 9f / slider.getMax();
+        long now = SystemClock.uptimeMillis();
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, slider.getHeight() / 2f, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, slider.getHeight() / 2f, 0));
+        host.pass(100);
+        assertEquals("10", ((TextView) screen.findViewById(R.id.slider_value_label)).getText().toString());
+        assertTrue(save.isEnabled());
+        save.performClick();
 
-        sender.updateCameraHighStreamProfileAsync();
-        await(() -> !sender.isUpdating() && storedHighProfile().getFrameRate() == 10);
+        passUntil(host, () -> host.current() == camera && storedHighProfile().getFrameRate() == 10);
         assertEquals("1280x720", storedHighProfile().getResolution().toString());
         String parameters = site.device.streamProfileParameters("ACC_High");
         assertTrue(parameters, parameters.contains("resolution=1280x720"));
@@ -109,7 +127,7 @@ public class VideoQualityConfigurationTest {
         assertTrue(parameters, parameters.contains("videocodec=h264"));
         // The recording rules are added again, so they record with the new profile.
         assertTrue(site.device.actions().rule("ACC_Motion").enabled);
-        assertFalse(buttons.progressWheelVisible.get());
+        ConfiguredSite.closeAll(host);
     }
 
     @Test
