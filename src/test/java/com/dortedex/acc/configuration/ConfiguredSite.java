@@ -71,13 +71,18 @@ public final class ConfiguredSite implements AutoCloseable {
     public final long cameraId;
 
     public ConfiguredSite(String siteName, Site.SyncStatus syncStatus) throws IOException {
+        this(siteName, syncStatus, false);
+    }
+
+    /** With advertise, the camera is also announced over mDNS (on loopback). */
+    public ConfiguredSite(String siteName, Site.SyncStatus syncStatus, boolean advertise) throws IOException {
         // The phone is on a network whose address is loopback: the program's mDNS stays there.
         WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
         shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("127.0.0.1"));
         Context context = RuntimeEnvironment.getApplication();
         shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
 
-        device = new DeviceStandIn().start();
+        device = new DeviceStandIn().start(0, advertise);
         device.addUser("ACCAdmin", PASSWORD);
 
         site = new Site("1700000000001", siteName, 1, syncStatus);

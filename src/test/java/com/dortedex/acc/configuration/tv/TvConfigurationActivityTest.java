@@ -1,27 +1,38 @@
 package com.dortedex.acc.configuration.tv;
 
 import static com.dortedex.acc.configuration.ConfiguredSite.await;
+import static com.dortedex.acc.configuration.ConfiguredSite.passUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.nsd.NsdManager;
+import android.net.nsd.NsdServiceInfo;
+import android.os.Build;
 import android.view.View;
+import android.widget.ListView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dortedex.acc.R;
+import com.dortedex.acc.configuration.ConfigurationActivity;
+import com.dortedex.acc.configuration.ConfigurationUtils;
 import com.dortedex.acc.configuration.ConfiguredSite;
 import com.dortedex.acc.configuration.TvConfiguration;
 import com.dortedex.acc.configuration.WebServer;
-import com.dortedex.acc.configuration.discovery.BonjourConnectionInfo;
 import com.dortedex.acc.data.Site;
+import com.dortedex.acc.host.ProgramHost;
+import com.dortedex.stubs.device.DeviceStandIn;
+import com.dortedex.stubs.keystore.AndroidKeyStoreProvider;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,94 +40,151 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
-import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import javax.jmdns.JmDNS;
+import javax.jmdns.ServiceEvent;
 import javax.jmdns.ServiceInfo;
+import javax.jmdns.ServiceListener;
 
+/** Sending cameras to a TV from the site's configuration, with the program's own TV face as the TV. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp-port")
+@Config(qualifiers = "w411dp-h891dp-port", shadows = LoopbackTvNetwork.class,
+        instrumentedPackages = "com.dortedex.acc.configuration.discovery")
 public class TvConfigurationActivityTest {
-    private final List<TvConfiguration> received = Collections.synchronizedList(new ArrayList<>());
-    private WebServer tv;
+    private final ProgramHost host = new ProgramHost();
     private ConfiguredSite site;
-
-    /** The TV's own web server on its port, having found the given cameras. */
-    private void startTv(String... serials) throws Exception {
-        tv = new WebServer(1999);
-        List<BonjourConnectionInfo> found = new ArrayList<>();
-        for (String serial : serials) {
-            Map<String, String> txt = Collections.singletonMap("macaddress", serial.toLowerCase());
-            found.add(new BonjourConnectionInfo(ServiceInfo.create("_axis-video._tcp.local.", serial, 80, 0, 0, txt)));
-        }
-        tv.setDeviceList(found);
-        tv.setOnConfigurationReceivedListener(received::add);
-        tv.start();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        site = new ConfiguredSite("Home", Site.SyncStatus.IN_SYNC);
-    }
+    private ActivityController<ConfigurationActivity> tvFace;
+    private JmDNS tvHost;
+    private WebServer tv;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        ConfiguredSite.closeAll(host);
+        if (tvFace != null) {
+            tvFace.pause().stop().destroy();
+        }
+        if (tvHost != null) {
+            tvHost.close();
+        }
         if (tv != null) {
             tv.stop();
         }
         site.close();
     }
 
-    private ActivityController<TvConfigurationActivity> open() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TvConfigurationActivity.class)
-                .putExtra("tvAddress", "127.0.0.1").putExtra("site_id", site.siteId).setType("text/plain");
-        return Robolectric.buildActivity(TvConfigurationActivity.class, intent).setup();
+    /** Opens the TV face's pairing screen and plays the TV host's part: its NSD announcement goes out on loopback. */
+    private ConfigurationActivity startTvFace() throws Exception {
+        tvHost = JmDNS.create(InetAddress.getLoopbackAddress(), "tv-host");
+        // The camera is on the network before the TV looks for it.
+        CountDownLatch seen = new CountDownLatch(1);
+        tvHost.addServiceListener(DeviceStandIn.SERVICE_TYPE, new ServiceListener() {
+            @Override
+            public void serviceAdded(ServiceEvent event) {
+                tvHost.requestServiceInfo(event.getType(), event.getName());
+            }
+
+            @Override
+            public void serviceRemoved(ServiceEvent event) {
+            }
+
+            @Override
+            public void serviceResolved(ServiceEvent event) {
+                if (event.getName().equals(site.device.getServiceName())) {
+                    seen.countDown();
+                }
+            }
+        });
+        assertTrue(seen.await(30, TimeUnit.SECONDS));
+        tvFace = Robolectric.buildActivity(ConfigurationActivity.class).setup();
+        Object announcer = field(field(tvFace.get(), "configurationModel"), "announcer");
+        NsdManager nsd = (NsdManager) RuntimeEnvironment.getApplication().getSystemService(Context.NSD_SERVICE);
+        NsdServiceInfo announced = shadowOf(nsd).getRegisteredServiceInfo((NsdManager.RegistrationListener) field(announcer, "listener"));
+        tvHost.registerService(ServiceInfo.create(announced.getServiceType() + ".local.", announced.getServiceName(),
+                announced.getPort(), ""));
+        return tvFace.get();
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    private static String cameraList() {
+        try (InputStream in = new URL("http://127.0.0.1:1999/cameralist").openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            return "";
+        }
     }
 
     @Test
-    public void sendsTheChosenCameraWithANewViewerUserToTheTv() throws Exception {
-        startTv(site.device.getSerial());
-        ActivityController<TvConfigurationActivity> controller = open();
-        TvConfigurationActivity activity = controller.get();
-        RecyclerView list = activity.findViewById(R.id.recyclerView);
-        await(() -> list.getChildCount() == 1);
+    public void addTvSendsTheChosenCameraWithANewViewerUserAndTheTvShowsIt() throws Exception {
+        AndroidKeyStoreProvider.install();
+        site = new ConfiguredSite("Home", Site.SyncStatus.IN_SYNC, true);
+        ConfigurationActivity tv = startTvFace();
+        passUntil(host, () -> cameraList().contains(site.device.getSerial()));
 
+        Activity screen = site.openConfiguration(host);
+        FloatingActionButton addTv = screen.findViewById(R.id.add_tv_fab);
+        passUntil(host, addTv::isShown);
+        addTv.performClick();
+        host.pass(100);
+        AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(Build.MODEL, choice.getListView().getAdapter().getItem(0).toString());
+        choice.getListView().performItemClick(null, 0, 0);
+        passUntil(host, () -> host.current() instanceof TvConfigurationActivity);
+
+        // The screen lists the site's cameras that the TV sees.
+        RecyclerView list = host.current().findViewById(R.id.recyclerView);
+        passUntil(host, () -> list.getChildCount() == 1);
         list.getChildAt(0).performClick();
-        View send = activity.findViewById(R.id.send_devices_to_tv_fab);
-        await(() -> send.getVisibility() == View.VISIBLE);
+        View send = host.current().findViewById(R.id.send_devices_to_tv_fab);
+        passUntil(host, send::isShown);
         send.performClick();
-        await(() -> !received.isEmpty() && activity.getFragmentManager().findFragmentByTag("TV_DIALOG") != null);
+        ListView summary = tv.findViewById(R.id.list_view_config_summary);
+        passUntil(host, () -> tv.findViewById(R.id.layout_config_summary).isShown() && summary.getAdapter().getCount() == 1);
+        assertEquals("Entrance", summary.getAdapter().getItem(0));
 
-        TvConfiguration configuration = received.get(0);
+        tv.getConfigButtonAccept().performClick();
+        passUntil(host, tv::isFinishing);
+        TvConfiguration configuration = new ConfigurationUtils(tv).restoreConfiguration();
         assertTrue(configuration.username.matches("tv[0-9A-F]{12}"));
         assertEquals(configuration.password, site.device.users().get(configuration.username));
         assertEquals(Arrays.asList("users", "viewer"), site.device.userGroups(configuration.username));
-        assertEquals(1, configuration.devices.size());
         TvConfiguration.TvConfigurationDevice device = configuration.devices.get(0);
         assertEquals(site.device.getSerial(), device.serialNumber);
         assertEquals("127.0.0.1", device.address);
         assertEquals(site.device.getPort(), (int) device.port);
-        assertNull(device.isTunnelDevice);
-        assertEquals(1, device.videoSources.size());
-        assertEquals(0, (int) device.videoSources.get(0).id);
-        assertEquals("Entrance", device.videoSources.get(0).name);
         assertEquals("ACC_High", device.videoSources.get(0).streamProfileName);
-        controller.pause().stop().destroy();
     }
 
     @Test
     public void aTvThatFoundNoCamerasGetsADialogWhoseOkClosesTheScreen() throws Exception {
-        startTv();
-        ActivityController<TvConfigurationActivity> controller = open();
+        site = new ConfiguredSite("Home", Site.SyncStatus.IN_SYNC);
+        tv = new WebServer(1999);
+        tv.setDeviceList(Collections.emptyList());
+        tv.start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TvConfigurationActivity.class)
+                .putExtra("tvAddress", "127.0.0.1").putExtra("site_id", site.siteId).setType("text/plain");
+        ActivityController<TvConfigurationActivity> controller = Robolectric.buildActivity(TvConfigurationActivity.class, intent).setup();
         TvConfigurationActivity activity = controller.get();
         await(() -> activity.getSupportFragmentManager().findFragmentByTag("tv_config_no_cameras") != null);
 
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("tv_config_no_cameras");
-        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((androidx.appcompat.app.AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(activity::isFinishing);
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.recyclerView)).getChildCount());
         controller.pause().stop().destroy();
