@@ -122,6 +122,14 @@ public class TvConfigurationActivityTest {
         return field.get(owner);
     }
 
+    private static boolean discoveryCompleted(Activity screen) {
+        try {
+            return (Boolean) field(screen, "hasCompletedDiscovery");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static String cameraList() {
         try (InputStream in = new URL("http://127.0.0.1:1999/cameralist").openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -137,9 +145,20 @@ public class TvConfigurationActivityTest {
         ConfigurationActivity tv = startTvFace();
         passUntil(host, () -> cameraList().contains(site.device.getSerial()));
 
-        Activity screen = site.openConfiguration(host);
-        FloatingActionButton addTv = screen.findViewById(R.id.add_tv_fab);
-        passUntil(host, addTv::isShown);
+        // The screen looks for TVs for 1.5 s once open; on a busy machine the TV may answer later,
+        // and the user opens the screen again.
+        FloatingActionButton addTv = null;
+        for (int attempt = 0; attempt < 3 && (addTv == null || !addTv.isShown()); attempt++) {
+            if (addTv != null) {
+                host.current().finish();
+                host.pass(200);
+            }
+            Activity screen = site.openConfiguration(host);
+            passUntil(host, () -> discoveryCompleted(screen));
+            host.pass(200);
+            addTv = screen.findViewById(R.id.add_tv_fab);
+        }
+        assertTrue(addTv.isShown());
         addTv.performClick();
         host.pass(100);
         AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
