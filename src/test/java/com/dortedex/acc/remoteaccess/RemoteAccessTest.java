@@ -1,5 +1,10 @@
 package com.dortedex.acc.remoteaccess;
 
+import org.robolectric.shadows.ShadowWifiInfo;
+import java.net.InetAddress;
+import android.net.wifi.WifiManager;
+import android.net.wifi.WifiInfo;
+import android.content.Context;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -102,6 +107,11 @@ public class RemoteAccessTest {
 
     @Before
     public void setUp() throws Exception {
+        // The phone is on a network whose address is loopback: the program's mDNS stays there.
+        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
+        shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
+                .setConnectionInfo(wifiInfo);
         AndroidKeyStoreProvider.install();
         resolver = AccApplication.getContext().getContentResolver();
         // The caches are process-wide; each test reads its own database.

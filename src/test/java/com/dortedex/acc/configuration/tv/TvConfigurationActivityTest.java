@@ -60,8 +60,7 @@ import javax.jmdns.ServiceListener;
 
 /** Sending cameras to a TV from the site's configuration, with the program's own TV face as the TV. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w411dp-h891dp-port", shadows = LoopbackTvNetwork.class,
-        instrumentedPackages = "com.dortedex.acc.configuration.discovery")
+@Config(qualifiers = "w411dp-h891dp-port")
 public class TvConfigurationActivityTest {
     private final ProgramHost host = new ProgramHost();
     private ConfiguredSite site;
