@@ -1,5 +1,8 @@
 package com.dortedex.lib.remoteaccess;
 
+import com.dortedex.lib.remoteaccess.accws.AccWsException;
+import com.dortedex.lib.remoteaccess.accws.helpers.PKCS12Helper;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -15,12 +18,33 @@ import java.util.concurrent.ConcurrentHashMap;
 public class CertificateManager {
     private static final String KEY_APP_CERTIFICATE = "AppCertificate";
     private static final String KEY_DEVICE_FINGERPRINTS = "DeviceFingerprints";
+    private static final String KEY_APP_CERTIFICATE_PASSWORD = "AppCertificatePassword";
 
     private volatile String appCertificate;
+    private volatile String appCertificatePassword;
     private final Map<String, String> deviceFingerprints = new ConcurrentHashMap<>();
 
     public boolean hasAppCertificate() {
         return appCertificate != null;
+    }
+
+    /**
+     * The app certificate and key as the cloud gave them (PKCS#12, Base64), kept with its password.
+     */
+    synchronized void setAppCertificate(PKCS12Helper certificateAndKey) {
+        appCertificate = certificateAndKey.getPkcs12Base64();
+        appCertificatePassword = certificateAndKey.getPassword();
+    }
+
+    /**
+     * Null when none is held or it can't be read.
+     */
+    public synchronized PKCS12Helper getAppCertificate() {
+        try {
+            return appCertificate == null ? null : new PKCS12Helper(appCertificate, appCertificatePassword);
+        } catch (AccWsException e) {
+            return null;
+        }
     }
 
     /**
@@ -39,6 +63,9 @@ public class CertificateManager {
             JSONObject blob = new JSONObject();
             blob.put(KEY_APP_CERTIFICATE, appCertificate == null ? JSONObject.NULL : appCertificate);
             blob.put(KEY_DEVICE_FINGERPRINTS, new JSONObject(deviceFingerprints));
+            if (appCertificatePassword != null) {
+                blob.put(KEY_APP_CERTIFICATE_PASSWORD, appCertificatePassword);
+            }
             return blob.toString();
         } catch (JSONException e) {
             throw new IllegalStateException(e);
@@ -65,5 +92,6 @@ public class CertificateManager {
         deviceFingerprints.clear();
         deviceFingerprints.putAll(fingerprints);
         appCertificate = certificate;
+        appCertificatePassword = blob.optString(KEY_APP_CERTIFICATE_PASSWORD, null);
     }
 }

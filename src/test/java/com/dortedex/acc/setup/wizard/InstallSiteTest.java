@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +21,7 @@ import com.dortedex.acc.data.MyAxisCamera;
 import com.dortedex.acc.data.Site;
 import com.dortedex.acc.device.producttype.ProductType;
 import com.dortedex.acc.enums.ConnectionStatus;
+import com.dortedex.acc.setup.installation.InstallService;
 import com.dortedex.acc.setup.vmd.VmdType;
 import com.dortedex.acc.setup.wizard.data.DeviceInfo;
 import com.dortedex.acc.setup.wizard.data.SetupDeviceConfiguration;
@@ -49,28 +48,16 @@ import java.util.Set;
 
 /**
  * The install screen with the installation service, as the hub starts it with the two cameras
- * the cameras step handed back. The screen and the service come into the build together with the
- * cloud and remote-access classes they name (see the README); until then this test is skipped.
+ * the cameras step handed back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InstallSiteTest {
-    private static final String INSTALL_SITE_ACTIVITY = "com.dortedex.acc.setup.wizard.InstallSiteActivity";
-    private static final String INSTALL_SERVICE = "com.dortedex.acc.setup.installation.InstallService";
     private static final String SITE_PASSWORD = "s1tePw";
     private final List<DeviceStandIn> cameras = new ArrayList<>();
 
     @After
     public void tearDown() {
         cameras.forEach(DeviceStandIn::stop);
-    }
-
-    private static boolean inTheBuild(String className) {
-        try {
-            Class.forName(className);
-            return true;
-        } catch (ClassNotFoundException e) {
-            return false;
-        }
     }
 
     /** A new camera: no ACC stream profiles yet, no name servers, the default root password. */
@@ -100,9 +87,7 @@ public class InstallSiteTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void installRunsEveryStepOnBothCamerasAndSavesTheSiteAddedWithThem() throws Exception {
-        assumeTrue("The install screen is not in the build yet", inTheBuild(INSTALL_SITE_ACTIVITY));
         Context context = RuntimeEnvironment.getApplication();
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.dns1 = 0x0100000a; // 10.0.0.1, as the phone's Wi-Fi gives it
@@ -112,14 +97,13 @@ public class InstallSiteTest {
         devices.add(chosen(camera("ACCC8E10B002")));
 
         // The host runs the installation service: the screen binds to it and starts it.
-        ServiceController<? extends Service> service =
-                Robolectric.buildService((Class<? extends Service>) Class.forName(INSTALL_SERVICE)).create();
+        ServiceController<InstallService> service = Robolectric.buildService(InstallService.class).create();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(context, INSTALL_SERVICE), service.get().onBind(new Intent()));
-        Intent intent = new Intent().setClassName(context, INSTALL_SITE_ACTIVITY)
+                new ComponentName(context, InstallService.class), service.get().onBind(new Intent()));
+        Intent intent = new Intent(context, InstallSiteActivity.class)
                 .putParcelableArrayListExtra("installSiteDevices", devices)
                 .putExtra("installSiteName", "Summer house").putExtra("installSitePassword", SITE_PASSWORD);
-        Activity activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(INSTALL_SITE_ACTIVITY), intent)
+        Activity activity = Robolectric.buildActivity(InstallSiteActivity.class, intent)
                 .setup().get();
         service.withIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).startCommand(0, 1);
 

@@ -2,7 +2,6 @@ package com.dortedex.acc.setup.wizard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assume.assumeTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -21,32 +20,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The promotion screen hands over to the wizard's hub, whose site step fills in the site. The hub
- * comes into the build with the install screen (see the README); until then this test is skipped.
+ * The promotion screen hands over to the wizard's hub, whose site step fills in the site and opens
+ * the cameras step with the site password.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SetupWizardTest {
-    private static final String PROMOTION = "com.dortedex.acc.setup.wizard.AC4PromotionActivity";
-    private static final String HUB = "com.dortedex.acc.setup.wizard.SetupWizardActivity";
-
-    private static boolean inTheBuild(String className) {
-        try {
-            Class.forName(className);
-            return true;
-        } catch (ClassNotFoundException e) {
-            return false;
-        }
-    }
-
     @Test
     public void promotionCloseOpensTheWizardWhoseSiteStepEnablesTheCamerasStep() {
-        assumeTrue("The wizard's hub is not in the build yet", inTheBuild(PROMOTION) && inTheBuild(HUB));
         ProgramHost host = new ProgramHost();
-        Activity promotion = host.start(new Intent().setClassName(RuntimeEnvironment.getApplication(), PROMOTION), false);
+        Activity promotion = host.start(new Intent(RuntimeEnvironment.getApplication(), AC4PromotionActivity.class), false);
         ((Toolbar) promotion.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_close, 0);
         host.pass(200);
         Activity hub = host.current();
-        assertEquals(HUB, hub.getClass().getName());
+        assertEquals(SetupWizardActivity.class, hub.getClass());
         assertFalse(hub.findViewById(R.id.btn_install).isEnabled());
 
         ExpandableListView steps = hub.findViewById(R.id.setup_list_view);
