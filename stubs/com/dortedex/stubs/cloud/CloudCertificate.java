@@ -86,7 +86,7 @@ public final class CloudCertificate {
         return context;
     }
 
-    private static void keytool(String... args) throws IOException {
+    static void keytool(String... args) throws IOException {
         List<String> command = new ArrayList<>();
         command.add(new File(System.getProperty("java.home"), "bin/keytool").getPath());
         command.addAll(Arrays.asList(args));

@@ -70,8 +70,13 @@ class CloudHttp {
         }
 
         void send(int code, String contentType, String text) throws IOException {
+            send(code, contentType, text, "");
+        }
+
+        /** With more header lines, each ending in CRLF. */
+        void send(int code, String contentType, String text, String headerLines) throws IOException {
             byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-            write(code, "Content-Type: " + contentType + "\r\nContent-Length: " + bytes.length + "\r\n", bytes);
+            write(code, "Content-Type: " + contentType + "\r\nContent-Length: " + bytes.length + "\r\n" + headerLines, bytes);
         }
 
         void redirect(String location) throws IOException {
@@ -93,7 +98,9 @@ class CloudHttp {
                 case 400: return "Bad Request";
                 case 401: return "Unauthorized";
                 case 404: return "Not Found";
+                case 403: return "Forbidden";
                 case 405: return "Method Not Allowed";
+                case 409: return "Conflict";
                 default: return code >= 500 ? "Internal Server Error" : "Status";
             }
         }

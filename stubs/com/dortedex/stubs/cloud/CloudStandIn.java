@@ -32,7 +32,8 @@ import java.util.concurrent.Executors;
  * <li>{@code GET /oauth1-ext/device-repository/v1/sites} and {@code sites/{id}}: the site
  * repository (JSON), signed with an access token (else 401; unknown site 404; bad id 400);</li>
  * <li>{@code POST /ws/acc/server_site.php}: the SOAP site service, see {@link CloudSoap};</li>
- * <li>{@code GET /1.0/Blob}: the account's remote access blob (text, "" at first), signed.</li>
+ * <li>{@code /1.0/Blob}, {@code Certificate}, {@code Users}, {@code Session/GetSalt},
+ * {@code Session/Login}: remote access, see {@link CloudRemoteAccess}.</li>
  * </ul>
  * One account holds the sites ({@link #sites()}); every user who signs in gets it.
  */
@@ -49,9 +50,9 @@ public class CloudStandIn {
     private final CloudSites sites = new CloudSites();
     private final CloudOAuth oauth = new CloudOAuth();
     private final CloudSoap soap = new CloudSoap(sites);
+    private final CloudRemoteAccess remoteAccess = new CloudRemoteAccess(oauth);
     private final Gson gson = new GsonBuilder().serializeNulls().create();
     private final List<String> requestLog = new CopyOnWriteArrayList<>();
-    private volatile String blob = "";
     private volatile boolean quiet = true;
     private ServerSocket server;
     private ExecutorService executor;
@@ -70,7 +71,17 @@ public class CloudStandIn {
     }
 
     public void blob(String newBlob) {
-        blob = newBlob;
+        remoteAccess.blob(newBlob);
+    }
+
+    /** The account's remote access blob, as last set or saved. */
+    public String blob() {
+        return remoteAccess.blob();
+    }
+
+    /** The devices' own users made for remote access: name to {password, camera MAC}. */
+    public Map<String, String[]> deviceUsers() {
+        return remoteAccess.users();
     }
 
     /** "METHOD path status" of each request answered. */
@@ -189,13 +200,7 @@ public class CloudStandIn {
             soap.handle(exchange, oauth.userOf(exchange));
         } else if (path.startsWith(REST_PATH)) {
             rest(exchange, path.substring(REST_PATH.length()));
-        } else if (path.equals("/1.0/Blob") && "GET".equals(exchange.method)) {
-            if (oauth.userOf(exchange) == null) {
-                exchange.send(401, "text/plain", "Not signed in");
-            } else {
-                exchange.send(200, "text/plain; charset=utf-8", blob);
-            }
-        } else {
+        } else if (!remoteAccess.handle(exchange)) {
             exchange.send(404, "text/plain", "Not found");
         }
     }

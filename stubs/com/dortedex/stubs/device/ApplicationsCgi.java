@@ -25,7 +25,7 @@ import java.util.zip.GZIPInputStream;
  * {@code APPNAME="..."} (read from the package, gzipped or not), else the part's file name
  * without its extension.</li>
  * </ul>
- * The device is told of every application installed or removed (its own parameters come and go
+ * The device is told of every application installed, started or removed (its own parameters come and go
  * with it).
  */
 final class ApplicationsCgi implements Cgi {
@@ -77,6 +77,7 @@ final class ApplicationsCgi implements Cgi {
                 return HttpResponse.ok("Error: 6\r\n");
             }
             installed.put(name, "Running");
+            changed.accept(name);
             return HttpResponse.ok("OK\r\n");
         }
         if ("remove".equals(action)) {

@@ -67,6 +67,7 @@ public final class DeviceStandIn implements AutoCloseable {
     private final DiskStore disks = new DiskStore(params);
     private final ActionService actions = new ActionService();
     private final ApplicationsCgi applications = new ApplicationsCgi(this::applicationChanged);
+    private final RemoteAccessAcap remoteAccess = new RemoteAccessAcap(this);
     private final IoPortCgi ioPorts = new IoPortCgi(params);
     private final LightControlCgi lights = new LightControlCgi(this);
     private final PtzCgi ptz = new PtzCgi(this);
@@ -190,6 +191,15 @@ public final class DeviceStandIn implements AutoCloseable {
      * video source n (from 1; "no" until set), gone when it is removed.
      */
     private void applicationChanged(String name) {
+        if (RemoteAccessAcap.NAME.equals(name)) {
+            if ("Running".equals(applications.installed().get(name))) {
+                remoteAccess.start();
+            } else {
+                remoteAccess.stop();
+                params.remove(name);
+            }
+            return;
+        }
         if (!DeviceSeed.VMD3.equals(name)) {
             return;
         }
@@ -352,6 +362,11 @@ public final class DeviceStandIn implements AutoCloseable {
     }
 
     /** The installed applications: name to "Running" or "Stopped". */
+    /** The remote access ACAP (see {@link RemoteAccessAcap}): what its setup was told. */
+    public RemoteAccessAcap remoteAccess() {
+        return remoteAccess;
+    }
+
     public Map<String, String> applications() {
         return applications.installed();
     }
@@ -510,6 +525,7 @@ public final class DeviceStandIn implements AutoCloseable {
             // Closing anyway.
         }
         tunnel.closeAll();
+        remoteAccess.stop();
         for (Socket connection : connections) {
             try {
                 connection.close();
