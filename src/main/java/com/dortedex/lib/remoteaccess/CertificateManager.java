@@ -12,8 +12,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The app's remote-access certificate and the fingerprints of the devices it may reach remotely.
- * Both travel to and from the cloud as the blob: {"AppCertificate": .., "DeviceFingerprints":
- * {serial: fingerprint}}.
+ * Both travel to and from the cloud as the blob: {"AppCertificate": .. (the certificate and key,
+ * PKCS#12 in Base64), "AppCertificatePassword": .., "DeviceFingerprints": {serial: fingerprint}}.
  */
 public class CertificateManager {
     private static final String KEY_APP_CERTIFICATE = "AppCertificate";

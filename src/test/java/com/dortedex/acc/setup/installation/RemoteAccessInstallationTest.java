@@ -53,6 +53,8 @@ public class RemoteAccessInstallationTest {
     }
 
     private InstallationStatus install(String serial, String user, String password) throws Exception {
+        // As on a new phone: no app certificate, no fingerprints.
+        RemoteAccessManager.initWithBlob("{\"AppCertificate\":null,\"DeviceFingerprints\":{}}");
         String[] token = cloud.grantAccessToken("owner");
         new AuthPrefsHelper().setAccessToken(token[0], token[1]);
         camera = new DeviceStandIn().serial(serial).addUser("ACCAdmin", "s1tePw", "root", "admin").start();
