@@ -151,7 +151,7 @@ public class SitesFlowTest {
         for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
             host.pass(100);
         }
-        assertTrue("condition not reached in time", condition.getAsBoolean());
+        assertTrue("condition not reached in time: " + host.current(), condition.getAsBoolean());
     }
 
     /** Imports the site, opens it with its password and waits until both cameras are connected. */
