@@ -286,6 +286,8 @@ public class SitesFlowTest {
     public void helpOpensTheSupportPageAndLogOutReturnsToTheSitesList() throws Exception {
         Site site = loggedIn();
         Activity overview = host.current();
+        // The site login ends (and the site becomes the current one) after the cameras connect.
+        passUntil(() -> new AuthPrefsHelper(overview).getCurrentSiteId() != null);
         shadowOf(overview).clickMenuItem(R.id.menu_help);
         Intent help = shadowOf(overview).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, help.getAction());
