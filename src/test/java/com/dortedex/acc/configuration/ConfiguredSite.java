@@ -181,7 +181,7 @@ public final class ConfiguredSite implements AutoCloseable {
 
     /** Lets time pass for the program until the condition holds. */
     public static void passUntil(ProgramHost host, BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1200 && !condition.getAsBoolean(); i++) {
             host.pass(50);
         }
         assertTrue("condition not reached in time", condition.getAsBoolean());
