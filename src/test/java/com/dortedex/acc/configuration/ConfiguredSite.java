@@ -11,8 +11,6 @@ import android.content.ContentValues;
 import android.content.CursorLoader;
 import android.content.Loader;
 import android.database.Cursor;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -21,6 +19,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dortedex.acc.host.ProgramHost;
 import com.dortedex.acc.R;
 import com.dortedex.acc.configuration.camera.CameraConfigurationInfoClient;
 import com.dortedex.acc.configuration.site.SiteConfigurationActivity;
@@ -33,7 +32,6 @@ import com.dortedex.acc.enums.ConnectionStatus;
 import com.dortedex.acc.enums.RecordingStatus;
 import com.dortedex.acc.enums.UserRole;
 import com.dortedex.acc.helpers.AuthPrefsHelper;
-import com.dortedex.acc.host.ProgramHost;
 import com.dortedex.acc.video.streamprofile.StreamProfileDb;
 import com.dortedex.acc.video.streamprofile.StreamProfileType;
 import com.dortedex.lib.vapix3.VapixDevice;
@@ -44,10 +42,8 @@ import com.dortedex.lib.vapix3.event.VapixEventDescription;
 import com.dortedex.stubs.device.DeviceStandIn;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.IOException;
-import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -76,11 +72,8 @@ public final class ConfiguredSite implements AutoCloseable {
 
     /** With advertise, the camera is also announced over mDNS (on loopback). */
     public ConfiguredSite(String siteName, Site.SyncStatus syncStatus, boolean advertise) throws IOException {
-        // The phone is on a network whose address is loopback: the program's mDNS stays there.
-        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
-        shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        ProgramHost.onLoopbackWifi();
         Context context = RuntimeEnvironment.getApplication();
-        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
 
         device = new DeviceStandIn().start(0, advertise);
         device.addUser("ACCAdmin", PASSWORD);

@@ -1,10 +1,5 @@
 package com.dortedex.acc.remoteaccess;
 
-import org.robolectric.shadows.ShadowWifiInfo;
-import java.net.InetAddress;
-import android.net.wifi.WifiManager;
-import android.net.wifi.WifiInfo;
-import android.content.Context;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,6 +14,7 @@ import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.dortedex.acc.host.ProgramHost;
 import com.dortedex.acc.AccApplication;
 import com.dortedex.acc.CameraOverviewActivity;
 import com.dortedex.acc.R;
@@ -31,7 +27,6 @@ import com.dortedex.acc.database.Contract;
 import com.dortedex.acc.database.DevicePublicKeyDatabaseWriter;
 import com.dortedex.acc.enums.ConnectionStatus;
 import com.dortedex.acc.helpers.AuthPrefsHelper;
-import com.dortedex.acc.host.ProgramHost;
 import com.dortedex.acc.https.DeviceHttpsCache;
 import com.dortedex.acc.sitesync.rest.autogen.model.Certificate;
 import com.dortedex.acc.sitesync.rest.autogen.model.VideoSourceDetail;
@@ -107,11 +102,7 @@ public class RemoteAccessTest {
 
     @Before
     public void setUp() throws Exception {
-        // The phone is on a network whose address is loopback: the program's mDNS stays there.
-        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
-        shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("127.0.0.1"));
-        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
-                .setConnectionInfo(wifiInfo);
+        ProgramHost.onLoopbackWifi();
         AndroidKeyStoreProvider.install();
         resolver = AccApplication.getContext().getContentResolver();
         // The caches are process-wide; each test reads its own database.

@@ -10,14 +10,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentUris;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,6 +26,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import com.dortedex.acc.host.ProgramHost;
 import com.dortedex.acc.CameraOverviewActivity;
 import com.dortedex.acc.MultiviewActivity;
 import com.dortedex.acc.R;
@@ -41,7 +39,6 @@ import com.dortedex.acc.device.model.ModelNameParser;
 import com.dortedex.acc.enums.ConnectionStatus;
 import com.dortedex.acc.enums.UserRole;
 import com.dortedex.acc.helpers.AuthPrefsHelper;
-import com.dortedex.acc.host.ProgramHost;
 import com.dortedex.acc.video.streamprofile.StreamProfile;
 import com.dortedex.acc.video.streamprofile.StreamProfileDatabaseReader;
 import com.dortedex.acc.video.streamprofile.StreamProfileType;
@@ -59,10 +56,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
-import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -84,11 +79,7 @@ public class SitesFlowTest {
     @Before
     public void setUp() throws Exception {
         AndroidKeyStoreProvider.install();
-        // The phone is on a network whose address is loopback: the program's mDNS stays there.
-        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
-        shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("127.0.0.1"));
-        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
-                .setConnectionInfo(wifiInfo);
+        ProgramHost.onLoopbackWifi();
         // New serials each test: Picasso (a process singleton) keeps its snapshots by serial.
         String serial = String.format("ACCC8E%04X", ++devicePair & 0xFFFF);
         first = new DeviceStandIn().serial(serial + "01").start();

@@ -1,10 +1,5 @@
 package com.dortedex.acc.video;
 
-import org.robolectric.shadows.ShadowWifiInfo;
-import java.net.InetAddress;
-import android.net.wifi.WifiManager;
-import android.net.wifi.WifiInfo;
-import android.content.Context;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,12 +12,12 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.dortedex.acc.host.ProgramHost;
 import com.dortedex.acc.R;
 import com.dortedex.acc.data.Camera;
 import com.dortedex.acc.data.User;
 import com.dortedex.acc.enums.ConnectionStatus;
 import com.dortedex.acc.enums.UserRole;
-import com.dortedex.acc.host.ProgramHost;
 import com.dortedex.acc.video.streamprofile.StreamProfileDb;
 import com.dortedex.lib.media.data.Resolution;
 import com.dortedex.lib.media.data.StreamProfile;
@@ -84,11 +79,7 @@ public final class VideoJobs {
      * with its password, and the camera tapped in the overview once it has logged in.
      */
     public static VideoActivity openFromOverview(ProgramHost host, DeviceStandIn device) throws Exception {
-        // The phone is on a network whose address is loopback: the program's mDNS stays there.
-        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
-        shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("127.0.0.1"));
-        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
-                .setConnectionInfo(wifiInfo);
+        ProgramHost.onLoopbackWifi();
         File site = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Home.accs");
         Files.write(site.toPath(), ("2.0\nCamera;127.0.0.1:" + device.getPort() + ";0;" + device.getSerial()
                 + ";Entrance;No RVP link\n").getBytes(StandardCharsets.UTF_8));

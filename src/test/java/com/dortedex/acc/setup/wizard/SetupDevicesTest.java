@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +17,7 @@ import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.dortedex.acc.host.ProgramHost;
 import com.dortedex.acc.R;
 import com.dortedex.acc.enums.ConnectionStatus;
 import com.dortedex.acc.setup.installation.StorageType;
@@ -35,9 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -86,10 +83,7 @@ public class SetupDevicesTest {
     @Test
     public void findsTheDevicesLogsInShowsSnapshotsAndHandsBackTheChosenCamerasWithTheirTilt() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        // The phone is on a network whose address is loopback: the program's mDNS stays there.
-        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
-        shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("127.0.0.1"));
-        shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
+        ProgramHost.onLoopbackWifi();
 
         DeviceStandIn wall = new DeviceStandIn().serial("ACCC8E10A001");
         wall.params().set("System.CameraOrientationSet", "no");
