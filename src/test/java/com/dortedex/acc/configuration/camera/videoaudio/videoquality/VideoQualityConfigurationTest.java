@@ -118,6 +118,9 @@ public class VideoQualityConfigurationTest {
         assertEquals("10", ((TextView) screen.findViewById(R.id.slider_value_label)).getText().toString());
         assertTrue(save.isEnabled());
         save.performClick();
+        // The main thread is free again right after the tap, as on a phone: the screen hears that
+        // the update started before the camera answers, and closes when it ends.
+        shadowOf(Looper.getMainLooper()).idle();
 
         passUntil(host, () -> host.current() == camera && storedHighProfile().getFrameRate() == 10);
         assertEquals("1280x720", storedHighProfile().getResolution().toString());
