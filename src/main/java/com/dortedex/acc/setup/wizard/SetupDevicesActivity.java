@@ -170,10 +170,11 @@ public class SetupDevicesActivity extends BaseActivity implements
         if (snapshotsFragment == null) {
             snapshotsFragment = new SnapshotsFragment();
             // Container id 0 adds it without a view. commitAllowingStateLoss does not throw after
-            // state is saved, but the fragment is then not restored.
+            // state is saved, but the fragment is then not restored. It is attached at once: the
+            // downloads save through its activity.
             getSupportFragmentManager().beginTransaction().
                     add(0, snapshotsFragment, "SNAPSHOTS_FRAGMENT")
-                    .commitAllowingStateLoss();
+                    .commitNowAllowingStateLoss();
         }
 
         // Stops the previous page's downloads so only the current page's snapshots are fetched.
