@@ -30,7 +30,8 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceParametersTest {
 
-    private static Map<String, String> params(String... namesAndValues) {
+    /** A device's parameters, given as name, value, name, value, … */
+    public static Map<String, String> params(String... namesAndValues) {
         Map<String, String> map = new HashMap<>();
         for (int i = 0; i < namesAndValues.length; i += 2) {
             map.put(namesAndValues[i], namesAndValues[i + 1]);

@@ -112,7 +112,8 @@ public class SitesFlowTest {
         return site;
     }
 
-    private void chooseSite(String password) {
+    /** Chooses the sites list's first site and gives the password in its login dialog. */
+    public static void chooseSite(ProgramHost host, String password) {
         ListView list = host.current().findViewById(R.id.sites_list);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -133,7 +134,7 @@ public class SitesFlowTest {
     @Test
     public void importedSiteOpensTheOverviewWithItsPassword() throws Exception {
         importSite();
-        chooseSite(PASSWORD);
+        chooseSite(host, PASSWORD);
         assertTrue(host.current() instanceof CameraOverviewActivity);
     }
 
@@ -148,7 +149,7 @@ public class SitesFlowTest {
     /** Imports the site, opens it with its password and waits until both cameras are connected. */
     private Site loggedIn() throws Exception {
         Site site = importSite();
-        chooseSite(PASSWORD);
+        chooseSite(host, PASSWORD);
         for (MyAxisCamera camera : MyAxisCamera.getAll(site)) {
             long id = camera.getLocalDatabaseId();
             passUntil(() -> column(id, Contract.RUNTIME_CAMERA.CONNECTION_STATUS) == ConnectionStatus.CONNECTED.getValue());
@@ -204,7 +205,7 @@ public class SitesFlowTest {
     @Test
     public void wrongPasswordShowsTheLoginFailureAndReturnsToTheSitesList() throws Exception {
         Site site = importSite();
-        chooseSite("wrong");
+        chooseSite(host, "wrong");
         long id = MyAxisCamera.getAll(site).get(0).getLocalDatabaseId();
         passUntil(() -> column(id, Contract.RUNTIME_CAMERA.CONNECTION_STATUS) == ConnectionStatus.INVALID_CREDENTIALS.getValue());
         passUntil(() -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing()

@@ -4,13 +4,16 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
-import android.widget.EditText;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
-import android.widget.ListView;
+import android.widget.TimePicker;
 
 import com.dortedex.acc.host.ProgramHost;
 import com.dortedex.acc.R;
@@ -18,6 +21,7 @@ import com.dortedex.acc.data.Camera;
 import com.dortedex.acc.data.User;
 import com.dortedex.acc.enums.ConnectionStatus;
 import com.dortedex.acc.enums.UserRole;
+import com.dortedex.acc.sites.SitesFlowTest;
 import com.dortedex.acc.video.streamprofile.StreamProfileDb;
 import com.dortedex.lib.media.data.Resolution;
 import com.dortedex.lib.media.data.StreamProfile;
@@ -25,7 +29,8 @@ import com.dortedex.stubs.device.DeviceRecording;
 import com.dortedex.stubs.device.DeviceStandIn;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -34,12 +39,14 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 /**
  * What the video screen's tests share: the camera stand-in a new user meets (PTZ, a light, audio
- * and two recordings), the camera as the overview hands it to the video screen, and a wait that
- * keeps the main looper going.
+ * and two recordings), the camera as the overview hands it to the video screen, a wait that
+ * keeps the main looper going, a speaking microphone and the date and time picker's dialogs.
  */
 public final class VideoJobs {
     public static final String PASSWORD = "secret";
@@ -86,12 +93,7 @@ public final class VideoJobs {
         host.start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(site))
                 .setClassName(RuntimeEnvironment.getApplication(), "com.dortedex.acc.LocalSiteImportActivity"), false);
         host.pass(500);
-        ListView sites = host.current().findViewById(R.id.sites_list);
-        sites.performItemClick(sites.getAdapter().getView(0, null, sites), 0, 0);
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.sites_login_dialog_password_edit_text)).setText(PASSWORD);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        host.pass(200);
+        SitesFlowTest.chooseSite(host, PASSWORD);
         GridView cameras = host.current().findViewById(R.id.camera_overview_grid_view);
         for (int i = 0; i < 300 && !(host.current() instanceof VideoActivity); i++) {
             Cursor camera = cameras.getCount() > 0 ? (Cursor) cameras.getAdapter().getItem(0) : null;
@@ -120,6 +122,52 @@ public final class VideoJobs {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The phone's microphone hears a steady sound from now on. */
+    public static void speakIntoMicrophone() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                Arrays.fill(audioData, offsetInShorts, offsetInShorts + sizeInShorts, (short) 1000);
+                return sizeInShorts;
+            }
+        });
+    }
+
+    /** Picks the date, then the hour and minute, in the date and time picker on show. */
+    public static void pickDateAndTime(Calendar time) {
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(time.get(Calendar.YEAR), time.get(Calendar.MONTH), time.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog timeDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        TimePicker picker = find(timeDialog.getWindow().getDecorView(), TimePicker.class);
+        picker.setHour(time.get(Calendar.HOUR_OF_DAY));
+        picker.setMinute(time.get(Calendar.MINUTE));
+        timeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first view of the type in the tree, or null. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static DeviceRecording recording(String id, Instant start) {

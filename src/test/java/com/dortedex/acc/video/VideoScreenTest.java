@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -23,9 +21,7 @@ import android.provider.MediaStore;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TimePicker;
 
 import androidx.databinding.DataBindingUtil;
 
@@ -48,12 +44,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Instant;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 import java.util.stream.IntStream;
@@ -127,7 +121,7 @@ public class VideoScreenTest {
 
         click(R.id.video_ptz_presets_action_button);
         host.pass(500);
-        ListView presets = find(screen.findViewById(R.id.fragment_camera_control_container), ListView.class);
+        ListView presets = VideoJobs.find(screen.findViewById(R.id.fragment_camera_control_container), ListView.class);
         passUntil("the presets", 20, () -> presets.getAdapter().getCount() == 2);
         presets.performItemClick(presets, 1, 1);
         passUntil("the preset move", 20, () -> device.ptzPosition(1).equals("pan=45.0,tilt=-10.0,zoom=2000"));
@@ -139,18 +133,7 @@ public class VideoScreenTest {
         click(R.id.video_control_light_action_button);
         passUntil("the light", 20, () -> Integer.valueOf(100).equals(device.lightIntensity(1)));
 
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                Arrays.fill(audioData, offsetInShorts, offsetInShorts + sizeInShorts, (short) 1000);
-                return sizeInShorts;
-            }
-        });
+        VideoJobs.speakIntoMicrophone();
         click(R.id.video_mic_button);
         passUntil("the microphone on", 20, () -> item(R.id.video_mic_button).isChecked());
         passUntil("the audio stream", 20, () -> device.requestLog().stream()
@@ -273,15 +256,7 @@ public class VideoScreenTest {
 
     /** Picks the date, then the hour and minute, in the screen's date and time picker. */
     private void pick(Calendar time) {
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(time.get(Calendar.YEAR), time.get(Calendar.MONTH), time.get(Calendar.DAY_OF_MONTH));
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.pass(100);
-        android.app.AlertDialog timeDialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        TimePicker picker = find(timeDialog.getWindow().getDecorView(), TimePicker.class);
-        picker.setHour(time.get(Calendar.HOUR_OF_DAY));
-        picker.setMinute(time.get(Calendar.MINUTE));
-        timeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        VideoJobs.pickDateAndTime(time);
         host.pass(100);
     }
 
@@ -296,18 +271,4 @@ public class VideoScreenTest {
         host.pass(100);
     }
 
-    static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

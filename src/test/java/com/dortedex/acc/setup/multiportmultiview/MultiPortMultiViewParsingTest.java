@@ -1,5 +1,6 @@
 package com.dortedex.acc.setup.multiportmultiview;
 
+import static com.dortedex.acc.device.DeviceParametersTest.params;
 import static org.junit.Assert.assertEquals;
 
 import com.dortedex.lib.vapix3.InvalidServerResponseVapixException;
@@ -8,22 +9,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * Whether a device has several video ports, several views of one port, or neither.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MultiPortMultiViewParsingTest {
-
-    private static Map<String, String> params(String... namesAndValues) {
-        Map<String, String> map = new HashMap<>();
-        for (int i = 0; i < namesAndValues.length; i += 2) {
-            map.put(namesAndValues[i], namesAndValues[i + 1]);
-        }
-        return map;
-    }
 
     @Test
     public void onlyEnabledViewsMakeAMultiViewDeviceWhichCountsAsMultiPortToo() throws Exception {

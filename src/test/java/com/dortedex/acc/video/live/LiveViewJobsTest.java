@@ -126,7 +126,7 @@ public class LiveViewJobsTest {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         PtzPresetsFragment presets = PtzPresetsFragment.newInstance(communicator, new AccPtzModeCommunicator());
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, presets).commitNow();
-        ListView list = findList(presets.requireView());
+        ListView list = VideoJobs.find(presets.requireView(), ListView.class);
         waitFor("the presets", 10, () -> list.getAdapter().getCount() == 2);
         assertEquals("Entrance", list.getAdapter().getItem(1).toString());
         list.performItemClick(list, 1, 1);
@@ -150,18 +150,7 @@ public class LiveViewJobsTest {
 
     @Test
     public void twoWayAudioSendsTheMicrophoneToTheDeviceAsMuLaw() throws Exception {
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInShortArray(short[] audioData, int offsetInShorts, int sizeInShorts, boolean isBlocking) {
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                Arrays.fill(audioData, offsetInShorts, offsetInShorts + sizeInShorts, (short) 1000);
-                return sizeInShorts;
-            }
-        });
+        VideoJobs.speakIntoMicrophone();
         LiveViewModel model = liveViewModel();
 
         model.onMicButtonPressed();
@@ -226,21 +215,5 @@ public class LiveViewJobsTest {
         Task<String> task = streamer.startLiveVideoAsync();
         task.waitForCompletion();
         return task.getResult();
-    }
-
-    private static ListView findList(android.view.View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        android.view.ViewGroup group = (android.view.ViewGroup) view;
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (group.getChildAt(i) instanceof android.view.ViewGroup) {
-                ListView found = findList(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -9,22 +9,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TimePicker;
 
 import com.dortedex.acc.data.Camera;
 import com.dortedex.acc.timeline.TimeboxFetcher;
-import com.dortedex.acc.video.VideoJobs;
 import com.dortedex.acc.video.VideoUrlHelper;
+import com.dortedex.acc.video.VideoJobs;
 import com.dortedex.acc.video.datetimepicker.DateTimePicker;
 import com.dortedex.lib.streaming.player.VideoPlayer;
 import com.dortedex.lib.streaming.player.VideoPlayerState;
@@ -43,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -134,33 +128,10 @@ public class PlaybackJobTest {
             picked[0].set(year, month, day, hour, minute);
         }, System.currentTimeMillis(), 30).show();
         shadowOf(Looper.getMainLooper()).idle();
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(time.get(Calendar.YEAR), time.get(Calendar.MONTH), time.get(Calendar.DAY_OF_MONTH));
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog timeDialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        TimePicker picker = find(timeDialog.getWindow().getDecorView(), TimePicker.class);
-        picker.setHour(time.get(Calendar.HOUR_OF_DAY));
-        picker.setMinute(time.get(Calendar.MINUTE));
-        timeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        VideoJobs.pickDateAndTime(time);
         return picked[0].getTimeInMillis();
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private static boolean started(EventDb event, long start) {
         return event != null && event.getStartTimeMillis() == start;
