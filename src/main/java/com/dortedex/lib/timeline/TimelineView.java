@@ -383,6 +383,13 @@ public class TimelineView extends View {
     }
 
     @Override
+    protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+        super.onSizeChanged(width, height, oldWidth, oldHeight);
+        // Shown or resized, the timeline spans more time: load the timeboxes it now covers.
+        updateUiTimeboxes(false);
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         int width = getWidth();

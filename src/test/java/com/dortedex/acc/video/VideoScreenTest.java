@@ -79,6 +79,12 @@ public class VideoScreenTest {
         device.stop();
     }
 
+    private static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     private void open() throws Exception {
         screen = VideoJobs.openFromOverview(host, device);
     }
@@ -112,17 +118,27 @@ public class VideoScreenTest {
         open();
         passUntil("the live stream", 20, () -> ((VideoView) screen.findViewById(R.id.video_view)).getBitmap() != null);
         PtzView ptz = screen.findViewById(R.id.ptz_view);
-        long now = SystemClock.uptimeMillis();
-        float x = ptz.getWidth() * 0.75f;
-        float y = ptz.getHeight() * 0.5f;
-        ptz.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        ptz.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        tap(ptz, ptz.getWidth() * 0.75f, ptz.getHeight() * 0.5f);
         passUntil("the centre move", 20, () -> device.ptzPosition(1).startsWith("pan=15.0,"));
+
+        // In portrait the picture is letterboxed: a tap on the bar above it asks nothing, one 4 px
+        // inside its top edge tilts the camera to about the top of its view (17 degrees up).
+        VideoView video = screen.findViewById(R.id.video_view);
+        String centred = device.ptzPosition(1);
+        assertTrue(video.getTop() > 4);
+        tap(ptz, ptz.getWidth() * 0.5f, video.getTop() - 4);
+        tap(ptz, ptz.getWidth() * 0.5f, video.getTop() + 4);
+        passUntil("the move to the top edge", 20, () -> !device.ptzPosition(1).equals(centred));
+        double tilt = Double.parseDouble(device.ptzPosition(1).split("[=,]")[3]) - Double.parseDouble(centred.split("[=,]")[3]);
+        assertTrue("tilt " + tilt, tilt > 15.5 && tilt < 17);
+        assertEquals(2, device.requestLog().stream().filter(r -> r.contains("center=")).distinct().count());
 
         click(R.id.video_ptz_presets_action_button);
         host.pass(500);
         ListView presets = VideoJobs.find(screen.findViewById(R.id.fragment_camera_control_container), ListView.class);
         passUntil("the presets", 20, () -> presets.getAdapter().getCount() == 2);
+        host.pass(200);
+        ProgramHost.save(host.screenshot(), new File("target/screenshots/video-ptz-presets.png"));
         presets.performItemClick(presets, 1, 1);
         passUntil("the preset move", 20, () -> device.ptzPosition(1).equals("pan=45.0,tilt=-10.0,zoom=2000"));
         screen.onBackPressed();

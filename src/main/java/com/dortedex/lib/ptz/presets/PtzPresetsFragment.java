@@ -1,9 +1,11 @@
 package com.dortedex.lib.ptz.presets;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -81,8 +83,10 @@ public class PtzPresetsFragment extends Fragment {
         header.addView(hide);
         root.addView(header);
 
-        ListView list = new ListView(requireContext());
-        adapter = new ArrayAdapter<>(requireContext(), android.R.layout.simple_list_item_1, presets);
+        // The rows take a dark theme's light text, readable on the panel as the header is.
+        Context onPanel = new ContextThemeWrapper(requireContext(), android.R.style.ThemeOverlay_Material_Dark);
+        ListView list = new ListView(onPanel);
+        adapter = new ArrayAdapter<>(onPanel, android.R.layout.simple_list_item_1, presets);
         list.setAdapter(adapter);
         list.setOnItemClickListener((AdapterView<?> parent, View view, int position, long id) -> {
             if (ptzCommunicator != null) {

@@ -13,7 +13,8 @@ import android.view.View;
 import com.dortedex.lib.media.MediaHelper;
 
 /**
- * Shows the frames a VideoPlayer's renderer draws, fitted to the view; pinch zooms in.
+ * Shows the frames a VideoPlayer's renderer draws; the view takes the frame's aspect ratio within
+ * the room its parent gives, so its bounds are the picture's. Pinch zooms in.
  */
 public class VideoView extends View {
     private static final float MAX_ZOOM = 4f;
@@ -69,8 +70,26 @@ public class VideoView extends View {
 
     /** Called on the main thread by the renderer; null clears the view. */
     void setFrame(Bitmap frame) {
+        boolean resized = aspectRatio(frame) != aspectRatio(this.frame);
         this.frame = frame;
+        if (resized) {
+            requestLayout();
+        }
         invalidate();
+    }
+
+    private static float aspectRatio(Bitmap frame) {
+        return frame == null ? 0f : frame.getWidth() / (float) frame.getHeight();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        if (frame != null) {
+            float scale = Math.min(getMeasuredWidth() / (float) frame.getWidth(),
+                    getMeasuredHeight() / (float) frame.getHeight());
+            setMeasuredDimension(Math.round(frame.getWidth() * scale), Math.round(frame.getHeight() * scale));
+        }
     }
 
     @Override
