@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +20,7 @@ import com.dortedex.acc.configuration.ConfigurationUtils;
 import com.dortedex.acc.configuration.TvConfiguration;
 import com.dortedex.lib.multiview.Multiview;
 import com.dortedex.lib.multiview.MultiviewLayoutConfig;
+import com.dortedex.stubs.keystore.AndroidKeyStoreProvider;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -91,8 +91,8 @@ public class LiveActivityTest {
     }
 
     /**
-     * Stores a configuration of one camera with the given video sources the way the pairing does;
-     * without an AndroidKeyStore the password is stored as it is, which restoring then keeps.
+     * Stores a configuration of one camera with the given video sources the way the pairing does,
+     * its password encrypted with the keystore's key.
      */
     private void storeConfiguration(String... sourceNames) {
         StringBuilder sources = new StringBuilder();
@@ -103,10 +103,8 @@ public class LiveActivityTest {
         TvConfiguration configuration = new Gson().fromJson("{username:'tv0001',password:'secret',devices:["
                 + "{serialNumber:'ACCC8E000001',address:'127.0.0.1',port:9,videoSources:[" + sources + "],"
                 + "isTunnelDevice:false,shouldUseHttpAuthentication:true}]}", TvConfiguration.class);
-        if (!new ConfigurationUtils(context).saveConfiguration(configuration)) {
-            PreferenceManager.getDefaultSharedPreferences(context).edit()
-                    .putString("companion_tv_configuration", new Gson().toJson(configuration)).commit();
-        }
+        AndroidKeyStoreProvider.install();
+        assertTrue(new ConfigurationUtils(context).saveConfiguration(configuration));
     }
 
     private static List<String> cellNames(Multiview multiview) {
