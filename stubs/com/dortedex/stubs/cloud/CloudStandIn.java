@@ -4,15 +4,20 @@
  */
 package com.dortedex.stubs.cloud;
 
+import com.dortedex.stubs.notification.NotificationServerStandIn;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -34,6 +39,8 @@ import java.util.concurrent.Executors;
  * <li>{@code POST /ws/acc/server_site.php}: the SOAP site service, see {@link CloudSoap};</li>
  * <li>{@code /1.0/Blob}, {@code Certificate}, {@code Users}, {@code Session/GetSalt},
  * {@code Session/Login}: remote access, see {@link CloudRemoteAccess}.</li>
+ * <li>given a notification server ({@link #notifications}), {@code /1.0/Session/GetSalt} and
+ * {@code /1.0/Notifications/...} are passed on to it.</li>
  * </ul>
  * One account holds the sites ({@link #sites()}); every user who signs in gets it.
  */
@@ -54,6 +61,7 @@ public class CloudStandIn {
     private final Gson gson = new GsonBuilder().serializeNulls().create();
     private final List<String> requestLog = new CopyOnWriteArrayList<>();
     private volatile boolean quiet = true;
+    private volatile NotificationServerStandIn notifications;
     private ServerSocket server;
     private ExecutorService executor;
 
@@ -87,6 +95,15 @@ public class CloudStandIn {
     /** "METHOD path status" of each request answered. */
     public List<String> requestLog() {
         return Collections.unmodifiableList(new ArrayList<>(requestLog));
+    }
+
+    /**
+     * Serves the cloud service's salt and notifications ({@code /1.0/Session/GetSalt},
+     * {@code /1.0/Notifications/...}) through this notification server, as the one cloud service does.
+     */
+    public CloudStandIn notifications(NotificationServerStandIn server) {
+        notifications = server;
+        return this;
     }
 
     public CloudStandIn quiet(boolean newQuiet) {
@@ -200,9 +217,27 @@ public class CloudStandIn {
             soap.handle(exchange, oauth.userOf(exchange));
         } else if (path.startsWith(REST_PATH)) {
             rest(exchange, path.substring(REST_PATH.length()));
+        } else if (notifications != null && (path.equals("/1.0/Session/GetSalt") || path.startsWith("/1.0/Notifications/"))) {
+            forward(exchange, notifications.getBaseUrl());
         } else if (!remoteAccess.handle(exchange)) {
             exchange.send(404, "text/plain", "Not found");
         }
+    }
+
+    /** Passes the request on to the server at the base URL, and its answer back. */
+    private static void forward(CloudHttp.Exchange exchange, String baseUrl) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + exchange.rawPath).openConnection();
+        connection.setRequestMethod(exchange.method);
+        if (exchange.header("Authorization") != null) {
+            connection.setRequestProperty("Authorization", exchange.header("Authorization"));
+        }
+        if (exchange.body.length > 0) {
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(exchange.body);
+        }
+        int status = connection.getResponseCode();
+        InputStream answer = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+        exchange.send(status, "application/json", answer == null ? "" : new String(answer.readAllBytes(), StandardCharsets.UTF_8));
     }
 
     private void rest(CloudHttp.Exchange exchange, String resource) throws IOException {

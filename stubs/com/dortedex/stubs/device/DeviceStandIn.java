@@ -4,6 +4,8 @@
  */
 package com.dortedex.stubs.device;
 
+import com.google.gson.JsonObject;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.IOException;
@@ -74,6 +76,7 @@ public final class DeviceStandIn implements AutoCloseable {
     private final RecordListCgi recordings = new RecordListCgi();
     private final RecorderApi recorder = new RecorderApi(this);
     private final AudioTransmit audioTransmit = new AudioTransmit();
+    private final DoorStationNotifierCgi doorStationNotifier = new DoorStationNotifierCgi(this);
     private volatile boolean refuseStreams;
     private volatile boolean locked;
     private volatile long clockOffsetMillis;
@@ -114,6 +117,7 @@ public final class DeviceStandIn implements AutoCloseable {
         addCgi("/axis-cgi/date.cgi", true, new DateCgi(this));
         addCgi("/axis-cgi/time.cgi", true, new TimeCgi(this));
         addCgi("/axis-cgi/io/port.cgi", true, ioPorts);
+        addCgi(DoorStationNotifierCgi.PATH, true, doorStationNotifier);
         DiskCgi diskCgi = new DiskCgi(disks);
         for (String cgi : new String[]{"list.cgi", "mount.cgi", "format.cgi", "job.cgi", "properties.cgi"}) {
             addCgi(DiskCgi.PATH + cgi, true, diskCgi);
@@ -374,6 +378,11 @@ public final class DeviceStandIn implements AutoCloseable {
     public DeviceStandIn installApplication(String name, boolean running) {
         applications.install(name, running);
         return this;
+    }
+
+    /** What the door station notifier application was configured with ({"salt","nsUrl"}), or null. */
+    public JsonObject doorStationNotifierConfiguration() {
+        return doorStationNotifier.configuration();
     }
 
     /** Every io/port.cgi action run, "port:scheme" (e.g. {@code 2:/5000\}), oldest first. */

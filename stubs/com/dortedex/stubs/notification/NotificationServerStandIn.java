@@ -168,9 +168,9 @@ public final class NotificationServerStandIn implements AutoCloseable {
         return Collections.unmodifiableList(requestLog);
     }
 
-    /** The nsKeyHash a device configured with this server's salt holds, hex. */
-    public static String nsKeyHash() {
-        return hex(hmacSha1(unhex(NS_KEY), SALT.getBytes(StandardCharsets.UTF_8)));
+    /** The nsKeyHash a device configured with this salt holds, hex. */
+    public static String nsKeyHash(String salt) {
+        return hex(hmacSha1(unhex(NS_KEY), salt.getBytes(StandardCharsets.UTF_8)));
     }
 
     public synchronized void stop() {

@@ -422,14 +422,14 @@ public class CameraOverviewActivity extends BaseActivity {
             if (!hasMicPermissionActivityBeenStartedOnce) {
                 AxisLog.v("First door station login successful");
                 if (doorStationRestrictionDetector.isMicPermissionRequestRequired()) {
-                    MicPermissionActivity.startWithTransition(CameraOverviewActivity.this);
+                    runOnUiThread(() -> MicPermissionActivity.startWithTransition(CameraOverviewActivity.this));
                     hasMicPermissionActivityBeenStartedOnce = true;
                     AxisLog.d("Mic permissions needed. Showing dialog.");
                 }
                 if (doorStationRestrictionDetector.isBackgroundExecutionRestricted()) {
                     AxisLog.d("Background execution restricted. Showing dialog.");
                     BGExecutionPermissionHelper helper = new BGExecutionPermissionHelper(CameraOverviewActivity.this);
-                    helper.showBgExecutionRestrictedDialog();
+                    runOnUiThread(helper::showBgExecutionRestrictedDialog);
                 }
             }
         }

@@ -8,21 +8,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.dortedex.acc.CameraOverviewActivity;
 import com.dortedex.acc.R;
 import com.dortedex.acc.data.MyAxisCamera;
 import com.dortedex.acc.data.Site;
 import com.dortedex.acc.doorstation.callhandling.DoorStationCall;
 import com.dortedex.acc.doorstation.callhandling.DoorStationCallManager;
 import com.dortedex.acc.helpers.AuthPrefsHelper;
+import com.dortedex.acc.helpers.IntentHelper;
 import com.dortedex.acc.host.ProgramHost;
 import com.dortedex.acc.notifications.AxisFirebaseMessagingService;
 import com.dortedex.lib.streaming.ui.VideoView;
@@ -45,7 +55,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * A door station stored in a site calls: its push message rings, the call screen opened from the
- * ringing notification shows its video, answers, opens the door and hangs up; Ignore declines.
+ * ringing notification shows its video, answers, opens the door and hangs up; Ignore declines. Its
+ * site's overview shows the background-restriction dialog on a phone that restricts the app.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-port")
@@ -55,13 +66,14 @@ public class DoorStationCallTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ProgramHost host = new ProgramHost();
     private DeviceStandIn door;
+    private Site site;
 
     @Before
     public void storeDoorStationInSite() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS);
         door = new DeviceStandIn(DeviceKind.DOOR_STATION).start();
         door.addUser("ACCAdmin", SITE_PASSWORD, "admin", "operator", "viewer");
-        Site site = new Site("1700000000000", "Home", 1, Site.SyncStatus.SYNC_DISABLED);
+        site = new Site("1700000000000", "Home", 1, Site.SyncStatus.SYNC_DISABLED);
         site.setCameraCount(1);
         assertTrue(site.save());
         MyAxisCamera.save(Collections.singletonList(new MyAxisCamera.Builder().localAddress("127.0.0.1")
@@ -161,6 +173,21 @@ public class DoorStationCallTest {
         assertNull(DoorStationCallManager.getInstance().getCurrentCall());
         Intent stop = shadowOf(app).getNextStartedService();
         assertEquals("action_stop_service", stop.getAction());
+    }
+
+    @Test
+    public void overviewOfABackgroundRestrictedAppShowsTheDialogWhoseSettingsOpensTheAppsSettings() {
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setBackgroundRestricted(true);
+        new IntentHelper().startCameraOverviewActivity(app, site.getContentProviderId(), SITE_PASSWORD);
+        waitFor(() -> host.current() instanceof CameraOverviewActivity);
+        FragmentManager fragments = ((CameraOverviewActivity) host.current()).getSupportFragmentManager();
+        waitFor(() -> fragments.findFragmentByTag("background_execution_restricted_fragment_tag") != null);
+
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) fragments.findFragmentByTag("background_execution_restricted_fragment_tag")).getDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
     }
 
     /**

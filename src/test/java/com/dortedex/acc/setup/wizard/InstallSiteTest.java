@@ -21,6 +21,7 @@ import com.dortedex.acc.data.MyAxisCamera;
 import com.dortedex.acc.data.Site;
 import com.dortedex.acc.device.producttype.ProductType;
 import com.dortedex.acc.enums.ConnectionStatus;
+import com.dortedex.acc.helpers.AuthPrefsHelper;
 import com.dortedex.acc.setup.installation.InstallService;
 import com.dortedex.acc.setup.vmd.VmdType;
 import com.dortedex.acc.setup.wizard.data.DeviceInfo;
@@ -28,7 +29,10 @@ import com.dortedex.acc.setup.wizard.data.SetupDeviceConfiguration;
 import com.dortedex.acc.setup.wizard.data.UiStorageInfo;
 import com.dortedex.acc.setup.wizard.data.VideoSourceInfo;
 import com.dortedex.lib.data.Version;
+import com.dortedex.stubs.cloud.CloudStandIn;
+import com.dortedex.stubs.device.DeviceKind;
 import com.dortedex.stubs.device.DeviceStandIn;
+import com.dortedex.stubs.notification.NotificationServerStandIn;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,24 +49,29 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 /**
- * The install screen with the installation service, as the hub starts it with the two cameras
- * the cameras step handed back.
+ * The install screen with the installation service, as the hub starts it with the camera and the
+ * door station the cameras step handed back, for a signed-in user.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InstallSiteTest {
     private static final String SITE_PASSWORD = "s1tePw";
     private final List<DeviceStandIn> cameras = new ArrayList<>();
+    private final NotificationServerStandIn notifications = new NotificationServerStandIn();
+    private final CloudStandIn cloud = new CloudStandIn().notifications(notifications);
 
     @After
     public void tearDown() {
         cameras.forEach(DeviceStandIn::stop);
+        cloud.stop();
+        notifications.stop();
     }
 
-    /** A new camera: no ACC stream profiles yet, no name servers, the default root password. */
-    private DeviceStandIn camera(String serial) throws Exception {
-        DeviceStandIn camera = new DeviceStandIn().serial(serial).removeStreamProfile("ACC_Low").removeStreamProfile("ACC_High");
+    /** A new camera or door station: no ACC stream profiles yet, no name servers, the default root password. */
+    private DeviceStandIn camera(DeviceKind kind, String serial) throws Exception {
+        DeviceStandIn camera = new DeviceStandIn(kind).serial(serial).removeStreamProfile("ACC_Low").removeStreamProfile("ACC_High");
         camera.params().set("Network.Resolver.NameServer1", "");
         camera.start();
         cameras.add(camera);
@@ -77,7 +86,8 @@ public class InstallSiteTest {
                 .credentials(new PasswordAuthentication("root", "pass".toCharArray()))
                 .serialNumber(camera.getSerial()).modelName(camera.getModel())
                 .firmwareVersion(Version.fromString("9.80.1")).bestSupportedVmd(VmdType.VMD3)
-                .isCameraOrientationSet(true).productType(ProductType.CAMERA)
+                .isCameraOrientationSet(true)
+                .productType(camera.getKind() == DeviceKind.DOOR_STATION ? ProductType.DOOR_STATION : ProductType.CAMERA)
                 .connectionStatus(ConnectionStatus.CONNECTED).addVideoSource(source)
                 .nbrOfVideoSources(1).nbrOfViews(1).build();
         SetupDeviceConfiguration configuration = new SetupDeviceConfiguration(info);
@@ -89,12 +99,16 @@ public class InstallSiteTest {
     @Test
     public void installRunsEveryStepOnBothCamerasAndSavesTheSiteAddedWithThem() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // A signed-in user: the door station's call events go to the cloud's notification server.
+        notifications.start(0);
+        String[] token = cloud.start().grantAccessToken("owner");
+        new AuthPrefsHelper().setAccessToken(token[0], token[1]);
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.dns1 = 0x0100000a; // 10.0.0.1, as the phone's Wi-Fi gives it
         shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
         ArrayList<SetupDeviceConfiguration> devices = new ArrayList<>();
-        devices.add(chosen(camera("ACCC8E10B001")));
-        devices.add(chosen(camera("ACCC8E10B002")));
+        devices.add(chosen(camera(DeviceKind.CAMERA, "ACCC8E10B001")));
+        devices.add(chosen(camera(DeviceKind.DOOR_STATION, "ACCC8E10B002")));
 
         // The host runs the installation service: the screen binds to it and starts it.
         ServiceController<InstallService> service = Robolectric.buildService(InstallService.class).create();
@@ -149,6 +163,11 @@ public class InstallSiteTest {
         }
         assertEquals(Set.of("ACCC8E10B001@127.0.0.1:" + cameras.get(0).getPort(),
                 "ACCC8E10B002@127.0.0.1:" + cameras.get(1).getPort()), saved);
+
+        Set<String> doorEvents = Set.of("ACCC8E10B002:CallStateChangeInitiated", "ACCC8E10B002:CallStateChangeAcceptedByRemote",
+                "ACCC8E10B002:CallStateChangeNoAnswer");
+        assertEquals(doorEvents, notifications.devices().stream().map(Object::toString).collect(Collectors.toSet()));
+        assertEquals(doorEvents, notifications.subscriptions().stream().map(s -> s.senderId + ":" + s.eventType).collect(Collectors.toSet()));
 
         activity.findViewById(R.id.btn_continue).performClick();
         assertTrue(activity.isFinishing());
