@@ -47,10 +47,7 @@ final class DoorStationNotifierCgi implements Cgi {
         JsonObject answer = new JsonObject();
         answer.addProperty("apiVersion", "1.0");
         if (!posted.has("salt") || !posted.has("nsUrl")) {
-            JsonObject error = new JsonObject();
-            error.addProperty("code", JsonApi.INVALID_PARAMETER);
-            error.addProperty("message", "salt and nsUrl are needed");
-            answer.add("error", error);
+            answer.add("error", JsonApi.error(JsonApi.INVALID_PARAMETER, "salt and nsUrl are needed"));
             return HttpResponse.json(answer.toString());
         }
         configuration = posted;
