@@ -1,5 +1,6 @@
 package com.dortedex.acc;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -41,6 +42,15 @@ public class SitesActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sites);
         showStartStatus();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (intent.getExtras() != null) {
+            setIntent(intent);
+            showStartStatus();
+        }
     }
 
     @Override

@@ -6,10 +6,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 
+import com.dortedex.acc.CameraOverviewActivity;
 import com.dortedex.acc.OAuthActivity;
+import com.dortedex.acc.SitesActivity;
 import com.dortedex.acc.data.Camera;
 import com.dortedex.acc.enums.CommunicationStatus;
 import com.dortedex.acc.enums.ConnectionStatus;
+import com.dortedex.acc.video.VideoActivity;
 
 /**
  * Starts the phone screens with the extras each one reads.
@@ -19,11 +22,6 @@ public class IntentHelper {
     public static final String EXTRA_COMMUNICATION_STATUS = "communicationStatus";
     /** The sites list's extra: why the camera login failed (ConnectionStatus). */
     public static final String EXTRA_CONNECTION_STATUS = "connectionStatus";
-
-    // Named by class name: these screens are brought into the build by their own issues.
-    private static final String SITES_ACTIVITY = "com.dortedex.acc.SitesActivity";
-    private static final String CAMERA_OVERVIEW_ACTIVITY = "com.dortedex.acc.CameraOverviewActivity";
-    private static final String VIDEO_ACTIVITY = "com.dortedex.acc.video.VideoActivity";
 
     public void startSitesActivity(Context context) {
         start(context, sitesIntent(context));
@@ -42,7 +40,7 @@ public class IntentHelper {
     }
 
     public void startCameraOverviewActivity(Context context, String siteId, String password) {
-        Intent intent = new Intent().setClassName(context, CAMERA_OVERVIEW_ACTIVITY)
+        Intent intent = new Intent(context, CameraOverviewActivity.class)
                 .putExtra("siteId", siteId)
                 .putExtra("password", password);
         start(context, intent);
@@ -53,7 +51,7 @@ public class IntentHelper {
     }
 
     public void startVideoActivity(Activity activity, Camera camera, String password) {
-        Intent intent = new Intent().setClassName(activity, VIDEO_ACTIVITY)
+        Intent intent = new Intent(activity, VideoActivity.class)
                 .putExtra("camera", camera)
                 .putExtra("password", password);
         activity.startActivity(intent);
@@ -69,7 +67,8 @@ public class IntentHelper {
     }
 
     private static Intent sitesIntent(Context context) {
-        return new Intent().setClassName(context, SITES_ACTIVITY);
+        return new Intent(context, SitesActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
     }
 
     /**

@@ -36,8 +36,11 @@ import java.util.Deque;
  */
 public class ProgramHost {
     private static final long STEP_MILLIS = 50;
+    private static final int BRING_BACK = Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
 
     private final Deque<Running> stack = new ArrayDeque<>();
+    /** The starts the program asked for, oldest first, as Android carries them out. */
+    private final Deque<ShadowActivity.IntentForResult> starts = new ArrayDeque<>();
 
     private static class Running {
         final ActivityController<? extends Activity> controller;
@@ -77,10 +80,16 @@ public class ProgramHost {
     }
 
     /**
-     * Starts the activity that the intent names, on top of the current one.
+     * Starts the activity that the intent names, on top of the current one; with
+     * FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP, brings back the one already running.
      */
     @SuppressWarnings("unchecked")
     public Activity start(Intent intent, boolean forResult) {
+        for (Running running : stack) {
+            if ((intent.getFlags() & BRING_BACK) == BRING_BACK && running.intent.getComponent().equals(intent.getComponent())) {
+                return bringBack(running, intent);
+            }
+        }
         Running top = stack.peek();
         if (top != null) {
             top.controller.pause();
@@ -96,6 +105,20 @@ public class ProgramHost {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException("No activity " + intent.getComponent(), e);
         }
+    }
+
+    /**
+     * Finishes the activities above the running one and hands it the new intent, as Android does.
+     */
+    private Activity bringBack(Running running, Intent intent) {
+        Running top = stack.peek();
+        top.controller.pause();
+        while (stack.peek() != running) {
+            stack.pop().controller.stop().destroy();
+        }
+        running.controller.newIntent(intent);
+        (running == top ? running.controller : running.controller.restart()).resume();
+        return running.controller.get();
     }
 
     /**
@@ -127,8 +150,13 @@ public class ProgramHost {
         boolean changed = true;
         while (changed) {
             changed = false;
-            ShadowActivity.IntentForResult started =
-                    shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
+            // Robolectric hands out the newest start first.
+            Deque<ShadowActivity.IntentForResult> newest = new ArrayDeque<>();
+            for (ShadowActivity.IntentForResult next = nextStart(); next != null; next = nextStart()) {
+                newest.push(next);
+            }
+            starts.addAll(newest);
+            ShadowActivity.IntentForResult started = starts.poll();
             Running top = stack.peek();
             if (top != null && top.controller.get().isFinishing()) {
                 finishTop();
@@ -140,6 +168,10 @@ public class ProgramHost {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    private static ShadowActivity.IntentForResult nextStart() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivityForResult();
     }
 
     private void finishTop() {

@@ -1,6 +1,7 @@
 package com.dortedex.acc.sites;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -50,6 +51,21 @@ public class SiteFileImportTest {
         assertEquals(source, camera.getVideoSource());
         assertEquals(serial, camera.getSerialNumber());
         assertEquals(name, camera.getName());
+    }
+
+    /** Whether the host's resolution of the intent, which names no class, finds the import screen. */
+    private boolean reachesImport(Intent intent) {
+        return context.getPackageManager().queryIntentActivities(intent, 0).stream()
+                .anyMatch(info -> info.activityInfo.name.equals(LocalSiteImportActivity.class.getName()));
+    }
+
+    @Test
+    public void viewIntentsOfSiteFilesReachTheImportScreen() {
+        assertTrue(reachesImport(new Intent(Intent.ACTION_VIEW, Uri.parse("file:///sdcard/Download/Harbour.Depot.accs"))));
+        assertTrue(reachesImport(new Intent(Intent.ACTION_VIEW, Uri.parse("file:///data/user/0/com.dortedex.acc/cache/Home.accs"))));
+        assertTrue(reachesImport(new Intent(Intent.ACTION_VIEW)
+                .setDataAndType(Uri.parse("content://mail.example.attachments/7/Home.accs"), "application/octet-stream")));
+        assertFalse(reachesImport(new Intent(Intent.ACTION_VIEW, Uri.parse("file:///sdcard/Download/Home.txt"))));
     }
 
     @Test

@@ -203,12 +203,12 @@ public class SitesFlowTest {
     }
 
     @Test
-    public void wrongPasswordShowsTheLoginFailureAndReturnsToTheSitesList() throws Exception {
+    public void wrongPasswordAndLogOutReturnToTheOneSitesList() throws Exception {
         Site site = importSite();
         chooseSite(host, "wrong");
         long id = MyAxisCamera.getAll(site).get(0).getLocalDatabaseId();
         passUntil(() -> column(id, Contract.RUNTIME_CAMERA.CONNECTION_STATUS) == ConnectionStatus.INVALID_CREDENTIALS.getValue());
-        passUntil(() -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing()
+        passUntil(() -> ShadowAlertDialog.getLatestDialog() instanceof AlertDialog && ShadowAlertDialog.getLatestDialog().isShowing()
                 && host.current().getString(R.string.camera_overview_d_log_in_invalid_creds)
                 .equals(shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString()));
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -216,6 +216,16 @@ public class SitesFlowTest {
         assertTrue(host.current() instanceof SitesActivity);
         assertEquals(host.current().getString(R.string.sites_connection_invalid_credentials),
                 ((TextView) host.current().findViewById(R.id.sites_status_text)).getText().toString());
+
+        chooseSite(host, PASSWORD);
+        Activity overview = host.current();
+        passUntil(() -> new AuthPrefsHelper(overview).getCurrentSiteId() != null);
+        shadowOf(overview).clickMenuItem(R.id.menu_log_out);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        passUntil(() -> host.current() instanceof SitesActivity);
+        host.current().onBackPressed();
+        host.pass(200);
+        assertNull(host.current());
     }
 
     @Test
