@@ -165,8 +165,11 @@ public final class ConfiguredSite implements AutoCloseable {
         int[] from = new int[2];
         target.getLocationInWindow(at);
         receiver.getLocationInWindow(from);
-        float x = at[0] - from[0] + target.getWidth() / 2f;
-        float y = at[1] - from[1] + target.getHeight() / 2f;
+        tap(receiver, at[0] - from[0] + target.getWidth() / 2f, at[1] - from[1] + target.getHeight() / 2f);
+    }
+
+    /** A finger's tap at the point of the view. */
+    public static void tap(View receiver, float x, float y) {
         long now = SystemClock.uptimeMillis();
         receiver.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         receiver.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));

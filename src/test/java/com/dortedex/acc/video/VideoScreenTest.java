@@ -16,16 +16,15 @@ import android.os.Environment;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
 import androidx.databinding.DataBindingUtil;
 
 import com.dortedex.acc.R;
+import com.dortedex.acc.configuration.ConfiguredSite;
 import com.dortedex.acc.databinding.ActivityVideoBinding;
 import com.dortedex.acc.host.ProgramHost;
 import com.dortedex.lib.media.MediaHelper;
@@ -79,12 +78,6 @@ public class VideoScreenTest {
         device.stop();
     }
 
-    private static void tap(View view, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
     private void open() throws Exception {
         screen = VideoJobs.openFromOverview(host, device);
     }
@@ -118,7 +111,7 @@ public class VideoScreenTest {
         open();
         passUntil("the live stream", 20, () -> ((VideoView) screen.findViewById(R.id.video_view)).getBitmap() != null);
         PtzView ptz = screen.findViewById(R.id.ptz_view);
-        tap(ptz, ptz.getWidth() * 0.75f, ptz.getHeight() * 0.5f);
+        ConfiguredSite.tap(ptz, ptz.getWidth() * 0.75f, ptz.getHeight() * 0.5f);
         passUntil("the centre move", 20, () -> device.ptzPosition(1).startsWith("pan=15.0,"));
 
         // In portrait the picture is letterboxed: a tap on the bar above it asks nothing, one 4 px
@@ -126,8 +119,8 @@ public class VideoScreenTest {
         VideoView video = screen.findViewById(R.id.video_view);
         String centred = device.ptzPosition(1);
         assertTrue(video.getTop() > 4);
-        tap(ptz, ptz.getWidth() * 0.5f, video.getTop() - 4);
-        tap(ptz, ptz.getWidth() * 0.5f, video.getTop() + 4);
+        ConfiguredSite.tap(ptz, ptz.getWidth() * 0.5f, video.getTop() - 4);
+        ConfiguredSite.tap(ptz, ptz.getWidth() * 0.5f, video.getTop() + 4);
         passUntil("the move to the top edge", 20, () -> !device.ptzPosition(1).equals(centred));
         double tilt = Double.parseDouble(device.ptzPosition(1).split("[=,]")[3]) - Double.parseDouble(centred.split("[=,]")[3]);
         assertTrue("tilt " + tilt, tilt > 15.5 && tilt < 17);

@@ -10,14 +10,13 @@ import static org.junit.Assert.assertTrue;
 import android.content.ContentValues;
 import android.content.Context;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.widget.ListView;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.dortedex.acc.R;
+import com.dortedex.acc.configuration.ConfiguredSite;
 import com.dortedex.acc.data.Camera;
 import com.dortedex.acc.device.lightcontrol.LightControlHandler;
 import com.dortedex.acc.doorstation.DoorStationDoorClient;
@@ -118,9 +117,7 @@ public class LiveViewJobsTest {
         ptzView.setControlViewActive(true);
         ptzView.resizeControlView(0, 0, 640, 360);
 
-        long now = SystemClock.uptimeMillis();
-        ptzView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 480, 90, 0));
-        ptzView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 480, 90, 0));
+        ConfiguredSite.tap(ptzView, 480, 90);
         waitFor("the centre move", 10, () -> device.ptzPosition(1).equals("pan=15.0,tilt=8.5,zoom=1"));
 
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -111,9 +110,7 @@ public class VideoQualityConfigurationTest {
         // A tap on the slider at 10 fps (its steps are 1..30 fps).
         SeekBar slider = screen.findViewById(R.id.slider);
         float x = slider.getPaddingLeft() + (slider.getWidth() - slider.getPaddingLeft() - slider.getPaddingRight()) * 9f / slider.getMax();
-        long now = SystemClock.uptimeMillis();
-        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, slider.getHeight() / 2f, 0));
-        slider.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, slider.getHeight() / 2f, 0));
+        ConfiguredSite.tap(slider, x, slider.getHeight() / 2f);
         host.pass(100);
         assertEquals("10", ((TextView) screen.findViewById(R.id.slider_value_label)).getText().toString());
         assertTrue(save.isEnabled());
