@@ -26,7 +26,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import com.dortedex.acc.host.ProgramHost;
 import com.dortedex.acc.CameraOverviewActivity;
 import com.dortedex.acc.MultiviewActivity;
 import com.dortedex.acc.R;
@@ -39,6 +38,7 @@ import com.dortedex.acc.device.model.ModelNameParser;
 import com.dortedex.acc.enums.ConnectionStatus;
 import com.dortedex.acc.enums.UserRole;
 import com.dortedex.acc.helpers.AuthPrefsHelper;
+import com.dortedex.acc.host.ProgramHost;
 import com.dortedex.acc.video.streamprofile.StreamProfile;
 import com.dortedex.acc.video.streamprofile.StreamProfileDatabaseReader;
 import com.dortedex.acc.video.streamprofile.StreamProfileType;

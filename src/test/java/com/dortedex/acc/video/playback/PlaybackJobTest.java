@@ -18,8 +18,8 @@ import android.view.View;
 
 import com.dortedex.acc.data.Camera;
 import com.dortedex.acc.timeline.TimeboxFetcher;
-import com.dortedex.acc.video.VideoUrlHelper;
 import com.dortedex.acc.video.VideoJobs;
+import com.dortedex.acc.video.VideoUrlHelper;
 import com.dortedex.acc.video.datetimepicker.DateTimePicker;
 import com.dortedex.lib.streaming.player.VideoPlayer;
 import com.dortedex.lib.streaming.player.VideoPlayerState;
@@ -131,7 +131,6 @@ public class PlaybackJobTest {
         VideoJobs.pickDateAndTime(time);
         return picked[0].getTimeInMillis();
     }
-
 
     private static boolean started(EventDb event, long start) {
         return event != null && event.getStartTimeMillis() == start;
