@@ -26,6 +26,9 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
+
+import javax.net.ServerSocketFactory;
 
 /**
  * The cloud on 127.0.0.1 over HTTPS (port 443 by default, as the app's URLs name none), one
@@ -42,6 +45,8 @@ import java.util.concurrent.Executors;
  * <li>given a notification server ({@link #notifications}), {@code /1.0/Session/GetSalt} and
  * {@code /1.0/Notifications/...} are passed on to it.</li>
  * </ul>
+ * While it runs it also accepts connections on 127.0.0.1:80, where the setup wizard's Internet
+ * probe (InternetAccessVerifier) connects to www.google.com, and closes them at once.
  * One account holds the sites ({@link #sites()}); every user who signs in gets it.
  */
 public class CloudStandIn {
@@ -63,6 +68,7 @@ public class CloudStandIn {
     private volatile boolean quiet = true;
     private volatile NotificationServerStandIn notifications;
     private ServerSocket server;
+    private ServerSocket internetProbe;
     private ExecutorService executor;
 
     public CloudSites sites() {
@@ -116,33 +122,44 @@ public class CloudStandIn {
     }
 
     public synchronized CloudStandIn start(int port) throws IOException {
-        // Another stand-in on this machine (a test run in another checkout) may hold the port
-        // for a while: wait for it, a minute at most.
-        long giveUp = System.currentTimeMillis() + 60000;
-        while (server == null) {
-            try {
-                server = CloudCertificate.serverContext().getServerSocketFactory()
-                        .createServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
-            } catch (java.net.BindException e) {
-                if (System.currentTimeMillis() > giveUp) {
-                    throw e;
-                }
-                sleep(200);
-            } catch (java.security.GeneralSecurityException e) {
-                throw new IOException("No TLS for the cloud stand-in", e);
-            }
+        try {
+            server = bind(CloudCertificate.serverContext().getServerSocketFactory(), port);
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException("No TLS for the cloud stand-in", e);
         }
+        internetProbe = bind(ServerSocketFactory.getDefault(), 80);
         executor = Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "cloud-stand-in");
             thread.setDaemon(true);
             return thread;
         });
-        final ServerSocket listening = server;
+        accept(server, this::serve);
+        accept(internetProbe, CloudStandIn::hangUp);
+        return this;
+    }
+
+    private static ServerSocket bind(ServerSocketFactory factory, int port) throws IOException {
+        // Another stand-in on this machine (a test run in another checkout) may hold the port
+        // for a while: wait for it, a minute at most.
+        long giveUp = System.currentTimeMillis() + 60000;
+        while (true) {
+            try {
+                return factory.createServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > giveUp) {
+                    throw e;
+                }
+                sleep(200);
+            }
+        }
+    }
+
+    private void accept(ServerSocket listening, Consumer<Socket> handler) {
         executor.execute(() -> {
             while (!listening.isClosed()) {
                 try {
                     Socket socket = listening.accept();
-                    executor.execute(() -> serve(socket));
+                    executor.execute(() -> handler.accept(socket));
                 } catch (IOException | java.util.concurrent.RejectedExecutionException e) {
                     if (!listening.isClosed()) {
                         e.printStackTrace();
@@ -150,7 +167,14 @@ public class CloudStandIn {
                 }
             }
         });
-        return this;
+    }
+
+    private static void hangUp(Socket socket) {
+        try {
+            socket.close();
+        } catch (IOException ignored) {
+            // the probe only needed the connection
+        }
     }
 
     private static void sleep(long millis) throws IOException {
@@ -196,6 +220,7 @@ public class CloudStandIn {
         if (server != null) {
             try {
                 server.close();
+                internetProbe.close();
             } catch (IOException ignored) {
                 // closing anyway
             }

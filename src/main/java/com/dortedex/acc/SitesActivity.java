@@ -72,6 +72,7 @@ public class SitesActivity extends BaseActivity {
         list.setAdapter(adapter);
         findViewById(R.id.sites_empty_text).setVisibility(sites.isEmpty() ? View.VISIBLE : View.GONE);
         list.setOnItemClickListener((parent, view, position, id) -> {
+            showStatus(0);
             loginDialogHandler = new LoginDialogHandler(this, sites.get(position).getContentProviderId());
             loginDialogHandler.showDialog();
         });

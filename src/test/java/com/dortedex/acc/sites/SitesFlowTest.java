@@ -223,6 +223,7 @@ public class SitesFlowTest {
         shadowOf(overview).clickMenuItem(R.id.menu_log_out);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         passUntil(() -> host.current() instanceof SitesActivity);
+        assertEquals(View.GONE, host.current().findViewById(R.id.sites_status_text).getVisibility());
         host.current().onBackPressed();
         host.pass(200);
         assertNull(host.current());

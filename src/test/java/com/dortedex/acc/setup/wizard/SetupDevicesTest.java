@@ -20,11 +20,13 @@ import android.widget.TextView;
 import com.dortedex.acc.host.ProgramHost;
 import com.dortedex.acc.R;
 import com.dortedex.acc.enums.ConnectionStatus;
+import com.dortedex.acc.helpers.AuthPrefsHelper;
 import com.dortedex.acc.setup.installation.StorageType;
 import com.dortedex.acc.setup.installation.TiltOrientation;
 import com.dortedex.acc.setup.wizard.data.SetupDeviceConfiguration;
 import com.dortedex.acc.setup.wizard.data.UiVideoSource;
 import com.dortedex.acc.snapshot.SnapshotFileHandler;
+import com.dortedex.stubs.cloud.CloudStandIn;
 import com.dortedex.stubs.device.DeviceKind;
 import com.dortedex.stubs.device.DeviceStandIn;
 
@@ -96,13 +98,20 @@ public class SetupDevicesTest {
         started(refusing);
         DeviceStandIn recorder = started(new DeviceStandIn(DeviceKind.RECORDER).serial("ACCC8E10A0E1"));
         recorder.recorder().addSwitchDevice(onRecorder.getSerial());
+        // A door station can be chosen by a signed-in user with Internet access (the cloud stand-in
+        // answers the wizard's probe).
+        DeviceStandIn doorStation = started(new DeviceStandIn(DeviceKind.DOOR_STATION).serial("ACCC8E10A0D1"));
+        CloudStandIn cloud = new CloudStandIn().start();
+        running.add(cloud::stop);
+        String[] token = cloud.grantAccessToken("owner");
+        new AuthPrefsHelper().setAccessToken(token[0], token[1]);
         nsd = new LoopbackNsd("_axis-nvr._tcp");
         running.add(nsd);
         // The devices are on the network (they have announced themselves) before the user looks.
         LoopbackNsd cameras = new LoopbackNsd("_axis-video._tcp");
         running.add(cameras);
         waitFor("the devices' announcements", () -> nsd.sees(recorder.getServiceName())
-                && List.of(wall, onRecorder, refusing).stream().allMatch(camera -> cameras.sees(camera.getServiceName())));
+                && List.of(wall, onRecorder, refusing, doorStation).stream().allMatch(camera -> cameras.sees(camera.getServiceName())));
 
         Intent intent = new Intent(context, SetupDevicesActivity.class).putExtra("siteName", "Summer house")
                 .putExtra("password", SITE_PASSWORD).putExtra("confirmPassword", SITE_PASSWORD);
@@ -111,7 +120,7 @@ public class SetupDevicesTest {
         // The grid shows every camera found, each in the state its login left it in.
         Map<String, View> cells = new HashMap<>();
         Map<String, UiVideoSource> sources = new HashMap<>();
-        waitFor("the grid with the three cameras", () -> {
+        waitFor("the grid with the three cameras and the door station", () -> {
             GridView grid = activity.findViewById(R.id.camera_overview_grid_view);
             if (grid == null || grid.getChildCount() < grid.getAdapter().getCount()) {
                 return false;
@@ -122,13 +131,14 @@ public class SetupDevicesTest {
                 cells.put(serial, grid.getChildAt(i));
                 sources.put(serial, source);
             }
-            return cells.keySet().containsAll(List.of(wall.getSerial(), onRecorder.getSerial(), refusing.getSerial()));
+            return cells.keySet().containsAll(List.of(wall.getSerial(), onRecorder.getSerial(), refusing.getSerial(),
+                    doorStation.getSerial()));
         });
         assertEquals(ConnectionStatus.INVALID_CREDENTIALS,
                 sources.get(refusing.getSerial()).getSetupDeviceConfiguration().getDeviceInfo().getConnectionStatus());
         assertEquals("test_camera_state_invalid_credentials", image(cells.get(refusing.getSerial())).getContentDescription());
         assertEquals(View.GONE, checkBox(cells.get(refusing.getSerial())).getVisibility());
-        for (DeviceStandIn camera : List.of(wall, onRecorder)) {
+        for (DeviceStandIn camera : List.of(wall, onRecorder, doorStation)) {
             assertEquals("test_camera_state_connected", image(cells.get(camera.getSerial())).getContentDescription());
             assertTrue(camera.getSerial() + " is chosen", checkBox(cells.get(camera.getSerial())).isChecked());
         }
