@@ -56,6 +56,7 @@ public class CameraOverviewActivity extends BaseActivity {
     private static final String LOGIN_GET_SITE_IS_CALLED_ONCE = "loginGetSiteIsCalledOnce";
     private static final String GRID_VIEW_DISABLED = "gridViewDisabled";
     private static final String HAS_MIC_PERMISSION_ACTIVITY_BEEN_STARTED_ONCE = "hasMicPermissionActivityBeenStartedOnce";
+    private static final String IS_LOGGED_IN_ON_SITE = "isLoggedInOnSite";
     private ConnectionStatus loginErrorStatus = ConnectionStatus.UNKNOWN;
     private boolean isGetSiteAlreadyStartedOnce = false;
     private boolean isShowingLogOffDialog = false;
@@ -304,6 +305,7 @@ public class CameraOverviewActivity extends BaseActivity {
         outState.putBoolean(GRID_VIEW_DISABLED, isGridViewDisabled);
         outState.putBoolean(IS_OPTIONS_MENU_SHOWING, isOptionsMenuShowing);
         outState.putBoolean(HAS_MIC_PERMISSION_ACTIVITY_BEEN_STARTED_ONCE, hasMicPermissionActivityBeenStartedOnce);
+        outState.putBoolean(IS_LOGGED_IN_ON_SITE, isLoggedInOnSite);
 
         super.onSaveInstanceState(outState);
     }
@@ -404,12 +406,12 @@ public class CameraOverviewActivity extends BaseActivity {
 
         @Override
         public void onSiteLoginFailed(ConnectionStatus connectionStatus) {
-            // Login and refresh are marked complete before failure handling, so the spinners stop
-            // even if the failure handler returns early.
-            setLoginComplete();
-            setRefreshComplete();
+            // Failure handling runs while the refresh flag is still set. Login and refresh are then
+            // marked complete, so the spinners stop even if the failure handler returns early.
             AxisLog.d("Site login failed with status: " + connectionStatus);
             handleSiteLoginFailed(connectionStatus);
+            setLoginComplete();
+            setRefreshComplete();
         }
     };
 
@@ -534,6 +536,12 @@ public class CameraOverviewActivity extends BaseActivity {
             isGridViewDisabled = savedInstanceState.getBoolean(GRID_VIEW_DISABLED);
             isOptionsMenuShowing = savedInstanceState.getBoolean(IS_OPTIONS_MENU_SHOWING);
             hasMicPermissionActivityBeenStartedOnce = savedInstanceState.getBoolean(HAS_MIC_PERMISSION_ACTIVITY_BEEN_STARTED_ONCE);
+            isLoggedInOnSite = savedInstanceState.getBoolean(IS_LOGGED_IN_ON_SITE);
+            // The previous instance's login or refresh no longer reports here, so it is started again.
+            isRefreshStartNeeded = isRefreshing;
+            if (!isLoginComplete) {
+                isGetSiteAlreadyStartedOnce = false;
+            }
         }
     }
 
