@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -166,6 +165,7 @@ public class MultiviewActivity extends BaseActivity implements MultiviewAdapter.
                 return true;
             case R.id.menu_multiview_layout:
                 showLayoutSelectorFragment();
+                return true;
             default:
                 return super.onOptionsItemSelected(item);
         }
@@ -187,8 +187,8 @@ public class MultiviewActivity extends BaseActivity implements MultiviewAdapter.
     }
 
     public static Intent getStartIntent(Context context, String password, String siteId) {
-        // Treat null/empty password as non-provided
-        if (TextUtils.isEmpty(password)) password = "pass";
+        // Treat a null password as an empty one
+        if (password == null) password = "";
 
         Intent intent = new Intent(context, MultiviewActivity.class);
         intent.putExtra(EXTRA_SITE_ID_KEY, siteId);
