@@ -37,7 +37,7 @@ final class AudioResampler {
             t += ratio;
             // Each input sample is copied once for every whole unit the accumulator passes.
             // Downsampling keeps about one sample in 2.76, and upsampling repeats samples.
-            while (t >= SAMPLE_RATE_RATIO_MATCH) {
+            while (t >= SAMPLE_RATE_RATIO_MATCH && t0 < resampledSamples.length) {
                 resampledSamples[t0++] = samples[t1];
                 t -= SAMPLE_RATE_RATIO_MATCH;
             }
