@@ -81,6 +81,10 @@ class MicReader {
         // called again.
         audioRecorder.release();
         audioRecorder = null;
+        if (echoCanceler != null) {
+            echoCanceler.release();
+            echoCanceler = null;
+        }
     }
 
     /**
@@ -145,6 +149,8 @@ class MicReader {
         tryEnableEchoCancellation(sessionId);
         // Construction does not throw for every failure, so the state must be checked.
         if (audioRecorder.getState() != AudioRecord.STATE_INITIALIZED) {
+            audioRecorder.release();
+            audioRecorder = null;
             throw new AudioReadException("Failed to initialize mic audio recording");
         }
     }
@@ -155,6 +161,9 @@ class MicReader {
             return;
         }
 
+        if (echoCanceler != null) {
+            echoCanceler.release();
+        }
         echoCanceler = AcousticEchoCanceler.create(sessionId);
         if (echoCanceler == null) {
             AxisLog.d("Device does not implement AcousticEchoCanceler");
