@@ -257,7 +257,7 @@ public abstract class CameraListAdapter extends RecyclerView.Adapter<CameraListA
                 }
 
                 if (allCamerasParamCursor != null) {
-                    notifyItemChanged(cursor.getPosition());
+                    notifyDataSetChanged();
                 }
             }
             break;
