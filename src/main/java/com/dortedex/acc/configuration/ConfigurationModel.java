@@ -123,6 +123,7 @@ class ConfigurationModel {
      * the discovery delay.
      */
     public void startConfigurationServer(TaskCancellation taskCancellation, WebServer.OnConfigurationReceivedListener onConfigurationReceivedListener) {
+        stopConfigurationServer();
         startDiscovery(taskCancellation);
         registerService();
         startWebServer(onConfigurationReceivedListener);
