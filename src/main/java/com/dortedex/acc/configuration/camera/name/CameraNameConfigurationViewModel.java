@@ -163,7 +163,7 @@ public class CameraNameConfigurationViewModel extends BaseObservable implements 
 	}
 
 	private void updateSiteData(Cursor cursor) {
-		if (cursor == null || cursor.isClosed()) {
+		if (cursor == null || cursor.isClosed() || cursor.getCount() == 0) {
 			return;
 		}
 
