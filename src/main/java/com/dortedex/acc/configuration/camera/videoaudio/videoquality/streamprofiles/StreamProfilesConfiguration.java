@@ -136,7 +136,7 @@ public class StreamProfilesConfiguration {
         // .Parameters key is skipped. With several matches, the map's iteration order decides
         // which one is used.
         for (Map.Entry<String, String> entry : parameters.entrySet()) {
-            if (streamProfileName.equals(entry.getValue())) {
+            if (entry.getKey().endsWith(PARAM_SUFFIX_NAME) && streamProfileName.equals(entry.getValue())) {
                 String parameterKey = entry.getKey().replace(PARAM_SUFFIX_NAME, PARAM_SUFFIX_PARAMETERS);
                 if (parameters.containsKey(parameterKey)) {
                     return parameterKey;
