@@ -245,14 +245,18 @@ public class BonjourDiscovery {
     }
 
     public boolean exists(String macAddress) {
-        return discoveredDevices.containsKey(macAddress);
+        synchronized (BonjourDiscovery.class) {
+            return discoveredDevices.containsKey(macAddress);
+        }
     }
 
     /**
      * Read-only copy, so later discoveries do not change what a listener already holds.
      */
     public Map<String, ServiceInfo> getDiscoveredDevices() {
-        return Collections.unmodifiableMap(new HashMap<>(discoveredDevices));
+        synchronized (BonjourDiscovery.class) {
+            return Collections.unmodifiableMap(new HashMap<>(discoveredDevices));
+        }
     }
 
     public String getIpAddress(String macAddress) {
@@ -357,12 +361,13 @@ public class BonjourDiscovery {
             AxisLog.v("Removed Service listener.");
             serviceListener = null; // Release the reference to inner class to allow GC
             // Closing runs on its own thread, so the caller does not wait for it.
+            final JmDNS closingJmdns = jmdns;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         long closeTime = System.currentTimeMillis();
-                        jmdns.close();
+                        closingJmdns.close();
                         AxisLog.d("JmDNS close time is " + (System.currentTimeMillis() - closeTime) + "ms.");
                     } catch (IOException e) {
                         AxisLog.w("Looks like discovery never started.");
@@ -375,7 +380,6 @@ public class BonjourDiscovery {
         // From here on, serviceResolved no longer stores devices.
         isStarted = false;
         taskCancellation.removeListener(onCancelListener);
-        taskCancellation = null;
         AxisLog.d("Discovery have been running for " + (System.currentTimeMillis() - startedMillis) + "ms.");
 
         releaseMulticast();
