@@ -98,7 +98,9 @@ public class KeyStoreUtil {
             try {
                 // Keystore entries take no protection parameter, hence null.
                 KeyStore.PrivateKeyEntry privateKeyEntry = (KeyStore.PrivateKeyEntry) keyStore.getEntry(KEYSTORE_ALIAS, null);
-                privateKey = privateKeyEntry.getPrivateKey();
+                if (privateKeyEntry != null) {
+                    privateKey = privateKeyEntry.getPrivateKey();
+                }
             } catch (NoSuchAlgorithmException | KeyStoreException | UnrecoverableEntryException e) {
                 AxisLog.exception(e);
             }
@@ -114,7 +116,10 @@ public class KeyStoreUtil {
         try {
             KeyStore keyStore = getKeyStore();
             if (keyStore != null) {
-                publicKey = keyStore.getCertificate(KEYSTORE_ALIAS).getPublicKey();
+                java.security.cert.Certificate certificate = keyStore.getCertificate(KEYSTORE_ALIAS);
+                if (certificate != null) {
+                    publicKey = certificate.getPublicKey();
+                }
             }
         } catch (KeyStoreException e) {
             e.printStackTrace();
