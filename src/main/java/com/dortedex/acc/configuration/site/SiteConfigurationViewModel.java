@@ -83,13 +83,13 @@ public class SiteConfigurationViewModel
             return;
         }
 
-        cursor.moveToFirst();
+        boolean hasRow = cursor.moveToFirst();
         String name = null;
         int idIndex = cursor.getColumnIndex("_id");
         int nameIndex = cursor.getColumnIndex("name");
 
         // Only the first row is checked against the site id.
-        if (cursor.getLong(idIndex) == siteBaseColumnId) {
+        if (hasRow && cursor.getLong(idIndex) == siteBaseColumnId) {
             name = cursor.getString(nameIndex);
         }
         if (name == null) {
