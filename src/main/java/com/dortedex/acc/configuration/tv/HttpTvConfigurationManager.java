@@ -64,12 +64,14 @@ class HttpTvConfigurationManager {
                 // running, but a cancelled caller gets an InterruptedException instead of the
                 // list.
                 if (cancellationToken.isCancellationRequested()) {
+                    response.close();
                     pushFailure(new InterruptedException());
                     return;
                 }
                 // Any status outside 2xx fails the task with an IOException carrying the status
                 // message.
                 if (!response.isSuccessful()) {
+                    response.close();
                     pushFailure(new IOException(response.message()));
                     return;
                 }
@@ -130,6 +132,7 @@ class HttpTvConfigurationManager {
 
             @Override
             public void onResponse(Call call, Response response) {
+                response.close();
                 if (response.isSuccessful()) {
                     // Success carries no payload. Only the status code is checked, and the body is
                     // never read.
