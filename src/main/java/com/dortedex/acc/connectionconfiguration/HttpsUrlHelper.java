@@ -9,10 +9,10 @@ import java.util.regex.Pattern;
 public class HttpsUrlHelper {
 
     /**
-     * Matches the first ":port/" with one to four digits; a five-digit port is not matched and
-     * stays as it is.
+     * Matches the scheme and host of the URL, followed by its ":port" of one to five digits if it
+     * has one.
      */
-    private static final String PORT_REGEX = ":([0-9]{1,4})/";
+    private static final String PORT_REGEX = "^([^:/?#]+://[^/?#]*?)(?::[0-9]{1,5})?(?=[/?#]|$)";
 
     private static final Pattern PORT_PATTERN = Pattern.compile(PORT_REGEX);
 
@@ -36,6 +36,6 @@ public class HttpsUrlHelper {
 
     private String replacePort(String urlString, int newPort) {
         Matcher matcher = PORT_PATTERN.matcher(urlString);
-        return matcher.replaceFirst(":" + newPort + "/");
+        return matcher.replaceFirst("$1:" + newPort);
     }
 }
