@@ -104,6 +104,7 @@ public class RuntimeCameraDatabaseWriter {
     public int updateRuntimeCameraInDatabaseAsync(long cameraId, String key, String value) {
         ContentValues contentValues = new ContentValues();
         contentValues.put(key, value);
+        contentValues.put("my_axis_camera_id", cameraId);
         return updateAsync(contentValues, cameraId);
     }
 
