@@ -48,6 +48,7 @@ public class NvrDiscoverer {
     public void stop() {
         if(BonjourDiscovery.isDiscovering() &&
                 BonjourDiscovery.getDeviceTypes().contains(BONJOUR_NVR_DEVICE_TYPE)) {
+            handler.removeCallbacks(endDiscoverRunnable);
             stopDiscover();
         }
     }
@@ -77,6 +78,7 @@ public class NvrDiscoverer {
         }
 
         Map<String, ServiceInfo> discoveredDevices = BonjourDiscovery.getDiscoveredDevices();
+        currentDiscoveredDevices.clear();
         for (Map.Entry<String, ServiceInfo> entry: discoveredDevices.entrySet()) {
             ServiceInfo serviceInfo = entry.getValue();
             String macAddress = entry.getKey();
