@@ -234,16 +234,16 @@ public class BonjourDiscovery {
     /**
      * getAddress and getPort need a MAC for which this returns true; otherwise deviceInfo is null.
      */
-    public static boolean exists(String macAddress) {
+    public static synchronized boolean exists(String macAddress) {
         return discoveredDevices.containsKey(macAddress);
     }
 
-    public static String getAddress(String macAddress) {
+    public static synchronized String getAddress(String macAddress) {
         ServiceInfo deviceInfo = discoveredDevices.get(macAddress);
         return ServiceInfoHelper.getAddress(deviceInfo);
     }
 
-    public static int getPort(String macAddress) {
+    public static synchronized int getPort(String macAddress) {
         ServiceInfo deviceInfo = discoveredDevices.get(macAddress);
         return deviceInfo.getPort();
     }
@@ -342,13 +342,13 @@ public class BonjourDiscovery {
                     ServiceInfo discoveredDeviceInfo = event.getInfo();
                     String macAddress = getMacAddress(discoveredDeviceInfo);
                     synchronized (BonjourDiscovery.class) {
-                        // Services with a MAC are stored only while started. A TV service goes to
-                        // the TV set only when it has no MAC or discovery has stopped.
-                        if (isStarted && !EMPTY_MAC_ADDRESS.equals(macAddress)) {
+                        // Services are stored only while started. A TV service goes to the TV
+                        // set; other services with a MAC go to the camera map.
+                        if (isStarted && discoveredDeviceInfo.getType().equals(DeviceType.TV_LOCAL.fullyQualifiedType)) {
+                            discoveredTvDevices.add(discoveredDeviceInfo);
+                        } else if (isStarted && !EMPTY_MAC_ADDRESS.equals(macAddress)) {
                             discoveredDevices.put(macAddress, discoveredDeviceInfo);
                             AxisLog.v("Resolved " + macAddress + " " + getAddress(macAddress) + ":" + getPort(macAddress));
-                        } else if (discoveredDeviceInfo.getType().equals(DeviceType.TV_LOCAL.fullyQualifiedType)) {
-                            discoveredTvDevices.add(discoveredDeviceInfo);
                         } else {
                             // The device is not in the discovered map, so log the resolved info directly
                             AxisLog.d("Resolved " + macAddress + " " + ServiceInfoHelper.getAddress(discoveredDeviceInfo) + ":" + discoveredDeviceInfo.getPort() + " but isn't added to the discovered list." +
