@@ -16,6 +16,8 @@ class BGExecutionPermissionHelper @JvmOverloads constructor(
 
     @SuppressLint("CommitPrefEdits")
     fun showBgExecutionRestrictedDialog() {
+        if (context.supportFragmentManager.findFragmentByTag(BACKGROUND_EXECUTION_RESTRICTED_DIALOG_FRAGMENT_TAG) == null)
+            isInfoDialogCheckboxChecked = false
         val title = context.getString(R.string.door_station_bg_execution_restriction_title)
         val message = context.getString(R.string.door_station_bg_execution_restriction_message)
         val dontShowAgain = context.getString(R.string.app_dont_show_again)
@@ -49,8 +51,7 @@ class BGExecutionPermissionHelper @JvmOverloads constructor(
     companion object {
         private const val BACKGROUND_EXECUTION_RESTRICTED_DIALOG_FRAGMENT_TAG = "background_execution_restricted_fragment_tag"
         /**
-         * Lives in the companion, so all helpers share it. It keeps its last value between dialogs
-         * because showing a dialog never resets it.
+         * Lives in the companion, so all helpers share it. Showing a new dialog resets it to false.
          */
         private var isInfoDialogCheckboxChecked = false
     }
