@@ -74,6 +74,7 @@ public class CameraStatusRefreshHandler {
         final List<MyAxisCamera> myAxisCameras = MyAxisCamera.getAll(siteId);
 
         if (myAxisCameras.isEmpty()) {
+            BonjourDiscovery.stop();
             if (siteRefreshListener != null) {
                 siteRefreshListener.onSiteEmpty();
             }
