@@ -1,5 +1,6 @@
 package com.dortedex.acc.live;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.util.HashMap;
@@ -69,12 +70,12 @@ public class RtspStreamUrlBuilder {
     public String toString() {
         StringBuilder urlBuilder = new StringBuilder();
         urlBuilder.append(RTSP_PROTOCOL);
-        // Credentials are added only when both are non-empty, and are appended without URL
-        // encoding.
+        // Credentials are added only when both are non-empty, and are appended URL
+        // encoded.
         if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(password)) {
-            urlBuilder.append(username);
+            urlBuilder.append(Uri.encode(username));
             urlBuilder.append(':');
-            urlBuilder.append(password);
+            urlBuilder.append(Uri.encode(password));
             urlBuilder.append('@');
         }
         urlBuilder.append(address);
