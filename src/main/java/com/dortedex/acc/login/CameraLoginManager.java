@@ -87,7 +87,12 @@ class CameraLoginManager implements AddressLoginListener {
 
 		// The request token follows this connection's TaskCancellation, so cancelling that entry
 		// aborts the parameter request.
-		CancellationToken cancellationToken = createCancellationToken(cancellationMap.get(connectionInfo));
+		// A connection whose entry was removed has been cancelled and is not retried.
+		TaskCancellation cancellation = cancellationMap.get(connectionInfo);
+		if (cancellation == null) {
+			return;
+		}
+		CancellationToken cancellationToken = createCancellationToken(cancellation);
 
 		paramClient.getParametersAsync(device, cancellationToken,
 				LoginResponseHandler.getParametersToFetch(connectionInfo.getVideoSource()))
