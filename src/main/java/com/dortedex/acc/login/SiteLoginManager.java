@@ -46,15 +46,17 @@ public class SiteLoginManager implements CameraLoginListener {
         for (MyAxisCamera camera : camerasToLoginTo) {
             List<ConnectionInfo> connectionInfos = LoginConnectionInfoHelper.getConnectionInfos(camera);
 
-            cameras.add(
-                    new Camera(
-                            camera.getSerialNumber(),
-                            camera.getName(),
-                            connectionInfos.isEmpty() ? ConnectionStatus.DISCONNECTED : ConnectionStatus.UNKNOWN,
-                            camera.getVideoSource(),
-                            camera.getLocalDatabaseId()
-                    )
-            );
+            synchronized (this) {
+                cameras.add(
+                        new Camera(
+                                camera.getSerialNumber(),
+                                camera.getName(),
+                                connectionInfos.isEmpty() ? ConnectionStatus.DISCONNECTED : ConnectionStatus.UNKNOWN,
+                                camera.getVideoSource(),
+                                camera.getLocalDatabaseId()
+                        )
+                );
+            }
 
             if (connectionInfos.isEmpty()) {
                 onCameraLoginFailed(new ConnectionInfo(camera.getSerialNumber(), camera.getVideoSource()), ConnectionStatus.DISCONNECTED);
@@ -71,7 +73,7 @@ public class SiteLoginManager implements CameraLoginListener {
             AxisLog.d("Don't report camera login successful because login has been cancelled.");
             return;
         }
-        AxisLog.d("Successful login from camera: " + connectionInfo.getIdentifier() + " " + nbrOfLoginAttemptsDone.get() + "/" + nbrOfCameras + ".");
+        AxisLog.d("Successful login from camera: " + connectionInfo.getIdentifier() + " " + nbrOfLoginAttemptsDone.incrementAndGet() + "/" + nbrOfCameras + ".");
         updateCamera(connectionInfo, ConnectionStatus.CONNECTED);
     }
 
@@ -81,6 +83,7 @@ public class SiteLoginManager implements CameraLoginListener {
             AxisLog.d("Don't report camera login failed because login has been cancelled.");
             return;
         }
+        nbrOfLoginAttemptsDone.incrementAndGet();
         updateCamera(connectionInfo, connectionStatus);
         AxisLog.d("Login failed for camera: " + connectionInfo.getIdentifier() + ". Status: " + connectionStatus);
     }
