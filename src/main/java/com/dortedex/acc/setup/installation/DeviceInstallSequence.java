@@ -244,7 +244,12 @@ class DeviceInstallSequence extends Observable {
                             throw new RuntimeException("Programming error, exception of wrong type: " + error.getClass(), task.getError());
                         }
 
-                        // Reached only when no step faulted.
+                        if (task.isCancelled()) {
+                            // Pass on the cancellation; the remaining steps did not run.
+                            return task;
+                        }
+
+                        // Reached only when no step faulted or was cancelled.
                         setInstallationStatusDone();
                         return Task.forResult((Void) null);
                     }
