@@ -1,5 +1,6 @@
 package com.dortedex.acc.setup.installation.acap;
 
+import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 
 import com.dortedex.acc.AccApplication;
@@ -23,6 +24,11 @@ public class AcapAsset {
      * uncompressed.
      */
     public long getAcapSize(String fileName) throws IOException {
-        return assetManager.openFd(fileName).getLength();
+        AssetFileDescriptor descriptor = assetManager.openFd(fileName);
+        try {
+            return descriptor.getLength();
+        } finally {
+            descriptor.close();
+        }
     }
 }
