@@ -9,7 +9,6 @@ import bolts.Task;
 import com.dortedex.acc.setup.installation.DeviceInstallationData;
 import com.dortedex.lib.log.AxisLog;
 import com.dortedex.lib.vapix3.VapixDevice;
-import com.dortedex.lib.vapix3.VapixException;
 import com.dortedex.lib.vapix3.applications.ApplicationsClient;
 import com.dortedex.lib.vapix3.applications.VapixApplication;
 import com.dortedex.lib.vapix3.applications.VapixApplicationAlreadyRunningException;
@@ -19,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collection;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
 
 /**
  * Installs one ACAP, identified by acapName, on a device. Subclasses supply the asset filename and
@@ -100,11 +100,14 @@ public abstract class AcapInstaller {
         return applicationsClient.startApplicationAsync(device, acapName, token)
                 .continueWith(new Continuation<Void, Void>() {
                     @Override
-                    public Void then(Task<Void> task) throws VapixException {
+                    public Void then(Task<Void> task) throws Exception {
                         Exception e = task.getError();
-                        if (task.isFaulted() && e instanceof VapixException) {
+                        if (task.isCancelled()) {
+                            throw new CancellationException();
+                        }
+                        if (task.isFaulted()) {
                             if (!(e instanceof VapixApplicationAlreadyRunningException)) {
-                                throw (VapixException) e;
+                                throw e;
                             }
                         }
                         return null;
@@ -155,11 +158,14 @@ public abstract class AcapInstaller {
         return applicationsClient.removeApplicationAsync(device, acapName, token)
                 .continueWith(new Continuation<Void, Void>() {
                     @Override
-                    public Void then(Task<Void> task) throws VapixException {
+                    public Void then(Task<Void> task) throws Exception {
                         Exception e = task.getError();
-                        if (task.isFaulted() && e instanceof VapixException) {
+                        if (task.isCancelled()) {
+                            throw new CancellationException();
+                        }
+                        if (task.isFaulted()) {
                             if (!(e instanceof VapixApplicationNotFoundException)) {
-                                throw (VapixException) e;
+                                throw e;
                             }
                         }
                         return null;
@@ -186,8 +192,7 @@ public abstract class AcapInstaller {
                         InputStream inputStream = acap.first;
                         int size = acap.second;
                         AxisLog.v("Upload " + acapName + " for " + device);
-                        // The opened stream is handed to the upload call, and this class never
-                        // closes it.
+                        // The opened stream is handed to the upload call, which closes it.
                         return applicationsClient.uploadApplicationAsync(device, inputStream, size, ct);
                     }
                 });
@@ -202,7 +207,13 @@ public abstract class AcapInstaller {
             @Override
             public Pair<InputStream, Integer> call() throws IOException {
                 InputStream inputStream = acapAsset.getAcap(acapFilename);
-                int size = (int) acapAsset.getAcapSize(acapFilename);
+                int size;
+                try {
+                    size = (int) acapAsset.getAcapSize(acapFilename);
+                } catch (IOException e) {
+                    inputStream.close();
+                    throw e;
+                }
                 return new Pair<>(inputStream, size);
             }
         });
