@@ -54,7 +54,7 @@ class ActionRulesCleanup {
 
     /**
      * Null indices are skipped because isRecordingActionRuleName unboxes the index. A rule is
-     * added once for every index it matches.
+     * added once, even if it matches several indices.
      */
     private List<VapixActionRule> filterRecordingActionRules(List<VapixActionRule> actionRules, final Collection<Integer> videoSourceIndexes, MultiPortMultiViewStatus multiPortMultiViewStatus, String serialNumber) {
         List<VapixActionRule> filteredActionRules = new ArrayList<>();
@@ -62,6 +62,7 @@ class ActionRulesCleanup {
             for (Integer videoSourceIndex : videoSourceIndexes) {
                 if (videoSourceIndex != null && ActionRuleNaming.isRecordingActionRuleName(actionRule.getName(), videoSourceIndex, multiPortMultiViewStatus, serialNumber)) {
                     filteredActionRules.add(actionRule);
+                    break;
                 }
             }
         }
