@@ -91,7 +91,7 @@ public class AudioInstallation {
                 nbrOfAudioSources = Integer.parseInt(number);
             } catch (NumberFormatException e) {
                 String errorMessage = "The audio source number for " + PARAM_AUDIO_SOURCE_NBR_OF_SOURCES + "is not a valid number.";
-                return Task.forError(new InvalidServerResponseVapixException(errorMessage, e.getCause()));
+                return Task.forError(new InvalidServerResponseVapixException(errorMessage, e));
             }
 
             // Reporting AAC with zero sources is treated as an inconsistent device and fails the
