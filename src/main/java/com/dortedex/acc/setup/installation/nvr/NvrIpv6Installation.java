@@ -35,7 +35,7 @@ public class NvrIpv6Installation {
                                        // fault check below.
                                        NvrIpv6Configuration nvrIpv6Configuration = task.getResult();
 
-                                       if (task.isFaulted()) {
+                                       if (task.isFaulted() || task.isCancelled()) {
                                            AxisLog.d("Failed to get ACR IPv6 address", task.getError());
                                            return null;
                                        }
