@@ -87,8 +87,11 @@ class NvrPreparation {
                                     .continueWithTask(new Continuation<Void, Task<InstallationNetworkShareStorageInfo>>() {
                                                   @Override
                                                   public Task<InstallationNetworkShareStorageInfo> then(Task<Void> task) throws Exception {
-                                                      // A cancelled update is not faulted. It still builds
-                                                      // the storage info below.
+                                                      // A cancelled update is passed on as cancelled and
+                                                      // builds no storage info.
+                                                      if (task.isCancelled()) {
+                                                          return Task.cancelled();
+                                                      }
                                                       if (task.isFaulted()) {
                                                           throw new NvrInstallationException("Failed to prepare nvr. Error: " + task.getError().getMessage());
                                                       }
