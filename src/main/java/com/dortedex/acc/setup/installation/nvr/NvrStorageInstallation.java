@@ -19,6 +19,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CancellationException;
 
 /**
  * Makes sure that the NVR is configured for all devices to record on a share.
@@ -167,7 +168,7 @@ public class NvrStorageInstallation {
 			final Map<String, DeviceInstallationData> deviceInstallationDataMap,
 			List<NvrListedNetworkShareResponse> existingNetworkShares,
 			int quota,
-			CancellationToken ct) throws InterruptedException {
+			CancellationToken ct) throws Exception {
 		// The map is keyed by MAC, so if two listed shares have the same MAC, the later one
 		// replaces the earlier.
 		Map<String, NvrListedNetworkShareResponse> existingNetworkShareMap = new HashMap<>();
@@ -207,7 +208,7 @@ public class NvrStorageInstallation {
 			List<String> devicesToAddNetworkShare,
 			final Map<String, DeviceInstallationData> deviceInstallationDataMap,
 			int quota,
-			CancellationToken ct) throws InterruptedException {
+			CancellationToken ct) throws Exception {
 		for (final String deviceMac : devicesToAddNetworkShare) {
 			AxisLog.d("Creating network share for device: " + deviceMac);
 			// onSuccess records the storage info only when the share was created.
@@ -326,8 +327,14 @@ public class NvrStorageInstallation {
 	/*Blocks the calling thread until the task has completed,
 		so that the shares are handled one at a time.
 	 */
-	private void waitForNvrTask(Task<Void> task) throws InterruptedException {
+	private void waitForNvrTask(Task<Void> task) throws Exception {
 		task.waitForCompletion();
+		if (task.isFaulted()) {
+			throw task.getError();
+		}
+		if (task.isCancelled()) {
+			throw new CancellationException("Nvr task was cancelled");
+		}
 	}
 
 }
