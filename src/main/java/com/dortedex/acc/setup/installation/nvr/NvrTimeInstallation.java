@@ -118,7 +118,7 @@ public class NvrTimeInstallation {
 					public Task<Void> then(Task<NvrNtpConfigurationResponse> task) throws Exception {
 						if (shouldSetNTPServer(task.getResult())) {
 							AxisLog.d("Setting ntp server for NVR to " + NTP_AXIS_COM);
-							networkClient.setNtpConfigurationAsync(vapixDevice, true, NTP_AXIS_COM, false, cancellationToken);
+							return networkClient.setNtpConfigurationAsync(vapixDevice, true, NTP_AXIS_COM, false, cancellationToken).makeVoid();
 						}
 
 						return null;
