@@ -19,6 +19,7 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CancellationException;
 
 /**
  * A class for checking if a NAS is using an IPv4 or IPv6 address, and attempt to enable
@@ -211,6 +212,9 @@ class NetworkShareAddressing {
 					    // which makes the installer fall back to IPv4.
 					    AxisLog.e("Failed to validate if device and storage addresses are on same subnet", task.getError());
 					    return false;
+				  }
+				  if (task.isCancelled()) {
+					    throw new CancellationException();
 				  }
 				  return task.getResult();
 			  }
