@@ -206,13 +206,20 @@ public class NetworkSharePreparation {
 		return networkShareClient.bindNetworkShareAsync(device, shareId, false, cancellationToken);
 	}
 
-	private Task<String> mountNetworkShareDiskAsync(VapixDevice device, String diskId, CancellationToken cancellationToken) {
+	private Task<String> mountNetworkShareDiskAsync(final VapixDevice device, String diskId, final CancellationToken cancellationToken) {
 		return disksClient.mountDiskAsync(diskId, device, cancellationToken)
 		  .onSuccessTask(new Continuation<VapixJob, Task<String>>() {
 			  @Override
 			  public Task<String> then(Task<VapixJob> task) {
 				  // The disk ID passed on is taken from the mount job's result.
-				  return Task.forResult(task.getResult().getDiskId());
+				  final String mountedDiskId = task.getResult().getDiskId();
+				  return diskJobAssistant.waitForJobAsync(device, task.getResult(), cancellationToken)
+				    .onSuccess(new Continuation<Void, String>() {
+					    @Override
+					    public String then(Task<Void> waitTask) throws Exception {
+						    return mountedDiskId;
+					    }
+				    });
 			  }
 		  });
 	}
