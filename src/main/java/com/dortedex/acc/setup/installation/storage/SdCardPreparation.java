@@ -4,6 +4,8 @@ import bolts.CancellationToken;
 import bolts.Continuation;
 import bolts.Task;
 
+import java.util.concurrent.CancellationException;
+
 import com.dortedex.lib.log.AxisLog;
 import com.dortedex.lib.vapix3.VapixDevice;
 import com.dortedex.lib.vapix3.disks.DisksClient;
@@ -91,6 +93,9 @@ class SdCardPreparation {
     return prepareSdDiskAsync(device, disk, token, unmountRequired, formatRequired, mountRequired).continueWith(new Continuation<Void, Void>() {
       @Override
       public Void then(Task<Void> task) throws DiskInstallationException {
+        if (task.isCancelled()) {
+          throw new CancellationException();
+        }
         if (!task.isFaulted()) {
           return null;
         }
