@@ -105,6 +105,7 @@ public class DeviceArrayAdapter extends ArrayAdapter<UiVideoSource> {
         // The fallback image is set on every bind so a recycled cell never shows another row's
         // snapshot; a snapshot load below replaces it.
         int deviceFallBackDrawableResource = selectDevicesModel.getDeviceFallBackDrawableResource(deviceInfo);
+        Picasso.with(getContext()).cancelRequest(holder.imageView);
         holder.imageView.setImageResource(deviceFallBackDrawableResource);
 
         // Derived from the fallback drawable, so the description does not change when a snapshot
@@ -132,8 +133,8 @@ public class DeviceArrayAdapter extends ArrayAdapter<UiVideoSource> {
                 // e.g. clicking on a checkbox will trigger the onCheckedChangeListener which will toggle the checked always.
                 holder.checkBox.setOnCheckedChangeListener(null);
                 holder.checkBox.toggle();
-                holder.checkBox.setOnCheckedChangeListener(onCheckedChangeListener);
             }
+            holder.checkBox.setOnCheckedChangeListener(onCheckedChangeListener);
 
             // The snapshot is resized to the current cell size, and ic_camera shows while it
             // loads.
