@@ -64,6 +64,9 @@ public class TiltOptionArrayAdapter extends ArrayAdapter<TiltOptionArrayAdapter.
         // Checking the radio fires the listener above, which records it as checkedRadioButton.
         if(checkedItemPosition == position) {
             radio.setChecked(true);
+        } else if(radio == checkedRadioButton) {
+            radio.setChecked(false);
+            checkedRadioButton = null;
         }
 
         title.setText(options.get(position).getName());
