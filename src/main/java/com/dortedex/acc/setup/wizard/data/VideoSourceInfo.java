@@ -77,7 +77,7 @@ public class VideoSourceInfo implements Parcelable {
 
   @Override
   public int hashCode() {
-    int result = name.hashCode();
+    int result = name != null ? name.hashCode() : 0;
     result = 31 * result + index;
     result = 31 * result + (isEnabled ? 1 : 0);
     return result;
