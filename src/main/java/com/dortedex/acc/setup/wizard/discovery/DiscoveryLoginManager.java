@@ -410,6 +410,9 @@ public class DiscoveryLoginManager {
                 .continueWith(new Continuation<NvrIpv4Configuration, VapixDevice>() {
                     @Override
                     public VapixDevice then(Task<NvrIpv4Configuration> task) throws Exception {
+                        if (task.isCancelled()) {
+                            return null;
+                        }
                         if (task.isFaulted()) {
                             if (!loginCredentials.isEmpty()) {
                                 AxisLog.d("Logging on nvr with username: " + credentials.getUsername() +
