@@ -108,7 +108,15 @@ public class DiscoveryManager {
                     public Task<Void> then(Task<Void> task) {
                         // Cancelling during the wait cancels the result task and skips the
                         // following step, so no partial list is returned.
-                        return Task.delay(discoveryDurationMillis, ct);
+                        return Task.delay(discoveryDurationMillis, ct).continueWithTask(new Continuation<Void, Task<Void>>() {
+                            @Override
+                            public Task<Void> then(Task<Void> delayTask) {
+                                if (delayTask.isCancelled() || delayTask.isFaulted()) {
+                                    discovery.stop();
+                                }
+                                return delayTask;
+                            }
+                        });
                     }
                 })
                 .onSuccessTask(new Continuation<Void, Task<List<MulticastDnsServiceInfo>>>() {
