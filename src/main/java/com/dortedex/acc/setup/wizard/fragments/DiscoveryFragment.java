@@ -58,6 +58,7 @@ public class DiscoveryFragment extends Fragment {
     private SetupDiscoveryListener fragmentListener = null;
 
     private DiscoveryManager discoveryManager = null;
+    private Context applicationContext = null;
 
     private Task deviceDiscoverTask;
     private Task<Map<String, SetupDeviceConfiguration>> deviceLoginTask;
@@ -111,6 +112,8 @@ public class DiscoveryFragment extends Fragment {
         cancellationTask = new TaskCancellation();
         final CancellationToken token = setupCancellation(cancellationTask);
         final Context context = getActivity().getApplicationContext();
+        applicationContext = context;
+        final TaskCancellation roundCancellation = cancellationTask;
 
         // Holds the configuration map across the Boolean-typed internet check so the final step
         // can still read it.
@@ -144,6 +147,15 @@ public class DiscoveryFragment extends Fragment {
             .continueWith(new Continuation<Boolean, Void>() {
                 @Override
                 public Void then(Task<Boolean> task) throws Exception {
+                    if (task.isFaulted() || task.isCancelled()) {
+                        // A cancelled round, or one replaced by a newer one, stays silent.
+                        if (task.isCancelled() || roundCancellation != cancellationTask) {
+                            return null;
+                        }
+                        AxisLog.w("Discovery did not complete: " + task.getError());
+                        fragmentListener.onDiscoveryDone(new ArrayList<SetupDeviceConfiguration>());
+                        return null;
+                    }
                     final Map<String, SetupDeviceConfiguration> configs = configurations.get();
                     boolean hasInternetAccess = task.getResult();
 
@@ -186,7 +198,7 @@ public class DiscoveryFragment extends Fragment {
     private Task<Void> getNvrDiscoveryAndLoginTask(final Map<String, MulticastDnsServiceInfo> discoveredDevices, final CancellationToken token) {
         deviceLoginTask = loginAfterDiscovery(sitePassword, cancellationTask, discoveredDevices);
 
-        Context context = getActivity().getApplicationContext();
+        Context context = applicationContext;
         nvrDiscoverTask = discoveryManager.discoverAxisNvrOnNetwork(context, cancellationTask, token, currentTimeoutInMillis);
         nvrLoginTask = nvrDiscoverTask.onSuccessTask(new Continuation<Map<String, MulticastDnsServiceInfo>, Task<Map<String, VapixDevice>>>() {
             @Override
