@@ -64,6 +64,7 @@ public class SetTiltOrientationFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_set_tilt_orientation, container, false);
         LinearLayout tiltOrientationLayout = rootView.findViewById(R.id.tilt_content);
+        tiltOptionAdapters.clear();
 
         // One adapter per device, added in the same order as the configurations. The continue
         // handler pairs them by index.
