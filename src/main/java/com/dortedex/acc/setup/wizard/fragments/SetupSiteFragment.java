@@ -141,7 +141,7 @@ public class SetupSiteFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         // A missing key falls back to an empty string. These are the keys SetupWizardFragment puts
         // on its step intents.
