@@ -103,7 +103,7 @@ public class SetupWizardFragment extends Fragment {
     
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         View view = null;
         // With a null inflater, null is returned and neither the list nor installButton is set up.
