@@ -35,6 +35,7 @@ public class SnapshotsFragment extends Fragment {
 
     private CancellationTokenSource cancellationTokenSource;
     private SnapshotsFragmentListener fragmentListener;
+    private Context appContext;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -45,6 +46,7 @@ public class SnapshotsFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        appContext = context.getApplicationContext();
 
         try {
             fragmentListener = (SnapshotsFragmentListener) context;
@@ -122,13 +124,13 @@ public class SnapshotsFragment extends Fragment {
             String snapshotId = uiVideoSource.getVideoSourceId();
 
             // Invalidate snapshot in file cache before saving new snapshot
-            String absolutePathToSnapshot = new SnapshotFileHandler(getActivity()).getAbsolutePathToSnapshot(snapshotId);
+            String absolutePathToSnapshot = new SnapshotFileHandler(appContext).getAbsolutePathToSnapshot(snapshotId);
             // Picasso's cached image for this path is dropped first. Otherwise views could keep
             // showing the previous snapshot from the same file.
-            Picasso.with(getActivity()).invalidate(new File(absolutePathToSnapshot));
+            Picasso.with(appContext).invalidate(new File(absolutePathToSnapshot));
 
             // Save the new snapshot to file
-            new SnapshotFileHandler(getActivity()).saveSnapshotToFile(snapshotId, new ByteArrayInputStream(task.getResult()));
+            new SnapshotFileHandler(appContext).saveSnapshotToFile(snapshotId, new ByteArrayInputStream(task.getResult()));
             AxisLog.d("Snapshot saved for video source: " + snapshotId);
             // The source is flagged only after the file is written. If the save throws, the flag
             // stays unset and a later non-forced call retries the source.
@@ -140,9 +142,9 @@ public class SnapshotsFragment extends Fragment {
     private Continuation<Void, Void> handleSnapshotResultContinuation = new Continuation<Void, Void>() {
         @Override
         public Void then(Task<Void> task) {
-            // The listener is called once for each source whose chain did not fault. Faults are
-            // not reported to it.
-            if (!task.isFaulted()) {
+            // The listener is called once for each source whose chain did not fault and was not
+            // cancelled. Faults and cancellations are not reported to it.
+            if (!task.isFaulted() && !task.isCancelled()) {
                 fragmentListener.onSnapshotSavedToFile();
             }
             return null;
