@@ -71,7 +71,7 @@ public class CreateSiteModel {
     }
 
     public boolean isPasswordValid() {
-        return !password.isEmpty() && arePasswordsMatching() && isPasswordOnlyContainingValidChars();
+        return !password.isEmpty() && password.equals(confirmPassword) && isPasswordOnlyContainingValidChars();
     }
 
     public boolean canCreateSite() {
