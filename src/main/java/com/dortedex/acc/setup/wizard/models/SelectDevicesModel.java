@@ -56,12 +56,15 @@ public class SelectDevicesModel {
                     break;
                 }
             }
-            // Added configurations always arrive with nothing selected, and the count is reset to
-            // 0.
+            // Added configurations always arrive with nothing selected, and the count is
+            // recomputed from the remaining selections.
             newDeviceConfig.deselectAllVideoSources();
             discoveredDevices.add(newDeviceConfig);
         }
         nbrOfSelectedDevices = 0;
+        for (SetupDeviceConfiguration configuration : discoveredDevices) {
+            nbrOfSelectedDevices += configuration.getSelectedVideoSources().size();
+        }
     }
 
     public ArrayList<SetupDeviceConfiguration> getDiscoveredDevices() {
@@ -155,6 +158,9 @@ public class SelectDevicesModel {
     public void autoSelectDevices() {
         nbrOfSelectedDevices = 0;
         for (SetupDeviceConfiguration configuration : discoveredDevices) {
+            nbrOfSelectedDevices += configuration.getSelectedVideoSources().size();
+        }
+        for (SetupDeviceConfiguration configuration : discoveredDevices) {
             DeviceInfo deviceInfo = configuration.getDeviceInfo();
 
             boolean deviceIsValid = deviceInfo.getConnectionStatus() == ConnectionStatus.CONNECTED
@@ -162,6 +168,7 @@ public class SelectDevicesModel {
                     && !isNonInstallableDoorstation(deviceInfo);
 
             if (deviceIsValid) {
+                nbrOfSelectedDevices -= configuration.getSelectedVideoSources().size();
                 configuration.deselectAllVideoSources();
                 // Door stations with several video sources are left for the user to select
                 if (deviceInfo.getVideoSourceInfos().size() == 1 || deviceInfo.getProductType() != ProductType.DOOR_STATION) {
