@@ -124,7 +124,9 @@ public class RemoteSitesManager implements SiteSyncDevicesDownloader.SiteSyncDev
     public void onAllSiteDevicesDownloaded(SiteStructure siteStructure) {
         // The structure is stored even after cancellation, but the counter is not advanced, so a
         // cancelled run never starts the DB update.
-        updatedSitesList.add(siteStructure);
+        synchronized (updateSitesLock) {
+            updatedSitesList.add(siteStructure);
+        }
         if (cancellation.isCancelled()) {
             return;
         }
@@ -247,13 +249,14 @@ public class RemoteSitesManager implements SiteSyncDevicesDownloader.SiteSyncDev
                         new SiteSyncDbTask().updateSitesAsync(toSiteCameraMap(updatedSitesList),
                                 getAllNonCameraDevices(updatedSitesList), getAllDeviceLinks(updatedSitesList),
                                 getAllCertificates(updatedSitesList), RemoteSitesManager.this);
-                        // Set only once the DB update has been started; reposted runs leave it
-                        // false.
+                        // Already set before the first attempt, so reposted runs and later callers
+                        // start no second update.
                         hasUpdateSitesBeenCalled = true;
                     }
                 };
                 // The first attempt runs synchronously under the lock, while rechecks come from
                 // the handler outside it.
+                hasUpdateSitesBeenCalled = true;
                 runner.run();
             }
         }
