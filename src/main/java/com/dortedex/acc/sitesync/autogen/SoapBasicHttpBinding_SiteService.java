@@ -70,7 +70,7 @@ public class SoapBasicHttpBinding_SiteService {
 			}
 			return new HttpTransportSE(url, timeOut);
 		} catch (URISyntaxException e) {
-			return null;
+			throw new IllegalArgumentException(e);
     		}
 	}
 
