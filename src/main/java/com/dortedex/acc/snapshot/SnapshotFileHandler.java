@@ -6,6 +6,7 @@ import com.dortedex.lib.log.AxisLog;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -73,9 +74,9 @@ public class SnapshotFileHandler {
      * is only logged and gives false.
      */
     public boolean saveSnapshotToFile(String snapshotName, InputStream inputStream) {
+        OutputStream outputStream = null;
+        InputStream bufferedInputStream = null;
         try {
-            OutputStream outputStream;
-            InputStream bufferedInputStream;
             int n;
 
             bufferedInputStream = new BufferedInputStream(inputStream);
@@ -97,8 +98,21 @@ public class SnapshotFileHandler {
             AxisLog.e("FileNotFoundException: " + e.getMessage());
         } catch (IOException e) {
             AxisLog.e("IOException: " + e.getMessage());
+        } finally {
+            closeQuietly(bufferedInputStream);
+            closeQuietly(outputStream);
         }
         return false;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+                // nothing more can be done here
+            }
+        }
     }
 
     /**
