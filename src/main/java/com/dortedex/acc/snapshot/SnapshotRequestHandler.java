@@ -28,7 +28,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 /**
@@ -53,6 +55,9 @@ public class SnapshotRequestHandler extends RequestHandler {
             ArrayList<String>());
     private static final List<String> cachedSnapshots = Collections.synchronizedList(new
             ArrayList<String>());
+    // Identifiers whose snapshot file is still being written in the background.
+    private static final Set<String> savingSnapshots = Collections.synchronizedSet(new
+            HashSet<String>());
 
     //Must always be width x height
     private static final int[] SNAPSHOT_DEFAULT_RESOLUTION = {640, 360};
@@ -75,11 +80,11 @@ public class SnapshotRequestHandler extends RequestHandler {
     @Override
     public Result load(Request request, int networkPolicy) throws IOException {
         String authority = request.uri.getAuthority();
-        // The authority must be exactly "address:port". A missing port throws
-        // ArrayIndexOutOfBoundsException, and a non-numeric port throws NumberFormatException.
-        String[] authoritySplit = authority.split(AUTHORITY_SEPARATOR);
-        final String address = authoritySplit[0];
-        int port = Integer.parseInt(authoritySplit[1]);
+        // The authority must be "address:port", split at the last separator. A missing port throws
+        // StringIndexOutOfBoundsException, and a non-numeric port throws NumberFormatException.
+        int separatorIndex = authority.lastIndexOf(AUTHORITY_SEPARATOR);
+        final String address = authority.substring(0, separatorIndex);
+        int port = Integer.parseInt(authority.substring(separatorIndex + 1));
         final String serial = request.uri.getQueryParameter(QUERY_PARAM_SERIAL);
         // videoSource is required. If it is absent, parseInt throws NumberFormatException.
         final int videoSource = Integer.parseInt(request.uri.getQueryParameter
@@ -91,7 +96,8 @@ public class SnapshotRequestHandler extends RequestHandler {
         String cameraIdentifier = getCameraIdentifier(serial, videoSource);
 
         Result result;
-        // An existing file always wins over a download. Only clearMemoryAndDiskCache removes it.
+        // An existing, fully saved file always wins over a download. Only clearMemoryAndDiskCache
+        // removes it.
         if ((result = getSnapshotFromFile(cameraIdentifier)) != null) {
             return result;
         }
@@ -156,12 +162,13 @@ public class SnapshotRequestHandler extends RequestHandler {
     }
 
     /**
-     * Returns null when there is no file or the resolver gives no stream, which makes load fall
-     * through to a download.
+     * Returns null when there is no file, the file is still being saved or the resolver gives no
+     * stream, which makes load fall through to a download.
      */
     private Result getSnapshotFromFile(String cameraIdentifier) throws IOException {
         Result result = null;
-        if (snapshotFileHandler.snapshotExists(cameraIdentifier)) {
+        if (!savingSnapshots.contains(cameraIdentifier)
+                && snapshotFileHandler.snapshotExists(cameraIdentifier)) {
             Uri uri = Uri.fromFile(new File(snapshotFileHandler.getAbsolutePathToSnapshot
                     (cameraIdentifier)));
             InputStream inputStream = context.getContentResolver().openInputStream(uri);
@@ -238,11 +245,18 @@ public class SnapshotRequestHandler extends RequestHandler {
      */
     private void saveSnapshotToFileAsync(final String cameraIdentifier, final InputStream
             inputStream) {
+        if (!savingSnapshots.add(cameraIdentifier)) {
+            return;
+        }
         Task.callInBackground(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 AxisLog.d("Saving snapshot to file for camera: " + cameraIdentifier);
-                snapshotFileHandler.saveSnapshotToFile(cameraIdentifier, inputStream);
+                try {
+                    snapshotFileHandler.saveSnapshotToFile(cameraIdentifier, inputStream);
+                } finally {
+                    savingSnapshots.remove(cameraIdentifier);
+                }
                 return null;
             }
         });
