@@ -921,6 +921,7 @@ public class VideoActivity extends BaseActivity implements OnTapListener, Timebo
         if (UserRole.VIEWER == camera.getUserRole())
         {
             videoMode = VideoMode.LIVE;
+            videoActivityViewModel.setVideoMode(videoMode);
         }
         else
         {
@@ -983,8 +984,9 @@ public class VideoActivity extends BaseActivity implements OnTapListener, Timebo
 
             // A TURN warning dialog from before the pause is dismissed, since streaming starts
             // over.
-            if (turnStreamWarningDialog != null)
+            if (turnStreamWarningDialog != null && turnStreamWarningDialog.isShowing())
             {
+                isErrorDialogShowing = false;
                 turnStreamWarningDialog.dismiss();
             }
         }
@@ -1424,8 +1426,15 @@ public class VideoActivity extends BaseActivity implements OnTapListener, Timebo
                         {
                             if (state == VideoPlayerState.STOPPED)
                             {
-                                videoPlayer.removeStateChangedListener(listener.get());
-                                saveClips();
+                                videoPlayer.removeStateChangedListener(this);
+                                runOnUiThread(new Runnable()
+                                {
+                                    @Override
+                                    public void run()
+                                    {
+                                        saveClips();
+                                    }
+                                });
                             }
                         }
                     });
@@ -1969,7 +1978,7 @@ public class VideoActivity extends BaseActivity implements OnTapListener, Timebo
 
     /**
      * Playback snapshots are named by recording time: the player's presentation time plus the
-     * event start, e.g. 5000 + 12000 = 17000. Live snapshots use the phone's current time.
+     * event's original start, e.g. 5000 + 10000 = 15000. Live snapshots use the phone's current time.
      */
     private void saveSnapshotToFile()
     {
@@ -1983,7 +1992,7 @@ public class VideoActivity extends BaseActivity implements OnTapListener, Timebo
                 return;
             }
             long recordingTimeOffsetInMillis = videoPlayer.getPresentationTimestampMicros() / 1000L;
-            recordingTimeInMillis = recordingTimeOffsetInMillis + event.getStartTimeMillis();
+            recordingTimeInMillis = recordingTimeOffsetInMillis + event.getOriginalStartTimeMillis();
         }
         else
         {
@@ -2226,6 +2235,7 @@ public class VideoActivity extends BaseActivity implements OnTapListener, Timebo
             snapshotActionButton.setEnabled(false);
             spannable.setSpan(new ForegroundColorSpan(Color.GRAY), 0, spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
+        snapshotActionButton.setTitle(spannable);
     }
     /**
      * Download is enabled only when there is at least one exportable event and no export is
