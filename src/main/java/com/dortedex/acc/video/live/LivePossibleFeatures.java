@@ -117,7 +117,7 @@ public class LivePossibleFeatures {
     }
 
     public void clearListeners() {
-        listeners = null;
+        listeners.clear();
     }
 
     public boolean isAudioEnabled() {
