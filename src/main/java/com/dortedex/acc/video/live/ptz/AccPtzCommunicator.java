@@ -78,6 +78,7 @@ public class AccPtzCommunicator implements PtzCommunicator {
             return getPtzPresets();
         } catch (InterruptedException e) {
             AxisLog.e("Unable to get PTZ presets", e);
+            Thread.currentThread().interrupt();
         }
         return Collections.emptyList();
     }
