@@ -142,17 +142,18 @@ class DownloadClipsHelperTask : CoroutineScope {
     internal fun updateEvent(camera: Camera, password: String, event: EventDb, cancellationTokenSource: CancellationTokenSource): Boolean {
         var updateEventResult = false
         val updateThread = object : Thread() {
+            @Volatile
             private var done: Boolean = false
 
             private val doneListener = object : TimeboxUpdater.UpdateEventListener {
                 override fun onEventUpdateDone() {
-                    done = true
                     updateEventResult = true
+                    done = true
                 }
 
                 override fun onEventUpdateError() {
-                    done = true
                     updateEventResult = false
+                    done = true
                 }
             }
 
