@@ -70,7 +70,7 @@ public class SaveClipsFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.export_progress_container, container);
+        View root = inflater.inflate(R.layout.export_progress_container, container, false);
 
         // Progress view elements
         progressBar = (ProgressBar) root.findViewById(R.id.export_progress_bar);
