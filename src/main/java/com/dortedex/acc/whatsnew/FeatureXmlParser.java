@@ -59,6 +59,8 @@ public class FeatureXmlParser {
     } catch (XmlPullParserException | IOException e) {
       AxisLog.exception(e);
       features = Collections.emptyList();
+    } finally {
+      xmlParser.close();
     }
     return features;
   }
