@@ -116,6 +116,9 @@ public class MediaHelper {
                     out.write(buffer, 0, read);
                 }
             }
+        } catch (IOException | RuntimeException e) {
+            resolver.delete(uri, null, null);
+            throw e;
         }
         ContentValues published = new ContentValues();
         published.put(MediaStore.MediaColumns.IS_PENDING, 0);
