@@ -34,12 +34,16 @@ public class LayoutSelectorFragment extends Fragment {
     private static final String ARGUMENT_DISPLAY_TOOLBAR = "ARGUMENT_DISPLAY_TOOLBAR";
     private static final String STATE_COLUMNS = "columns";
     private static final String STATE_ROWS = "rows";
+    private static final String STATE_LANDSCAPE_COLUMNS = "landscapeColumns";
+    private static final String STATE_LANDSCAPE_ROWS = "landscapeRows";
     private static final int FREE_CELL_COLOR = 0x80ffffff;
     private static final int DISABLED_CELL_COLOR = 0x30ffffff;
 
     private ChangeLayoutListener changeLayoutListener;
     private LayoutSelectorConfig config;
+    private MultiviewLayoutConfig layoutConfig;
     private LinearLayout grid;
+    private int orientation;
     private int columns;
     private int rows;
 
@@ -66,10 +70,12 @@ public class LayoutSelectorFragment extends Fragment {
         config = requireArguments().getParcelable(ARGUMENT_LAYOUT_SELECTOR_CONFIG);
         view.findViewById(R.id.layout_selector_toolbar).setVisibility(
                 requireArguments().getBoolean(ARGUMENT_DISPLAY_TOOLBAR, true) ? View.VISIBLE : View.GONE);
-        int orientation = getResources().getConfiguration().orientation;
-        columns = savedInstanceState != null ? savedInstanceState.getInt(STATE_COLUMNS)
-                : config.layoutConfig.getColumns(orientation);
-        rows = savedInstanceState != null ? savedInstanceState.getInt(STATE_ROWS) : config.layoutConfig.getRows(orientation);
+        orientation = getResources().getConfiguration().orientation;
+        layoutConfig = savedInstanceState != null ? new MultiviewLayoutConfig(savedInstanceState.getInt(STATE_COLUMNS),
+                savedInstanceState.getInt(STATE_ROWS), savedInstanceState.getInt(STATE_LANDSCAPE_COLUMNS),
+                savedInstanceState.getInt(STATE_LANDSCAPE_ROWS)) : config.layoutConfig;
+        columns = layoutConfig.getColumns(orientation);
+        rows = layoutConfig.getRows(orientation);
         grid = view.findViewById(R.id.layout_selector_grid);
         int size = getResources().getDimensionPixelSize(R.dimen.layout_selector_cell_size);
         int margin = getResources().getDimensionPixelSize(R.dimen.multiview_cell_spacing);
@@ -108,8 +114,11 @@ public class LayoutSelectorFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt(STATE_COLUMNS, columns);
-        outState.putInt(STATE_ROWS, rows);
+        MultiviewLayoutConfig selected = selectedLayout();
+        outState.putInt(STATE_COLUMNS, selected.getColumns(ORIENTATION_PORTRAIT));
+        outState.putInt(STATE_ROWS, selected.getRows(ORIENTATION_PORTRAIT));
+        outState.putInt(STATE_LANDSCAPE_COLUMNS, selected.getColumns(ORIENTATION_LANDSCAPE));
+        outState.putInt(STATE_LANDSCAPE_ROWS, selected.getRows(ORIENTATION_LANDSCAPE));
     }
 
     private void select(int columns, int rows) {
@@ -136,8 +145,8 @@ public class LayoutSelectorFragment extends Fragment {
 
     /** The layout given, with the chosen grid for the current orientation. */
     private MultiviewLayoutConfig selectedLayout() {
-        MultiviewLayoutConfig layout = config.layoutConfig;
-        boolean landscape = getResources().getConfiguration().orientation == ORIENTATION_LANDSCAPE;
+        MultiviewLayoutConfig layout = layoutConfig;
+        boolean landscape = orientation == ORIENTATION_LANDSCAPE;
         return new MultiviewLayoutConfig(
                 landscape ? layout.getColumns(ORIENTATION_PORTRAIT) : columns,
                 landscape ? layout.getRows(ORIENTATION_PORTRAIT) : rows,
