@@ -81,6 +81,9 @@ public class StreamView extends FrameLayout {
 
                 @Override
                 public void onSnapshotRequestError(SnapshotRequestError error) {
+                    if (player.getState() == VideoPlayerState.PLAYING) {
+                        return;
+                    }
                     showState(error == SnapshotRequestError.DISCONNECTED ? StreamViewState.DISCONNECTED
                             : error == SnapshotRequestError.UNAUTHORIZED ? StreamViewState.UNAUTHORIZED
                             : StreamViewState.FAILED);
