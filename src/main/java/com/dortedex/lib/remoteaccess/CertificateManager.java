@@ -89,9 +89,17 @@ public class CertificateManager {
             }
         }
         String certificate = blob.isNull(KEY_APP_CERTIFICATE) ? null : blob.getString(KEY_APP_CERTIFICATE);
+        String password = blob.optString(KEY_APP_CERTIFICATE_PASSWORD, null);
+        if (certificate != null) {
+            try {
+                new PKCS12Helper(certificate, password);
+            } catch (AccWsException e) {
+                throw new JSONException("Unreadable app certificate: " + e.getMessage());
+            }
+        }
         deviceFingerprints.clear();
         deviceFingerprints.putAll(fingerprints);
         appCertificate = certificate;
-        appCertificatePassword = blob.optString(KEY_APP_CERTIFICATE_PASSWORD, null);
+        appCertificatePassword = password;
     }
 }

@@ -61,9 +61,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.FileInputStream;
 import java.lang.reflect.Constructor;
+import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -231,7 +233,10 @@ public class RemoteAccessTest {
     public void aCameraMarkedForRemoteAccessLogsInAndPlaysThroughTheLocalProxy() throws Exception {
         DeviceStandIn porch = startCamera("ACCC8E000902");
         Relay.register("ACCC8E000902", porch.getPort());
-        cloud.blob("{\"AppCertificate\":\"app\",\"DeviceFingerprints\":{\"ACCC8E000902\":\"ab\"}}");
+        // The cloud stand-in's own key store serves as the app certificate and key.
+        String appCertificate = Base64.getEncoder().encodeToString(Files.readAllBytes(CloudCertificate.ensure().toPath()));
+        cloud.blob("{\"AppCertificate\":\"" + appCertificate + "\",\"AppCertificatePassword\":\"" + CloudCertificate.PASSWORD
+                + "\",\"DeviceFingerprints\":{\"ACCC8E000902\":\"ab\"}}");
         cloud.sites().add("Lodge", new CloudSites.Camera("ACCC8E000902", 0, "Porch", "127.0.0.1", 1));
         DataAnalyticsManager.getInstance().enable(true);
 
