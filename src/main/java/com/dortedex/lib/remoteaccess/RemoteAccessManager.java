@@ -80,7 +80,7 @@ public final class RemoteAccessManager {
      * Takes the app certificate and device fingerprints of a blob from the cloud into use; a blob
      * that can't be read leaves what was held.
      */
-    public static void initWithBlob(String blob) {
+    public static synchronized void initWithBlob(String blob) {
         try {
             certificateManager.loadBlobData(blob);
             PKCS12Helper certificateAndKey = certificateManager.getAppCertificate();
