@@ -221,11 +221,16 @@ public class VideoPlayer {
                     }
                     long timestamp = uint32(frame.data, 4);
                     if (!playing) {
-                        playing = true;
-                        firstTimestamp = timestamp;
-                        tunnel.setTimeout((int) Math.min(Integer.MAX_VALUE, request.getRenderTimeoutInMillis()));
-                        renderer.show(streamName(sdp), request.getResolution());
-                        setState(VideoPlayerState.PLAYING);
+                        synchronized (VideoPlayer.this) {
+                            if (!isCurrent(this)) {
+                                continue;
+                            }
+                            playing = true;
+                            firstTimestamp = timestamp;
+                            tunnel.setTimeout((int) Math.min(Integer.MAX_VALUE, request.getRenderTimeoutInMillis()));
+                            renderer.show(streamName(sdp), request.getResolution());
+                            setState(VideoPlayerState.PLAYING);
+                        }
                     }
                     presentationTimestampMicros = request.getTargetTimeInMillis() * 1000
                             + ((timestamp - firstTimestamp) & 0xffffffffL) * 1000000 / VIDEO_CLOCK_RATE;
