@@ -61,6 +61,7 @@ class DownloadClipsTask {
     ) {
         // Only the first list is used; any further vararg lists are ignored.
         val eventList = params.getOrNull(0)
+        downloadClipListener = downloadClipsListener
         if (eventList.isNullOrEmpty()) {
             AxisLog.d("Eventlist is empty, abandoning...")
             scope.launch {
@@ -75,6 +76,8 @@ class DownloadClipsTask {
             AbstractCoroutineContextElement(CoroutineExceptionHandler) {
             override fun handleException(context: CoroutineContext, exception: Throwable) {
                 AxisLog.e("Error occurred due to: $exception")
+                downloadTimeoutTask.stop()
+                rtspClient?.unregisterProgressListener(progressChangeListener)
                 scope.launch {
                     onError(eventIndex, eventCount)
                 }
