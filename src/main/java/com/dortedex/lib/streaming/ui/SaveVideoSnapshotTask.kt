@@ -84,9 +84,10 @@ class SaveVideoSnapshotTask {
     fun saveSnapshot() {
         var bitmap: Bitmap? = this.bitmap
         bitmap?.let {
-            // Failures thrown inside the coroutine are only logged; the listener is not called.
+            // Failures thrown inside the coroutine are logged and reported to the listener as an error.
             scope.launch(CoroutineExceptionHandler { _, throwable ->
                 AxisLog.e("Error occurred due to: $throwable")
+                scope.launch(Dispatchers.Main) { listener?.onSaveSnapshotError() }
             }) {
                 AxisLog.d("Trying to save a video snapshot")
                 // Call the saveImageToMediaStore function and get the URI or null
@@ -126,11 +127,13 @@ class SaveVideoSnapshotTask {
                 }
             } catch (e: OutOfMemoryError) {
                 AxisLog.e("OutOfMemoryError")
+                scope.launch(Dispatchers.Main) { listener?.onSaveSnapshotError() }
                 return
             }
 
             scope.launch(CoroutineExceptionHandler { _, throwable ->
                 AxisLog.e("Error occurred due to: $throwable")
+                scope.launch(Dispatchers.Main) { listener?.onSaveSnapshotError() }
             }) {
                 AxisLog.d("Trying to save a video snapshot")
 
