@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -264,6 +265,7 @@ class EventFinder {
 
         // The task list is shared with cancel(), which iterates it under the same lock.
         synchronized (timeBoxLock) {
+            removeDoneTimeboxFetchTasks();
             timeboxFetchTasks.add(future);
         }
     }
@@ -292,6 +294,7 @@ class EventFinder {
         });
 
         synchronized (timeBoxLock) {
+            removeDoneTimeboxFetchTasks();
             timeboxFetchTasks.add(future);
         }
     }
@@ -470,5 +473,15 @@ class EventFinder {
             return true;
         }
         return false;
+    }
+
+    // Must be called while holding timeBoxLock.
+    private void removeDoneTimeboxFetchTasks() {
+        Iterator<Future> it = timeboxFetchTasks.iterator();
+        while (it.hasNext()) {
+            if (it.next().isDone()) {
+                it.remove();
+            }
+        }
     }
 }
