@@ -83,6 +83,7 @@ public class TimeboxDb {
                 // Overlapping boxes for one camera and source are treated as corrupt data rather
                 // than resolved by picking one.
                 if (c.getCount() > 1) {
+                    c.close();
                     throw new IllegalStateException("Timeboxes should be unique.");
                 }
                 // createTimeboxDb closes the cursor itself.
