@@ -26,6 +26,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.ConcurrentSkipListMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -299,8 +300,9 @@ public class TimelineView extends View {
         if (syncBaseTime == null) {
             syncBaseTime = centerTime - millisFromStart;
         }
+        long endTime = getEndTime();
         changeCenterTime(syncBaseTime + millisFromStart);
-        if (centerTime >= getEndTime()) {
+        if (centerTime >= endTime) {
             stopPlayAnimation();
             for (TimeChangedListener listener : allTimeChangedListeners()) {
                 listener.onEndTimeReached();
@@ -430,7 +432,7 @@ public class TimelineView extends View {
         paint.setColor(Color.LTGRAY);
         paint.setStrokeWidth(density);
         paint.setTextSize(11 * density);
-        long first = timeAt(0) - Math.floorMod(timeAt(0), interval);
+        long first = timeAt(0) - Math.floorMod(timeAt(0) + TimeZone.getDefault().getOffset(timeAt(0)), interval);
         for (long tick = first; xAt(tick) <= width; tick += interval) {
             float x = xAt(tick);
             canvas.drawLine(x, labelBottom * 0.7f, x, labelBottom, paint);
