@@ -34,7 +34,7 @@ class SingleChoiceDialogFragment : DialogFragment() {
                 listener?.onClick(dialog, which)
                 dialog.dismiss()
             }
-            .setPositiveButton(buttonText, listener)
+            .setNegativeButton(buttonText, listener)
         // A message would take the place of the list.
         message?.let { builder.setMessage(it) }
         return builder.create()
