@@ -1,6 +1,7 @@
 package com.dortedex.lib.ui.highlightfeature
 
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -16,7 +17,14 @@ class HighlightChain constructor(
     init {
         scope = CoroutineScope(Dispatchers.IO)
 
-        startChain()
+        chainIsVisible.observeForever(object : Observer<Boolean?> {
+            override fun onChanged(value: Boolean?) {
+                if (value == true) {
+                    chainIsVisible.removeObserver(this)
+                    startChain()
+                }
+            }
+        })
     }
 
     private fun startChain() {
