@@ -19,21 +19,21 @@ public class ApplicationEventBroker {
     private static HashMap<ApplicationEvent, List<Object>> unpublishedEvents = new HashMap<>();
 
     public static synchronized void subscribe(ApplicationEvent applicationEvent, ApplicationEventListener applicationEventListener) {
-        CopyOnWriteArrayList<ApplicationEventListener> copyOnWriteArrayList = listeners.get(applicationEvent);
-        if (copyOnWriteArrayList == null) {
-            copyOnWriteArrayList = new CopyOnWriteArrayList<>();
-            listeners.put(applicationEvent, copyOnWriteArrayList);
+        CopyOnWriteArrayList<ApplicationEventListener> eventListeners = listeners.get(applicationEvent);
+        if (eventListeners == null) {
+            eventListeners = new CopyOnWriteArrayList<>();
+            listeners.put(applicationEvent, eventListeners);
         }
-        copyOnWriteArrayList.add(applicationEventListener);
+        eventListeners.add(applicationEventListener);
         AxisLog.d("Listener: " + applicationEventListener.toString() + " subscribed the event: " + applicationEvent);
         // Replays anything cached while the event had no listeners.
         sendCachedEvents(applicationEvent);
     }
 
     public static synchronized void unsubscribe(ApplicationEvent applicationEvent, ApplicationEventListener applicationEventListener) {
-        CopyOnWriteArrayList<ApplicationEventListener> copyOnWriteArrayList = listeners.get(applicationEvent);
-        if (copyOnWriteArrayList != null) {
-            copyOnWriteArrayList.remove(applicationEventListener);
+        CopyOnWriteArrayList<ApplicationEventListener> eventListeners = listeners.get(applicationEvent);
+        if (eventListeners != null) {
+            eventListeners.remove(applicationEventListener);
             AxisLog.d("Listener: " + applicationEventListener.toString() + " unsubscribed the event: " + applicationEvent);
         }
     }
@@ -42,19 +42,19 @@ public class ApplicationEventBroker {
      * Returns the number of listeners notified, or 0 when the event was cached instead. Listeners
      * run while the class lock is held.
      */
-    public static synchronized int notify(ApplicationEvent applicationEvent, Object obj) {
-        CopyOnWriteArrayList<ApplicationEventListener> copyOnWriteArrayList = listeners.get(applicationEvent);
-        if (copyOnWriteArrayList != null && !copyOnWriteArrayList.isEmpty()) {
-            Iterator<ApplicationEventListener> it = copyOnWriteArrayList.iterator();
+    public static synchronized int notify(ApplicationEvent applicationEvent, Object data) {
+        CopyOnWriteArrayList<ApplicationEventListener> eventListeners = listeners.get(applicationEvent);
+        if (eventListeners != null && !eventListeners.isEmpty()) {
+            Iterator<ApplicationEventListener> it = eventListeners.iterator();
             while (it.hasNext()) {
-                it.next().onEvent(applicationEvent, obj);
+                it.next().onEvent(applicationEvent, data);
             }
-            return copyOnWriteArrayList.size();
+            return eventListeners.size();
         }
         AxisLog.d("Currently no event listeners for: " + applicationEvent);
         // Every unheard notification is kept in order, duplicates included, until a subscribe
         // replays it or clear() drops it.
-        cacheEvent(applicationEvent, obj);
+        cacheEvent(applicationEvent, data);
         return 0;
     }
 
@@ -65,22 +65,22 @@ public class ApplicationEventBroker {
         unpublishedEvents.clear();
     }
 
-    private static void cacheEvent(ApplicationEvent applicationEvent, Object obj) {
+    private static void cacheEvent(ApplicationEvent applicationEvent, Object data) {
         List<Object> list = unpublishedEvents.get(applicationEvent);
         if (list == null) {
             list = new CopyOnWriteArrayList<>();
             unpublishedEvents.put(applicationEvent, list);
         }
-        list.add(obj);
+        list.add(data);
     }
 
     private static synchronized void sendCachedEvents(ApplicationEvent applicationEvent) {
         List<Object> list = unpublishedEvents.get(applicationEvent);
         if (list != null) {
-            for (Object obj : list) {
+            for (Object data : list) {
                 // A listener has just been added, so notify delivers the event instead of caching
                 // it again.
-                notify(applicationEvent, obj);
+                notify(applicationEvent, data);
             }
             list.clear();
         }
