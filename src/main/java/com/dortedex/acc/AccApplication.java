@@ -58,10 +58,10 @@ public class AccApplication extends Application {
 
     private void setupVapixConfigurations() {
         VapixGlobalConfig.setUrlConfiguration(new VapixDeviceUrlConfiguration());
-        List<VapixConnectionConfiguration> arrayList = new ArrayList<>();
-        arrayList.add(new VapixTunnelConnectionConfiguration());
-        arrayList.add(new Vapix3RemoteAccessConfiguration());
-        VapixGlobalConfig.setConnectionConfiguration(new VapixMasterConnectionConfiguration(arrayList));
+        List<VapixConnectionConfiguration> connectionConfigurations = new ArrayList<>();
+        connectionConfigurations.add(new VapixTunnelConnectionConfiguration());
+        connectionConfigurations.add(new Vapix3RemoteAccessConfiguration());
+        VapixGlobalConfig.setConnectionConfiguration(new VapixMasterConnectionConfiguration(connectionConfigurations));
         VapixGlobalConfig.setTrustManagerInstance(AccTrustManager.getInstance());
     }
 
