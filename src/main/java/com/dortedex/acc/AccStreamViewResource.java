@@ -122,8 +122,8 @@ public class AccStreamViewResource implements StreamViewResource {
                 // The key joins serial number and video source, for example "ABC_1". The same key
                 // names the snapshot file and the Picasso stable key, so each video source has its
                 // own cache entry.
-                String str = this.camera.getSerialNumber() + "_" + this.camera.getVideoSource();
-                Picasso.with(imageView.getContext()).load(new File(new SnapshotFileHandler(imageView.getContext()).getAbsolutePathToSnapshot(str))).stableKey(str).into(imageView);
+                String snapshotKey = this.camera.getSerialNumber() + "_" + this.camera.getVideoSource();
+                Picasso.with(imageView.getContext()).load(new File(new SnapshotFileHandler(imageView.getContext()).getAbsolutePathToSnapshot(snapshotKey))).stableKey(snapshotKey).into(imageView);
                 // Reported as soon as the load is queued, not when the image has arrived.
                 snapshotRequestListener.onSnapshotRequestSuccess();
                 break;
