@@ -96,13 +96,13 @@ public class NvrDeviceInstallationInstruction {
      * throws ClassCastException.
      */
     private static List<InstallationNvrStorageInfo> getNvrStorageInfos(DeviceInstallationInstruction deviceInstallationInstruction) {
-        List<InstallationNvrStorageInfo> ousStorageInfos = new ArrayList<>();
+        List<InstallationNvrStorageInfo> nvrStorageInfos = new ArrayList<>();
         for (InstallationStorageInfo  installationStorageInfo: deviceInstallationInstruction.getStorageInfos()) {
             if (installationStorageInfo != null && installationStorageInfo.getStorageType() == StorageType.NVR) {
-                ousStorageInfos.add((InstallationNvrStorageInfo) installationStorageInfo);
+                nvrStorageInfos.add((InstallationNvrStorageInfo) installationStorageInfo);
             }
         }
-        return ousStorageInfos;
+        return nvrStorageInfos;
     }
 
     @Override
