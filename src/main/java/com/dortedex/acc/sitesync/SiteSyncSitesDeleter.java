@@ -81,8 +81,7 @@ class SiteSyncSitesDeleter {
                 new Callable<List<Site>>() {
                     @Override
                     public List<Site> call() {
-                        List<Site> sitesToBeUpdated = Site.getSitesToBeDeleted();
-                        return sitesToBeUpdated;
+                        return Site.getSitesToBeDeleted();
                     }
                 }
         );

@@ -78,8 +78,7 @@ class SiteSyncSitesUpdater {
                 new Callable<List<Site>>() {
                     @Override
                     public List<Site> call() {
-                        List<Site> sitesToBeUpdated = Site.getSitesToBeUpdated();
-                        return sitesToBeUpdated;
+                        return Site.getSitesToBeUpdated();
                     }
                 }
         );
