@@ -31,8 +31,7 @@ class MuLawEncoder {
     }
 
     private static byte encode(short input) {
-        int  msb = input & 0xFFFF;
-        return lookupTable[msb];
+        return lookupTable[input & 0xFFFF];
     }
 
     private static byte encodePcmToMuLaw(int number) {
