@@ -144,7 +144,7 @@ class LoginResponseHandler {
             AxisLog.d("Firmware is either lower than 4.0 (probably a doorstation) or higher than 5.70, choosing RTSP as streaming method.");
             return StreamAuthenticationMethod.RTSP;
         }
-        return (boolean) httpAuthRtspOverHttp ? StreamAuthenticationMethod.HTTP : StreamAuthenticationMethod.RTSP;
+        return httpAuthRtspOverHttp ? StreamAuthenticationMethod.HTTP : StreamAuthenticationMethod.RTSP;
     }
 
     private void saveCameraParamsToDb(String serialNumber, int videoSource, Map<String, String> parametersMap) {

@@ -40,7 +40,7 @@ public class DisksClient {
                         VapixDiskFileSystem.fromValue(DisksCgi.attribute(disk, "filesystem")),
                         DisksCgi.attribute(disk, "status")));
             }
-            return (Collection<VapixDisk>) disks;
+            return disks;
         }, ct);
     }
 

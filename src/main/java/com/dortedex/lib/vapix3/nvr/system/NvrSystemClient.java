@@ -45,7 +45,7 @@ public class NvrSystemClient {
                 devices.add(new NvrDiscoveredDeviceResponse(NvrJsonClient.requiredString(device, "macAddress"),
                         networkInterface == null ? "" : networkInterface));
             }
-            return (Collection<NvrDiscoveredDeviceResponse>) devices;
+            return devices;
         }, ct);
     }
 
