@@ -72,10 +72,10 @@ public class UiVideoSource extends Pair<SetupDeviceConfiguration, VideoSourceInf
     if (this == o) return true;
     if (o == null || getClass() != o.getClass()) return false;
 
-    UiVideoSource vsi = (UiVideoSource) o;
+    UiVideoSource that = (UiVideoSource) o;
 
-    if (!first.equals(vsi.first)) return false;
-    return second.equals(vsi.second);
+    if (!first.equals(that.first)) return false;
+    return second.equals(that.second);
 
   }
 
