@@ -50,4 +50,16 @@ public class SetupSiteTest {
         assertEquals("Summer house", result.getStringExtra("siteName"));
         assertEquals("s1tePw", result.getStringExtra("password"));
     }
+
+    @Test
+    public void aPasswordWithoutItsConfirmationKeepsContinueDisabled() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SetupSiteActivity.class)
+                .putExtra("siteName", "").putExtra("password", "").putExtra("confirmPassword", "");
+        SetupSiteActivity activity = Robolectric.buildActivity(SetupSiteActivity.class, intent).setup().get();
+
+        ((EditText) activity.findViewById(R.id.edit_name)).setText("Summer house");
+        ((EditText) activity.findViewById(R.id.edit_site_password)).setText("s1tePw");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.findViewById(R.id.btn_continue).isEnabled());
+    }
 }
