@@ -233,6 +233,20 @@ public class InstallationStepsTest {
     }
 
     @Test
+    public void aCancelledDeviceInstallationIsNotReportedAsDone() throws Exception {
+        DeviceStandIn camera = started(new DeviceStandIn());
+        CancellationTokenSource cancellation = new CancellationTokenSource();
+        cancellation.cancel();
+        DeviceInstallSequence sequence = new DeviceInstallSequence(withSdCard(camera, ProductType.CAMERA, 1), new DeviceInstallationData());
+
+        Task<Void> task = sequence.setupSequenceAsync(cancellation.getToken(), "s1tePw");
+        task.waitForCompletion();
+
+        assertTrue(task.isCancelled());
+        assertEquals(DeviceInstallationStatus.Result.UNDEFINED, sequence.getInstallationStatus().getResult());
+    }
+
+    @Test
     public void theSiteUserGetsTheSitePasswordAlsoWhenItExists() throws Exception {
         DeviceStandIn camera = new DeviceStandIn().addUser("ACCAdmin", "old", "root", "admin");
         started(camera);
