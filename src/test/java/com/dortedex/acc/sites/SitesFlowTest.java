@@ -1,6 +1,7 @@
 package com.dortedex.acc.sites;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -238,6 +239,23 @@ public class SitesFlowTest {
         GridView grid = host.current().findViewById(R.id.camera_overview_grid_view);
         passUntil(() -> "test_camera_overview_refresh_completed".equals(grid.getContentDescription())
                 && logins(first) > firstLogins && logins(second) > secondLogins);
+    }
+
+    @Test
+    public void refreshWithTheCamerasGoneStaysOnTheOverview() throws Exception {
+        loggedIn();
+        Activity overview = host.current();
+        passUntil(() -> new AuthPrefsHelper(overview).getCurrentSiteId() != null);
+        first.stop();
+        second.stop();
+        shadowOf(overview).clickMenuItem(R.id.menu_refresh);
+        GridView grid = overview.findViewById(R.id.camera_overview_grid_view);
+        passUntil(() -> "test_camera_overview_refresh_completed".equals(grid.getContentDescription()));
+        host.pass(500);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertFalse(dialog != null && dialog.isShowing() && overview.getString(R.string.camera_overview_d_log_in_disconnected)
+                .equals(shadowOf(dialog).getMessage().toString()));
+        assertTrue(host.current() == overview && !overview.isFinishing());
     }
 
     private static long logins(DeviceStandIn device) {
