@@ -123,6 +123,12 @@ public class ConnectionRulesTest {
     }
 
     @Test
+    public void httpsCameraOnAFiveDigitHttpPortIsReachedOnItsHttpsPort() throws Exception {
+        String cgi = "/axis-cgi/param.cgi?action=list";
+        assertEquals("https://10.0.0.6:443" + cgi, rewrite("http://10.0.0.6:10080" + cgi, HTTPS_CAMERA));
+    }
+
+    @Test
     public void headersNameTheTunnelledCameraAndTheDeviceTheLocalProxyReaches() throws Exception {
         HttpURLConnection direct = configure("http://10.0.0.9:8081/axis-cgi/param.cgi", TUNNEL_CAMERA);
         assertEquals(TUNNEL_CAMERA, direct.getRequestProperty("x-device-id"));
