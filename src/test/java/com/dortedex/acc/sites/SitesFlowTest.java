@@ -36,8 +36,10 @@ import com.dortedex.acc.data.Site;
 import com.dortedex.acc.database.Contract;
 import com.dortedex.acc.database.DeviceParamDatabaseReader;
 import com.dortedex.acc.device.model.ModelNameParser;
+import com.dortedex.acc.discovery.jmdns.BonjourDiscovery;
 import com.dortedex.acc.enums.ConnectionStatus;
 import com.dortedex.acc.enums.UserRole;
+import com.dortedex.acc.handlers.CameraStatusRefreshHandler;
 import com.dortedex.acc.helpers.AuthPrefsHelper;
 import com.dortedex.acc.host.ProgramHost;
 import com.dortedex.acc.video.streamprofile.StreamProfile;
@@ -45,6 +47,7 @@ import com.dortedex.acc.video.streamprofile.StreamProfileDatabaseReader;
 import com.dortedex.acc.video.streamprofile.StreamProfileType;
 import com.dortedex.lib.media.data.Resolution;
 import com.dortedex.lib.multiview.Multiview;
+import com.dortedex.lib.remoteaccess.async.TaskCancellation;
 import com.dortedex.stubs.device.DeviceStandIn;
 import com.dortedex.stubs.keystore.AndroidKeyStoreProvider;
 
@@ -256,6 +259,15 @@ public class SitesFlowTest {
         assertFalse(dialog != null && dialog.isShowing() && overview.getString(R.string.camera_overview_d_log_in_disconnected)
                 .equals(shadowOf(dialog).getMessage().toString()));
         assertTrue(host.current() == overview && !overview.isFinishing());
+    }
+
+    @Test
+    public void refreshingALocalSiteWithoutCamerasLeavesNoDiscoveryRunning() {
+        Site site = new Site("empty", "Empty", 1, Site.SyncStatus.ADDED);
+        site.save();
+        new CameraStatusRefreshHandler(site.getContentProviderId(), PASSWORD, new TaskCancellation(),
+                RuntimeEnvironment.getApplication(), () -> { }).refreshCamerasAsync(true);
+        assertFalse(BonjourDiscovery.isDiscovering());
     }
 
     private static long logins(DeviceStandIn device) {
