@@ -1,6 +1,7 @@
 package com.dortedex.acc.doorstation.permission;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,20 @@ public class BGExecutionPermissionHelperTest {
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + activity.getPackageName(), settings.getDataString());
+    }
+
+    @Test
+    public void gotItOnALaterDialogLeftUntickedKeepsNoDecision() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+
+        AlertDialog first = show(activity);
+        ((CheckBox) first.findViewById(com.dortedex.lib.ui.R.id.two_buttons_dialog_checkbox)).setChecked(true);
+        first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        show(activity).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(new BGExecutionPreferences(activity).isDecisionMade());
     }
 
     private static AlertDialog show(AppCompatActivity activity) {
