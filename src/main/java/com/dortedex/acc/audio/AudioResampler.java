@@ -31,15 +31,15 @@ final class AudioResampler {
         // Output length is length * ratio, truncated. For example, 1000 samples from 44100 to
         // 16000 Hz give a ratio of about 0.363 and 362 output slots.
         short[] resampledSamples = new short[(int) (length * ratio)];
-        float t = 0;
-        int t0 = 0;
-        for (int t1 = 0; t1 < length; t1++) {
-            t += ratio;
+        float accumulator = 0;
+        int outputIndex = 0;
+        for (int inputIndex = 0; inputIndex < length; inputIndex++) {
+            accumulator += ratio;
             // Each input sample is copied once for every whole unit the accumulator passes.
             // Downsampling keeps about one sample in 2.76, and upsampling repeats samples.
-            while (t >= SAMPLE_RATE_RATIO_MATCH && t0 < resampledSamples.length) {
-                resampledSamples[t0++] = samples[t1];
-                t -= SAMPLE_RATE_RATIO_MATCH;
+            while (accumulator >= SAMPLE_RATE_RATIO_MATCH && outputIndex < resampledSamples.length) {
+                resampledSamples[outputIndex++] = samples[inputIndex];
+                accumulator -= SAMPLE_RATE_RATIO_MATCH;
             }
         }
         return resampledSamples;
