@@ -100,4 +100,40 @@ public class ExportJobTest {
         NotificationManager notifications = context.getSystemService(NotificationManager.class);
         assertEquals(1, shadowOf(notifications).size());
     }
+
+    @Test
+    public void exportingASpanWithNothingInItShowsTheFailure() throws Exception {
+        device = VideoJobs.startCamera();
+        Camera camera = VideoJobs.camera(device);
+        TimelineView timeline = new TimelineView(context);
+        timeline.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        timeline.layout(0, 0, 1000, 100);
+        long punchIn = SECOND_RECORDING.toEpochMilli() + 30_000;
+        timeline.setCenterTime(punchIn);
+        EventProvider events = new EventProvider(camera.getSerialNumber(), camera.getVideoSource(), timeline,
+                (lhs, rhs) -> lhs.getUiEventType().compareTo(rhs.getUiEventType()), null, null, null, null);
+        timeline.setFetchTimeboxFromServer(new TimeboxFetcher(camera, new TimeboxClient(), camera.toVapixDevice(PASSWORD)));
+        timeline.updateUiTimeboxes(true);
+        waitFor("the recordings", 10, events::backwardJumpEventExists);
+
+        // The start set after the end: both stand at the same time.
+        timeline.enablePunchInOutMode();
+        timeline.setCenterTime(punchIn + 2_000);
+        timeline.setPunchInTime();
+        events.findEventsToExportAsync();
+        waitFor("the events to export", 10, () -> events.getExportEvents().iterator().hasNext());
+        List<EventDb> export = new ArrayList<>();
+        events.getExportEvents().forEach(export::add);
+
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.setContentView(R.layout.activity_video);
+        SaveClipsFragment saveClips = (SaveClipsFragment) activity.getFragmentManager()
+                .findFragmentById(R.id.export_progress_container);
+        saveClips.saveClipsToMedia(camera, PASSWORD, export, timeline.getPunchInTimeInMillis(),
+                timeline.getPunchOutTimeInMillis());
+
+        View failure = activity.findViewById(R.id.export_fail_view);
+        waitFor("the failure", 20, () -> failure.getVisibility() == View.VISIBLE);
+    }
 }
