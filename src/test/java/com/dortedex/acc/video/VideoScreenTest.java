@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MenuItem;
@@ -25,7 +26,10 @@ import androidx.databinding.DataBindingUtil;
 
 import com.dortedex.acc.R;
 import com.dortedex.acc.configuration.ConfiguredSite;
+import com.dortedex.acc.data.Camera;
+import com.dortedex.acc.data.User;
 import com.dortedex.acc.databinding.ActivityVideoBinding;
+import com.dortedex.acc.enums.UserRole;
 import com.dortedex.acc.host.ProgramHost;
 import com.dortedex.lib.media.MediaHelper;
 import com.dortedex.lib.ptz.PtzView;
@@ -178,6 +182,20 @@ public class VideoScreenTest {
                 && model().isJumpToNextButtonEnabled());
         screen.findViewById(R.id.video_controller_play_button).performClick();
         passUntil("the earlier recording to play", 20, () -> playing("20240101_1"));
+    }
+
+    @Test
+    public void aViewerOpensInLiveViewAfterPlayback() throws Exception {
+        open();
+        shadowOf(screen).clickMenuItem(R.id.video_playback_action_button);
+        Camera camera = VideoJobs.camera(device);
+        User viewer = new User();
+        viewer.setRole(UserRole.VIEWER);
+        camera.setUser(viewer);
+        screen = (VideoActivity) host.start(new Intent(application, VideoActivity.class)
+                .putExtra("camera", camera).putExtra("password", VideoJobs.PASSWORD), false);
+        host.pass(200);
+        assertTrue(model().isUserInLiveView());
     }
 
     @Test
