@@ -182,8 +182,7 @@ public class SaveClipsFragment extends Fragment {
 
             @Override
             public void onProgress(int completed, int totalRecordings, double progress) {
-                final double p = progress;
-                updateProgress(p);
+                updateProgress(progress);
             }
 
             @Override
