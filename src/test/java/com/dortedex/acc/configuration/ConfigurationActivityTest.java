@@ -3,6 +3,7 @@ package com.dortedex.acc.configuration;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,6 +27,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -121,5 +123,26 @@ public class ConfigurationActivityTest {
         assertEquals("s3cret", restored.password);
         assertEquals(2, restored.devices.size());
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void declineAfterTheScreenResumedOverTheSummaryLeavesNoServerBehindOnLeaving() throws Exception {
+        ActivityController<ConfigurationActivity> controller = Robolectric.buildActivity(ConfigurationActivity.class).setup();
+        ConfigurationActivity activity = controller.get();
+        assertEquals("200 ", http("POST", "http://127.0.0.1:1999/configure", CONFIGURATION));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_config_summary).getVisibility());
+
+        controller.pause().resume();
+        activity.getConfigButtonDecline().performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("200 []", http("GET", "http://127.0.0.1:1999/cameralist", null));
+        controller.pause().stop().destroy();
+
+        try {
+            http("GET", "http://127.0.0.1:1999/cameralist", null);
+            fail("port 1999 still served after leaving the screen");
+        } catch (ConnectException expected) {
+        }
     }
 }
