@@ -2,6 +2,7 @@ package com.dortedex.acc.configuration.security;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.dortedex.stubs.keystore.AndroidKeyStoreProvider;
@@ -9,6 +10,8 @@ import com.dortedex.stubs.keystore.AndroidKeyStoreProvider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.security.KeyStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeyStoreUtilTest {
@@ -21,5 +24,17 @@ public class KeyStoreUtilTest {
 
         assertNotEquals("0123456789abcdef0123456789abcdef", encrypted);
         assertEquals("0123456789abcdef0123456789abcdef", new KeyStoreUtil().decryptData(encrypted));
+    }
+
+    @Test
+    public void passwordEncryptedBeforeTheKeysWereClearedDecryptsToNull() throws Exception {
+        AndroidKeyStoreProvider.install();
+        assertTrue(KeyStoreUtil.createKeys());
+        String encrypted = new KeyStoreUtil().encryptData("s3cret");
+        KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+        keyStore.load(null);
+        keyStore.deleteEntry("CompanionTv");
+
+        assertNull(new KeyStoreUtil().decryptData(encrypted));
     }
 }
