@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.dortedex.acc.R;
 import com.dortedex.acc.configuration.ConfiguredSite;
 import com.dortedex.acc.configuration.site.name.SiteNameConfigurationActivity;
 import com.dortedex.acc.data.Site;
+import com.dortedex.acc.database.Contract;
 import com.dortedex.acc.host.ProgramHost;
 
 import org.junit.After;
@@ -77,5 +79,16 @@ public class SiteConfigurationTest {
         Site stored = Site.get(site.site.getContentProviderId());
         assertEquals("Summer house", stored.getName());
         assertEquals(Site.SyncStatus.MODIFIED, stored.getSyncStatus());
+    }
+
+    @Test
+    public void siteRemovedWhileItsConfigurationShowsLeavesTheNameEmpty() throws Exception {
+        Activity screen = site.openConfiguration(host);
+        TextView shownName = (TextView) ((android.view.ViewGroup) screen.findViewById(R.id.site_name_container)).getChildAt(0);
+        assertEquals("Home", shownName.getText().toString());
+
+        assertEquals(1, ConfiguredSite.resolver().delete(ContentUris.withAppendedId(Contract.SITE.CONTENT_URI, site.siteId), null, null));
+        passUntil(host, () -> shownName.getText().toString().isEmpty());
+        assertEquals(screen, host.current());
     }
 }
