@@ -130,6 +130,16 @@ public class ProgramHost {
     }
 
     /**
+     * Turns the device as the qualifiers say (for example "+land"): the activity in front is
+     * recreated with its saved state, as Android does.
+     */
+    public Activity rotate(String qualifiers) {
+        RuntimeEnvironment.setQualifiers(qualifiers);
+        stack.peek().controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        return current();
+    }
+
+    /**
      * Lets the given time pass, in small steps of both the main looper's clock and real time (for
      * the program's own threads), carrying out the starts and finishes the program asks for.
      */

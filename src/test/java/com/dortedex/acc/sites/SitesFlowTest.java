@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -41,12 +42,14 @@ import com.dortedex.acc.enums.ConnectionStatus;
 import com.dortedex.acc.enums.UserRole;
 import com.dortedex.acc.handlers.CameraStatusRefreshHandler;
 import com.dortedex.acc.helpers.AuthPrefsHelper;
+import com.dortedex.acc.helpers.SettingsPrefsHelper;
 import com.dortedex.acc.host.ProgramHost;
 import com.dortedex.acc.video.streamprofile.StreamProfile;
 import com.dortedex.acc.video.streamprofile.StreamProfileDatabaseReader;
 import com.dortedex.acc.video.streamprofile.StreamProfileType;
 import com.dortedex.lib.media.data.Resolution;
 import com.dortedex.lib.multiview.Multiview;
+import com.dortedex.lib.multiview.MultiviewLayoutConfig;
 import com.dortedex.lib.remoteaccess.async.TaskCancellation;
 import com.dortedex.stubs.device.DeviceStandIn;
 import com.dortedex.stubs.keystore.AndroidKeyStoreProvider;
@@ -297,6 +300,32 @@ public class SitesFlowTest {
         View cell = multiview.getChildAt(0);
         assertEquals(multiview.getWidth(), cell.getWidth());
         assertEquals(multiview.getHeight() / 2, cell.getHeight());
+    }
+
+    @Test
+    public void aLayoutChosenBeforeTheDeviceTurnsIsSavedForTheOrientationItWasChosenIn() throws Exception {
+        Site site = loggedIn();
+        openMultiview();
+        MultiviewLayoutConfig before = new SettingsPrefsHelper(host.current()).getLayout(site.getContentProviderId());
+        shadowOf(host.current()).clickMenuItem(R.id.menu_multiview_layout);
+        host.pass(100);
+        // the cell in the second row, first column is a 1x2 grid, chosen in portrait
+        ViewGroup cells = layoutSelector().requireView().findViewById(com.dortedex.lib.multiview.R.id.layout_selector_grid);
+        ((ViewGroup) cells.getChildAt(1)).getChildAt(0).performClick();
+        host.rotate("+land");
+        host.pass(100);
+        layoutSelector().requireView().findViewById(com.dortedex.lib.multiview.R.id.layout_selector_save).performClick();
+
+        MultiviewLayoutConfig saved = new SettingsPrefsHelper(host.current()).getLayout(site.getContentProviderId());
+        assertEquals(1, saved.getColumns(Configuration.ORIENTATION_PORTRAIT));
+        assertEquals(2, saved.getRows(Configuration.ORIENTATION_PORTRAIT));
+        assertEquals(before.getColumns(Configuration.ORIENTATION_LANDSCAPE), saved.getColumns(Configuration.ORIENTATION_LANDSCAPE));
+        assertEquals(before.getRows(Configuration.ORIENTATION_LANDSCAPE), saved.getRows(Configuration.ORIENTATION_LANDSCAPE));
+    }
+
+    private Fragment layoutSelector() {
+        return ((AppCompatActivity) host.current()).getSupportFragmentManager()
+                .findFragmentByTag("MULTIVIEW_LAYOUT_SELECTOR_FRAGMENT");
     }
 
     private Multiview openMultiview() {
