@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 
 import org.junit.Before;
@@ -20,6 +22,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -64,6 +67,28 @@ public class EventSelectionTest {
 
         timeline.setCenterTime(base + 5 * HOUR + 60_000);
         assertEquals("across", findNext(HIGH_FIRST).getId());
+    }
+
+    @Test
+    public void ticksFallOnWholeLocalHoursInAHalfHourTimeZone() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            timeline.layout(0, 0, 1000, 100);
+            List<String> labels = new ArrayList<>();
+            timeline.draw(new Canvas() {
+                @Override
+                public void drawText(String text, float x, float y, Paint paint) {
+                    labels.add(text);
+                }
+            });
+            assertFalse(labels.isEmpty());
+            for (String label : labels) {
+                assertTrue(label, label.endsWith(":00"));
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
