@@ -163,23 +163,23 @@ public class TimeboxDb {
             values.put("video_source", videoSource);
             values.put("partial", partial ? 1 : 0);
 
-            boolean inCP;
+            boolean inContentProvider;
             Cursor c = getCursor(UNIQUE_SELECTION, startTimeMillis, endTimeMillis, serialNumber, videoSource);
             // The lookup uses the same four key values that update() uses, so an existing row is
             // updated in place. Effectively only "partial" changes, since the other columns are
             // the key.
             if (c.moveToFirst()) {
                 id = c.getInt(0);
-                inCP = true;
+                inContentProvider = true;
             } else {
-                inCP = false;
+                inContentProvider = false;
             }
 
             c.close();
 
             ContentResolver contentResolver = ContextInfo.getContext().getContentResolver();
 
-            if (inCP) {
+            if (inContentProvider) {
                 int updateRowCount = update(values, contentResolver);
                 if (updateRowCount != 1) {
                     AxisLog.e("Error updating Timebox in Content Provider.");
