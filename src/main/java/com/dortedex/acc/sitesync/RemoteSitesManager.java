@@ -249,13 +249,11 @@ public class RemoteSitesManager implements SiteSyncDevicesDownloader.SiteSyncDev
                         new SiteSyncDbTask().updateSitesAsync(toSiteCameraMap(updatedSitesList),
                                 getAllNonCameraDevices(updatedSitesList), getAllDeviceLinks(updatedSitesList),
                                 getAllCertificates(updatedSitesList), RemoteSitesManager.this);
-                        // Already set before the first attempt, so reposted runs and later callers
-                        // start no second update.
-                        hasUpdateSitesBeenCalled = true;
                     }
                 };
                 // The first attempt runs synchronously under the lock, while rechecks come from
-                // the handler outside it.
+                // the handler outside it. The flag is set before it, so reposted runs and later
+                // callers start no second update.
                 hasUpdateSitesBeenCalled = true;
                 runner.run();
             }
