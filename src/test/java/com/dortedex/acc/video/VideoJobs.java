@@ -25,6 +25,7 @@ import com.dortedex.acc.sites.SitesFlowTest;
 import com.dortedex.acc.video.streamprofile.StreamProfileDb;
 import com.dortedex.lib.media.data.Resolution;
 import com.dortedex.lib.media.data.StreamProfile;
+import com.dortedex.lib.timeline.TimelineView;
 import com.dortedex.stubs.device.DeviceRecording;
 import com.dortedex.stubs.device.DeviceStandIn;
 
@@ -109,6 +110,15 @@ public final class VideoJobs {
             fail("The overview did not open the video screen");
         }
         return (VideoActivity) host.current();
+    }
+
+    /** A timeline laid out 1000 by 100 pixels. */
+    public static TimelineView timeline() {
+        TimelineView timeline = new TimelineView(RuntimeEnvironment.getApplication());
+        timeline.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        timeline.layout(0, 0, 1000, 100);
+        return timeline;
     }
 
     /** Runs the main looper until the condition holds, for at most the seconds. */

@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
-import android.view.View;
 
 import com.dortedex.acc.data.Camera;
 import com.dortedex.acc.timeline.TimeboxFetcher;
@@ -69,10 +68,7 @@ public class PlaybackJobTest {
     public void theTimelineShowsBothRecordingsJumpsBetweenThemAndToAPickedTimeAndPlaysOne() throws Exception {
         device = VideoJobs.startCamera();
         Camera camera = VideoJobs.camera(device);
-        TimelineView timeline = new TimelineView(context);
-        timeline.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
-        timeline.layout(0, 0, 1000, 100);
+        TimelineView timeline = VideoJobs.timeline();
         timeline.setCenterTime(timeline.getEndTime());
         // As the video screen sets up playback.
         EventProvider events = new EventProvider(camera.getSerialNumber(), camera.getVideoSource(), timeline,

@@ -48,11 +48,40 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ExportJobTest {
     private final Context context = RuntimeEnvironment.getApplication();
+    private final long punchIn = SECOND_RECORDING.toEpochMilli() + 30_000;
     private DeviceStandIn device;
+    private TimelineView timeline;
+    private EventProvider events;
 
     @After
     public void tearDown() {
         device.stop();
+    }
+
+    /** The timeline at the punch-in time, with the camera's recordings fetched. */
+    private void showRecordings(Camera camera) throws InterruptedException {
+        timeline = VideoJobs.timeline();
+        timeline.setCenterTime(punchIn);
+        events = new EventProvider(camera.getSerialNumber(), camera.getVideoSource(), timeline,
+                (lhs, rhs) -> lhs.getUiEventType().compareTo(rhs.getUiEventType()), null, null, null, null);
+        timeline.setFetchTimeboxFromServer(new TimeboxFetcher(camera, new TimeboxClient(), camera.toVapixDevice(PASSWORD)));
+        timeline.updateUiTimeboxes(true);
+        waitFor("the recordings", 10, events::backwardJumpEventExists);
+    }
+
+    /** Exports the punched span's events through the export panel as the video screen's layout holds it. */
+    private AppCompatActivity export(Camera camera) throws InterruptedException {
+        events.findEventsToExportAsync();
+        waitFor("the events to export", 10, () -> events.getExportEvents().iterator().hasNext());
+        List<EventDb> export = new ArrayList<>();
+        events.getExportEvents().forEach(export::add);
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.setContentView(R.layout.activity_video);
+        SaveClipsFragment saveClips = (SaveClipsFragment) activity.getFragmentManager()
+                .findFragmentById(R.id.export_progress_container);
+        saveClips.saveClipsToMedia(camera, PASSWORD, export, timeline.getPunchInTimeInMillis(),
+                timeline.getPunchOutTimeInMillis());
+        return activity;
     }
 
     @Test
@@ -60,34 +89,13 @@ public class ExportJobTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         device = VideoJobs.startCamera();
         Camera camera = VideoJobs.camera(device);
-        TimelineView timeline = new TimelineView(context);
-        timeline.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
-        timeline.layout(0, 0, 1000, 100);
-        long punchIn = SECOND_RECORDING.toEpochMilli() + 30_000;
-        timeline.setCenterTime(punchIn);
-        EventProvider events = new EventProvider(camera.getSerialNumber(), camera.getVideoSource(), timeline,
-                (lhs, rhs) -> lhs.getUiEventType().compareTo(rhs.getUiEventType()), null, null, null, null);
-        timeline.setFetchTimeboxFromServer(new TimeboxFetcher(camera, new TimeboxClient(), camera.toVapixDevice(PASSWORD)));
-        timeline.updateUiTimeboxes(true);
-        waitFor("the recordings", 10, events::backwardJumpEventExists);
+        showRecordings(camera);
 
         timeline.enablePunchInOutMode();
         timeline.setPunchInTime();
         timeline.setCenterTime(punchIn + 2_000);
         timeline.setPunchOutTime();
-        events.findEventsToExportAsync();
-        waitFor("the events to export", 10, () -> events.getExportEvents().iterator().hasNext());
-        List<EventDb> export = new ArrayList<>();
-        events.getExportEvents().forEach(export::add);
-
-        // The export panel as the video screen's layout holds it.
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        activity.setContentView(R.layout.activity_video);
-        SaveClipsFragment saveClips = (SaveClipsFragment) activity.getFragmentManager()
-                .findFragmentById(R.id.export_progress_container);
-        saveClips.saveClipsToMedia(camera, PASSWORD, export, timeline.getPunchInTimeInMillis(),
-                timeline.getPunchOutTimeInMillis());
+        AppCompatActivity activity = export(camera);
 
         View success = activity.findViewById(R.id.export_success_view);
         waitFor("the saved clip", 20, () -> success.getVisibility() == View.VISIBLE);
@@ -105,33 +113,13 @@ public class ExportJobTest {
     public void exportingASpanWithNothingInItShowsTheFailure() throws Exception {
         device = VideoJobs.startCamera();
         Camera camera = VideoJobs.camera(device);
-        TimelineView timeline = new TimelineView(context);
-        timeline.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
-        timeline.layout(0, 0, 1000, 100);
-        long punchIn = SECOND_RECORDING.toEpochMilli() + 30_000;
-        timeline.setCenterTime(punchIn);
-        EventProvider events = new EventProvider(camera.getSerialNumber(), camera.getVideoSource(), timeline,
-                (lhs, rhs) -> lhs.getUiEventType().compareTo(rhs.getUiEventType()), null, null, null, null);
-        timeline.setFetchTimeboxFromServer(new TimeboxFetcher(camera, new TimeboxClient(), camera.toVapixDevice(PASSWORD)));
-        timeline.updateUiTimeboxes(true);
-        waitFor("the recordings", 10, events::backwardJumpEventExists);
+        showRecordings(camera);
 
         // The start set after the end: both stand at the same time.
         timeline.enablePunchInOutMode();
         timeline.setCenterTime(punchIn + 2_000);
         timeline.setPunchInTime();
-        events.findEventsToExportAsync();
-        waitFor("the events to export", 10, () -> events.getExportEvents().iterator().hasNext());
-        List<EventDb> export = new ArrayList<>();
-        events.getExportEvents().forEach(export::add);
-
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        activity.setContentView(R.layout.activity_video);
-        SaveClipsFragment saveClips = (SaveClipsFragment) activity.getFragmentManager()
-                .findFragmentById(R.id.export_progress_container);
-        saveClips.saveClipsToMedia(camera, PASSWORD, export, timeline.getPunchInTimeInMillis(),
-                timeline.getPunchOutTimeInMillis());
+        AppCompatActivity activity = export(camera);
 
         View failure = activity.findViewById(R.id.export_fail_view);
         waitFor("the failure", 20, () -> failure.getVisibility() == View.VISIBLE);
