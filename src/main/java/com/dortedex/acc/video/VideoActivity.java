@@ -1416,10 +1416,7 @@ public class VideoActivity extends BaseActivity implements OnTapListener, Timebo
                 // missed.
                 if (videoPlayer.getState() != VideoPlayerState.STOPPED)
                 {
-                    final ThreadLocal<VideoPlayer.StateChangedListener> listener =
-                            new ThreadLocal<>();
-
-                    listener.set(new VideoPlayer.StateChangedListener()
+                    videoPlayer.addStateChangedListener(new VideoPlayer.StateChangedListener()
                     {
                         @Override
                         public void onStateChanged(VideoPlayerState state)
@@ -1438,7 +1435,6 @@ public class VideoActivity extends BaseActivity implements OnTapListener, Timebo
                             }
                         }
                     });
-                    videoPlayer.addStateChangedListener(listener.get());
                     stopPlayback();
                 }
                 else
