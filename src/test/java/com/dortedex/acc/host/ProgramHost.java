@@ -14,6 +14,9 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 
+import com.dortedex.acc.database.Contract;
+import com.dortedex.acc.database.Provider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -41,6 +44,15 @@ public class ProgramHost {
     private final Deque<Running> stack = new ArrayDeque<>();
     /** The starts the program asked for, oldest first, as Android carries them out. */
     private final Deque<ShadowActivity.IntentForResult> starts = new ArrayDeque<>();
+
+    /**
+     * Gives the program's data a provider of this test's own application. Robolectric makes a
+     * provider when it is first asked for, with the asking resolver's context, so a program thread
+     * left from the test before could otherwise have made it on that test's data.
+     */
+    public ProgramHost() {
+        Robolectric.setupContentProvider(Provider.class, Contract.AUTHORITY);
+    }
 
     private static class Running {
         final ActivityController<? extends Activity> controller;
