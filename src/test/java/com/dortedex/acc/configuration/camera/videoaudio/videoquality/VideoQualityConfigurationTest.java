@@ -76,15 +76,23 @@ public class VideoQualityConfigurationTest {
 
         CursorLoaderListener loaders = new CursorLoaderListener(context,
                 Arrays.<CursorLoaderListener.CursorListener>asList(resolution, fpsSwitch, fpsSlider));
+        loadStreamProfile(loaders);
+        loadParameters(loaders);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void loadStreamProfile(CursorLoaderListener loaders) {
         Bundle streamProfile = new Bundle();
         streamProfile.putString(CursorLoaderListener.CAMERA_SERIAL_NUMBER, site.device.getSerial());
         streamProfile.putInt(CursorLoaderListener.CAMERA_VIDEO_SOURCE_INDEX, 0);
         streamProfile.putString(CursorLoaderListener.STREAM_PROFILE_TYPE, StreamProfileType.HIGH.toString());
         load(loaders, CursorLoaderListener.STREAMING_PROFILE_LOADER, streamProfile);
+    }
+
+    private void loadParameters(CursorLoaderListener loaders) {
         Bundle parameters = new Bundle();
         parameters.putString(CursorLoaderListener.CAMERA_SERIAL_NUMBER, site.device.getSerial());
         load(loaders, CursorLoaderListener.CAMERA_PARAMETER_LOADER, parameters);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After
@@ -137,6 +145,28 @@ public class VideoQualityConfigurationTest {
         assertEquals("1920x1080", adapter.getItem(0));
         assertEquals("1280x720", adapter.getItem(1));
         assertEquals(0, spinner.getSelectedItemPosition());
+    }
+
+    @Test
+    public void aResolutionChosenAfterTheProfileArrivesBehindTheShownNamesIsSent() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        AppCompatSpinner shown = new AppCompatSpinner(screen);
+        screen.setContentView(shown);
+        VideoQualityConfigurationSender later = new VideoQualityConfigurationSender(context, site.cameraId);
+        ResolutionViewModel model = new ResolutionViewModel(context, later, 0, shown);
+        shown.setAdapter(model.spinnerAdapter.get());
+        CursorLoaderListener loaders = new CursorLoaderListener(context,
+                Arrays.<CursorLoaderListener.CursorListener>asList(model));
+        // The names come first and the spinner shows the largest, which the profile then names.
+        loadParameters(loaders);
+        shadowOf(Looper.getMainLooper()).idle();
+        loadStreamProfile(loaders);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shown.getSelectedItemPosition());
+
+        shown.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1280x720", later.getResolution());
     }
 
     private void tapFpsSwitch(boolean on) {

@@ -189,7 +189,6 @@ public class ResolutionViewModel extends BaseObservable
             // while the selection is set, and set again in a later post to the View's
             // message queue.
             AxisLog.v("Need to update selection from " + spinner.getSelectedItemPosition() + " to " + position);
-            // spinnerListener is attached only here, and only when the selection has to move.
             spinner.post(new Runnable() {
                 public void run() {
                     AxisLog.v("setSelection: " + position);
@@ -197,16 +196,16 @@ public class ResolutionViewModel extends BaseObservable
                     spinner.setSelection(position, true);
                 }
             });
-
-            // A separate, later post so the listener is back after the selection from the first
-            // post has been applied.
-            spinner.post(new Runnable() {
-                public void run() {
-                    AxisLog.v("Setting spinner listener");
-                    spinner.setOnItemSelectedListener(spinnerListener);
-                }
-            });
         }
+
+        // A separate, later post so the listener is back after the selection from the first
+        // post has been applied. It is attached also when the selection stays where it is.
+        spinner.post(new Runnable() {
+            public void run() {
+                AxisLog.v("Setting spinner listener");
+                spinner.setOnItemSelectedListener(spinnerListener);
+            }
+        });
     }
 
     @Bindable
