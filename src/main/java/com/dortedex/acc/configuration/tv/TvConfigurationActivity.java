@@ -156,9 +156,9 @@ public class TvConfigurationActivity extends AppCompatActivity {
                                 loadCursor(7, discoveredDevicesOnTv);
                                 progressWheel.stopSpinning();
                             }
-                            // A TV that reports no cameras gets a dialog whose OK button closes
-                            // the screen.
-                            if(discoveredDevicesOnTv.length <= 0){
+                            // A TV that reports no cameras, or can't be asked, gets a dialog whose
+                            // OK button closes the screen.
+                            if(discoveredDevicesOnTv == null || discoveredDevicesOnTv.length <= 0){
                                 OkDialogSupportFragment.showDialog(getString(R.string.tv_config_dialog_no_cameras_title),
                                         getString(R.string.tv_config_dialog_no_cameras),
                                         TV_CONFIG_NO_CAMERAS_DIALOG_FRAGMENT_TAG,

@@ -195,6 +195,16 @@ public class TvConfigurationActivityTest {
         tv = new WebServer(1999);
         tv.setDeviceList(Collections.emptyList());
         tv.start();
+        noCamerasDialogClosesTheScreen();
+    }
+
+    @Test
+    public void aTvThatCantBeReachedGetsTheSameDialog() throws Exception {
+        site = new ConfiguredSite("Home", Site.SyncStatus.IN_SYNC);
+        noCamerasDialogClosesTheScreen();
+    }
+
+    private void noCamerasDialogClosesTheScreen() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TvConfigurationActivity.class)
                 .putExtra("tvAddress", "127.0.0.1").putExtra("site_id", site.siteId).setType("text/plain");
         ActivityController<TvConfigurationActivity> controller = Robolectric.buildActivity(TvConfigurationActivity.class, intent).setup();
