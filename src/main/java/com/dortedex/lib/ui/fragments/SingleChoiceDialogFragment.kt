@@ -6,6 +6,7 @@ import android.app.DialogFragment
 import android.app.FragmentManager
 import android.content.DialogInterface
 import android.os.Bundle
+import android.widget.TextView
 
 /**
  * A list of choices, one pre-selected, for framework fragment managers. The listener hears the
@@ -35,8 +36,11 @@ class SingleChoiceDialogFragment : DialogFragment() {
                 dialog.dismiss()
             }
             .setNegativeButton(buttonText, listener)
-        // A message would take the place of the list.
-        message?.let { builder.setMessage(it) }
+        // A message set on the builder would take the place of the list, so it shows below it.
+        message?.let {
+            val padding = (24 * resources.displayMetrics.density).toInt()
+            builder.setView(TextView(activity).apply { text = it; setPadding(padding, padding, padding, 0) })
+        }
         return builder.create()
     }
 
