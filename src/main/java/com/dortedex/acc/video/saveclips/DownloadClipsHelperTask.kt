@@ -32,9 +32,10 @@ class DownloadClipsHelperTask : CoroutineScope {
     internal var downloadClipsTask: DownloadClipsTask? = null
 
     fun download(events: List<EventDb>, camera: Camera, password: String, downloadStartMillis: Long, downloadEndMillis: Long, downloadListener: DownloadClipsTask.DownloadClipsListener, mediaDir: String) {
-        // Errors are only logged here, and downloadListener is not told about them.
+        // An error before the download starts is logged and reported as a failure at the first clip.
         val errorHandler = CoroutineExceptionHandler { _, exception ->
             AxisLog.e("Error occurred due to: $exception")
+            launch(Dispatchers.Main) { downloadListener.onError(0, events.size) }
         }
 
         launch(errorHandler) {
