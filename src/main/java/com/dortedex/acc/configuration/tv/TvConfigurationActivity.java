@@ -232,6 +232,11 @@ public class TvConfigurationActivity extends AppCompatActivity {
         ongoingSendTask.continueWith(new Continuation<Void, Void>() {
             @Override
             public Void then(Task<Void> task) throws Exception {
+                // An instance destroyed by a rotation leaves the result to the new instance, which
+                // attached its own continuation on restore.
+                if (isDestroyed()) {
+                    return null;
+                }
                 // Cleared first so a later restore does not reattach a task that has already
                 // completed.
                 ongoingSendTask = null;
