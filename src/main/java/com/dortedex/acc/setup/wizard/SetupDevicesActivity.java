@@ -427,11 +427,14 @@ public class SetupDevicesActivity extends BaseActivity implements
 
             // Posted to the UI thread: a task already done would otherwise run it inside
             // onLoadFinished, where its fragment transaction is refused. It runs on success,
-            // failure or cancellation alike, so the flow always moves on.
+            // failure or cancellation alike, so the flow always moves on. An instance destroyed
+            // meanwhile does nothing: after a rotation the new instance gets the same task again.
             data.continueWith(new Continuation<Void, Void>() {
                 @Override
                 public Void then(Task<Void> task) throws Exception {
-                    onAllDisksRequestsDone();
+                    if (!isDestroyed()) {
+                        onAllDisksRequestsDone();
+                    }
                     return null;
                 }
             }, Task.UI_THREAD_EXECUTOR);
